@@ -1,0 +1,14 @@
+package com.zenmeno.bracelet.view.widget;
+
+/**
+ * Receives the previous and new current item of a WheelView after it changes.
+ */
+public interface OnWheelChangedListener {
+    /**
+     * Callback method to be invoked when current item changed
+     * @param wheel the wheel view whose state has changed
+     * @param oldValue the old value of current item
+     * @param newValue the new value of current item
+     */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
