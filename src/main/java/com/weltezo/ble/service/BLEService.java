@@ -29,7 +29,7 @@ import com.weltezo.ble.entity.Sports;
 import com.weltezo.ble.tools.HeartBeatTimerManager;
 import com.weltezo.ble.tools.WeltezoDataHelper;
 import com.weltezo.ble.tools.ProtocalTool;
-import com.weltezo.ble.tools.ShowLog;
+import com.zenmeno.bracelet.utils.ShowLog;
 import com.weltezo.ble.tools.TimerManager;
 import com.weltezo.ble.tools.Tool;
 

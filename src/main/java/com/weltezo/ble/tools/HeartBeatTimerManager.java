@@ -2,6 +2,8 @@ package com.weltezo.ble.tools;
 
 import android.os.Handler;
 
+import com.zenmeno.bracelet.utils.ShowLog;
+
 import java.util.Date;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;

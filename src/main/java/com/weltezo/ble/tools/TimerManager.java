@@ -3,6 +3,8 @@ package com.weltezo.ble.tools;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zenmeno.bracelet.utils.ShowLog;
+
 import java.util.TimerTask;
 
 /**

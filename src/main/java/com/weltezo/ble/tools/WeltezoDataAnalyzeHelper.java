@@ -12,6 +12,7 @@ import com.weltezo.ble.entity.NoticeThresHoldG1;
 import com.weltezo.ble.entity.Sedentary;
 import com.weltezo.ble.entity.Sleep;
 import com.weltezo.ble.entity.Sports;
+import com.zenmeno.bracelet.utils.ShowLog;
 
 import java.util.Arrays;
 

@@ -16,6 +16,7 @@ import com.weltezo.ble.entity.SerializableMap;
 import com.weltezo.ble.entity.Sleep;
 import com.weltezo.ble.entity.Sports;
 import com.weltezo.ble.service.BLEService;
+import com.zenmeno.bracelet.utils.ShowLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,21 @@
+package com.zenmeno.bracelet.entity.json;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * 接口返回的 Json 数据(data 为单个对象)
+ */
+public class ReturnDataJson<T> {
+    public int code; // int 返回码
+    public String message; // String 返回信息
+    public String currentTime; // 当前时间 yyyy-MM-dd HH:mm:ss 格式
+    public T data;
+
+    /**
+     * Parses a reply whose data is one clazz object. A null json gives null.
+     */
+    public static <T> ReturnDataJson<T> fromJson(String json, Class<T> clazz) {
+        return new Gson().fromJson(json, TypeToken.getParameterized(ReturnDataJson.class, clazz).getType());
+    }
+}
