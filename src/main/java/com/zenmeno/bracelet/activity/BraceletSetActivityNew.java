@@ -626,27 +626,27 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 		LinkedList<String> list = new LinkedList<>();
 		switch (COMMAND_TYPE) {
 			case FIRST_CONNECT: {
-				list = queue.getFirstConnectCommandQueue();
+				list = queue.getFirstConnectCommandQueue(0);
 				break;
 			}
 			case SET_NOTICE_STEP: {
-				list = queue.getSetNoticeStepCommandQueue(false);
+				list = queue.getSetNoticeStepCommandQueue(false, 0);
 				break;
 			}
 			case SET_UNIT: {
-				list = queue.getSetUnitCommandQueue(false);
+				list = queue.getSetUnitCommandQueue(false, 0);
 				break;
 			}
 			case SET_NOTICE_HEART_RATE: {
-				list = queue.getSetHeartRateNoticeCommandQueue(false);
+				list = queue.getSetHeartRateNoticeCommandQueue(false, firmwareVersion, 0);
 				break;
 			}
 			case SET_NOTICE_TEMP_RANGE: {
-				list = queue.getSetTempRangeCommandQueue(false);
+				list = queue.getSetTempRangeCommandQueue(false, 0);
 				break;
 			}
 			case SET_BASIC_METABOLIC: {
-				list = queue.getSetBasicMetabolicCommandQueue(false);
+				list = queue.getSetBasicMetabolicCommandQueue(false, 0);
 				break;
 			}
 			default:
@@ -936,7 +936,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 	}
 
 	private List<byte[]> getFirmwareSourceData() {
-		String FILE_PATH = FileConstant.FILE_FIREWARE_FILE_PATH;
+		String FILE_PATH = FileConstant.FILE_FIREWARE + "SmartRing_0_" + serverVersion + ".bin";
 		ShowLog.i(TAG, "path --> " + FILE_PATH);
 		return CommonMethod.getFromFile(FILE_PATH);
 	}
@@ -1037,7 +1037,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 			// on message 1000001.
 			if (serverVersion > firmwareVersion) {
 				if (!mService.getIsUpgradingState()) {
-					if (CommonMethod.ifFirmwarePackageExist(mContext)) {
+					if (CommonMethod.ifFirmwarePackageExist(mContext, 0)) {
 						showIfUpgradeDialog();
 					} else {
 						ShowLog.i(TAG, "firmware package not exist,to download");
@@ -1340,7 +1340,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 						COMMAND_TYPE = SET_NOTICE_TEMP_RANGE;
 						mTempRange = Integer.parseInt(oneValue);
 						setTempNoticeWidget(mCurrentUserInfo.unitTag, mTempRange);
-						mCommandList = queue.getSetHeartRateNoticeCommandQueue(false);
+						mCommandList = queue.getSetHeartRateNoticeCommandQueue(false, firmwareVersion, 0);
 						sendNextCommand();
 					}
 
@@ -1412,7 +1412,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							if (CommonMethod.ifFirmwarePackageExist(mContext)) {
+							if (CommonMethod.ifFirmwarePackageExist(mContext, 0)) {
 								mService.sendFirmwareUpgradeComm(getFirmwareSourceData(), false);
 							} else {
 								ShowLog.i(TAG, "firmware package not exist,to download");
@@ -1482,7 +1482,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 			if (resultCode == Activity.RESULT_OK) {
 				if (isBind) {
 					try {
-						mCommandList = queue.getFirstConnectCommandQueue();
+						mCommandList = queue.getFirstConnectCommandQueue(0);
 						mService.connectBLE(mDeviceAddress, true);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1504,7 +1504,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 				COMMAND_TYPE = DO_NOTHING;
 				break;
 			}
-			mCommandList = queue.getFirstConnectCommandQueue();
+			mCommandList = queue.getFirstConnectCommandQueue(0);
 			COMMAND_TYPE = FIRST_CONNECT;
 			try {
 				showProgressDialog(getResources().getString(R.string.please_wait),
@@ -1862,7 +1862,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 						getResources().getString(R.string.loading), true);
 				// After an upgrade, the device is resynced with its own queue and mainRefreshTag
 				// is raised.
-				mCommandList = queue.getAfterFirmwareUpgradeCommandQueue();
+				mCommandList = queue.getAfterFirmwareUpgradeCommandQueue(0);
 				AppConstants.mainRefreshTag = true;
 				sendNextCommand();
 				break;
