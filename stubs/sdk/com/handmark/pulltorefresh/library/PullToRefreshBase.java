@@ -171,7 +171,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             mDownY = event.getY();
             mPulling = null;
-        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && mPulling == null && !mRefreshing) {
+        }
+        return startsPull(event);
+    }
+
+    /** Whether the event moves far enough from the start, or the end, where the mode allows a pull. */
+    private boolean startsPull(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && mPulling == null && !mRefreshing) {
             float dy = event.getY() - mDownY;
             if (dy > mTouchSlop && (mMode == Mode.PULL_FROM_START || mMode == Mode.BOTH) && isReadyForPull(true)) {
                 mPulling = mHeader;
@@ -184,8 +190,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mPulling == null) {
-            return false;
+        // Reached on a down only when the refreshable view took none of it: the moves are watched here.
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN || !startsPull(event)) {
+            return mMode != Mode.DISABLED && event.getActionMasked() != MotionEvent.ACTION_UP;
         }
         boolean far = Math.abs(event.getY() - mDownY) > getHeight() / 6f;
         switch (event.getActionMasked()) {

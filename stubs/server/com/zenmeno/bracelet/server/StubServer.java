@@ -72,8 +72,8 @@ public class StubServer {
             "client.get_family_relation_list", "client.save_family_relation", "client.delete_family_relation",
             "bracelet.get_exam_report_list", "bracelet.get_health_report_push_list", "bracelet.delete_health_report");
     /** web pages listed with the keys (served by /page/<key>) */
-    private static final List<String> PAGES = Arrays.asList("client.service_terms", "client.use_help",
-            "bracelet.medical", "bracelet.exam_report", "client.family_health_record");
+    private static final List<String> PAGES = Arrays.asList("client.service_clause", "client.use_help",
+            "client.medical_service", "bracelet.exam_report", "client.care_health_record");
 
     private final Gson gson = new Gson();
     private HttpServer http;
@@ -791,9 +791,9 @@ public class StubServer {
         StringBuilder html = new StringBuilder("<html><body><h3>" + name + "</h3>");
         JsonObject share = name.equals("share") ? shares.get(l(q, "id")) : null;
         long user = share != null ? l(share, "userId") : l(q, "bUserId");
-        if (user == 0 && l(q, "param") != 0) {
+        if (user == 0 && l(q, "userId") != 0) {
             for (JsonObject u : users.values()) {
-                user = l(u, "accountId") == l(q, "param") && l(u, "isMain") == 1 ? l(u, "id") : user;
+                user = l(u, "accountId") == l(q, "userId") && l(u, "isMain") == 1 ? l(u, "id") : user;
             }
         }
         if (user != 0) {

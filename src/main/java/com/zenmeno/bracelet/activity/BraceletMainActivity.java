@@ -180,8 +180,8 @@ public class BraceletMainActivity extends BaseActivity {
             lastDate = sdf.format(addDate);
             ShowLog.i(TAG, "last date --> " + lastDate);
         }
-        mSleepCountInfo = BraceletSql.getInstance(mContext).getSleepCountByDay(String.valueOf(mCurrentUserId), lastDate);
-        mStepCountInfo = BraceletSql.getInstance(mContext).getStepCountByDay(String.valueOf(mCurrentUserId), sysDate);
+        mSleepCountInfo = BraceletSql.getInstance(mContext).getSleepCountByDay(String.valueOf(mCurrentUserId), lastDate, 0);
+        mStepCountInfo = BraceletSql.getInstance(mContext).getStepCountByDay(String.valueOf(mCurrentUserId), sysDate, 0);
         // A known firmware version from 1 to 100000 rebuilds the page from the local step, sleep,
         // heart rate and environment tables. Version 0 (not yet queried) or anything newer reads
         // today's MainData row. When that row is missing, it falls back to the same rebuild.
@@ -572,7 +572,7 @@ public class BraceletMainActivity extends BaseActivity {
                     if (firmwareVersion >= 100002) {
                         mService.sendQueryMainPageData();
                     } else {
-                        mStepCountInfo = BraceletSql.getInstance(mContext).getStepCountByDay(String.valueOf(mCurrentUserId), sysDate);
+                        mStepCountInfo = BraceletSql.getInstance(mContext).getStepCountByDay(String.valueOf(mCurrentUserId), sysDate, 0);
                         refreshUIView();
                     mCommandList.poll();
                         sendNextCommand();
@@ -1200,9 +1200,8 @@ public class BraceletMainActivity extends BaseActivity {
         myDialog.show();
     }
 
-    @Override
     protected void setProgressDialogTitle(String title, String message) {
-        super.setProgressDialogTitle(title, message);
+        showProgressDialog(title, message, true);
     }
 
     @Override
@@ -1330,7 +1329,7 @@ public class BraceletMainActivity extends BaseActivity {
     
     // Reads the firmware package file as a list of byte arrays.
     private List<byte[]> getFirmwareSourceData() {
-        String FILE_PATH = FileConstant.FILE_FIREWARE_FILE_PATH;
+        String FILE_PATH = FileConstant.FILE_FIREWARE + "SmartRing_0_" + serverVersion + ".bin";
         ShowLog.i(TAG, "path --> " + FILE_PATH);
         List<byte[]> hex = CommonMethod.getFromFile(FILE_PATH);
         return hex;
@@ -1432,7 +1431,7 @@ public class BraceletMainActivity extends BaseActivity {
                                 serverVersion = firmwareData.versionNumber;
                                 Remember.putInt("current_firmware_version_in_server", serverVersion);
                                 ShowLog.i(TAG, "get firmware info in server, version : " + serverVersion + ", download url : " + firmwareDownLoadurl);
-                                if (CommonMethod.ifFirmwarePackageExist(BraceletApp.context)) // 如果本地已存在最新固件
+                                if (CommonMethod.ifFirmwarePackageExist(mContext, 0)) // 如果本地已存在最新固件
                                 {
                                     ShowLog.i(TAG, "local has newest firmware no need to download");
                                 }
@@ -1876,7 +1875,7 @@ public class BraceletMainActivity extends BaseActivity {
 		}
 	};
 	private void refreshUIViewByMainData() {
-		MainData mainData = BraceletSql.getInstance(this).getMainData(Remember.getLong("current_user_id", 0), Remember.getLong("current_account_id", 0), DateUtil.getNowTime("yyyy-MM-dd"));
+		MainData mainData = BraceletSql.getInstance(this).getMainData(Remember.getLong("current_user_id", 0), Remember.getLong("current_account_id", 0), DateUtil.getNowTime("yyyy-MM-dd"), 0);
 		if (mainData != null) {
 			int totalStep = mainData.step;
 	        // getDistanceKeepDecimal is rounded to a whole number and divided by 1000. For
@@ -1912,7 +1911,7 @@ public class BraceletMainActivity extends BaseActivity {
 	        setEnvironmentView(mainData.humidity, mainData.temperature, mainData.press/10.0f, false);
 
 		} else {
-	        mStepCountInfo = BraceletSql.getInstance(mContext).getStepCountByDay(String.valueOf(mCurrentUserId), sysDate);
+	        mStepCountInfo = BraceletSql.getInstance(mContext).getStepCountByDay(String.valueOf(mCurrentUserId), sysDate, 0);
 			refreshUIView();
 		}
 	}
@@ -1963,7 +1962,7 @@ public class BraceletMainActivity extends BaseActivity {
         HeartRateData heartRateData = BraceletSql.getInstance(mContext)
                 .getNewestHeartRateAndSurfaceTemp(
                         Remember.getLong("current_user_id", 0),
-                        currentDay);
+                        currentDay, 0);
         currentDay = sdf.format(date);
         EnvironmentData environmentData = BraceletSql.getInstance(
                 mContext).getNewestEnvironmentData(Remember
