@@ -258,7 +258,7 @@ public class AboutSoftwareActivity extends BaseActivity {
                 try {
                     String content = BraceletHelper.getInstance().getVersion(mContext);
                     if (!TextUtils.isEmpty(content)) {
-                        UpdateVersionDataJson versionDataJson = JsonUtils.parseJson2Obj(content, UpdateVersionDataJson.class);
+                        UpdateVersionDataJson versionDataJson = (UpdateVersionDataJson) JsonUtils.parseJson2Obj(content, UpdateVersionDataJson.class);
                         // Only code 0 carries usable version data. Every other code is reported as
                         // a service error.
                         switch (versionDataJson.code) {

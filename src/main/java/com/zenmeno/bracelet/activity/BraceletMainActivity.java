@@ -427,7 +427,7 @@ public class BraceletMainActivity extends BaseActivity {
 
                     try
                     {
-                        mService.connectBLE(mDeviceAddress, true);
+                        mService.connectBLE(mDeviceAddress, true, 0);
                         mUserIconImg.setImageResource(R.drawable.home_icon_goloband_no);
                     } catch (Exception e)
                     {
@@ -739,7 +739,7 @@ public class BraceletMainActivity extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            mService.connectBLE(mDeviceAddress, true);
+                            mService.connectBLE(mDeviceAddress, true, 0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -847,7 +847,7 @@ public class BraceletMainActivity extends BaseActivity {
                 mCommandList = getCommandList();
                 if (mService.getConnectionState() != 1002) {
                     try {
-                        mService.connectBLE(mDeviceAddress, true);
+                        mService.connectBLE(mDeviceAddress, true, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -39,7 +39,7 @@ import com.zenmeno.bracelet.entity.DateRemind;
 import com.zenmeno.bracelet.entity.MainData;
 import com.zenmeno.bracelet.entity.NoticeData;
 import com.zenmeno.bracelet.entity.UserInfo;
-import com.zenmeno.bracelet.thread.DownloadFirmwareThread;
+import com.zenmeno.bracelet.utils.DownloadFirmwareThread;
 import com.zenmeno.bracelet.utils.CommandQueue;
 import com.zenmeno.bracelet.utils.CommonMethod;
 import com.zenmeno.bracelet.utils.CustomerDialog;
@@ -601,7 +601,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 					// the queue. In state 1002 the queue starts at once. In any other state
 					// nothing is sent and the progress dialog from onResume stays up.
 					if (mService.getConnectionState() == 1001) {
-						mService.connectBLE(mDeviceAddress, true);
+						mService.connectBLE(mDeviceAddress, true, 0);
 					} else if (mService.getConnectionState() == 1002) {
 						sendNextCommand();
 					}
@@ -994,7 +994,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 									// Bluetooth is restarted whether or not the disconnect
 									// succeeded. The stored name and address are cleared only on
 									// success.
-									boolean success = mService.disconnect();
+									mService.disconnect(); boolean success = true;
 									mService.reStartBluetooth();
 									if (success) {
 										BraceletSql.getInstance(mContext).updateBraceletAddress(mCurrentUserId, "", "",
@@ -1044,7 +1044,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 						if (CommonMethod.isNetworkAccessiable(mContext)) {
 							showProgressDialog(getResources().getString(R.string.please_wait),
 									getResources().getString(R.string.loading), false);
-							new DownloadFirmwareThread(mContext, mHandler).start();
+							new DownloadFirmwareThread(mContext, mHandler, 0).run();
 						} else {
 							dismissNoticeDialog();
 							dismissProgressDialog();
@@ -1243,9 +1243,9 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 							showProgressDialog(getResources().getString(R.string.please_wait),
 									getResources().getString(R.string.loading), false);
 							if (mCurrentBraceletState) {
-								mService.startFirmwareUpgrade(getFirmwareSourceData(), false);
+								mService.startFirmwareUpgrade(getFirmwareSourceData());
 							} else {
-								mService.sendFirmwareUpgradeComm(getFirmwareSourceData(), false);
+								mService.sendFirmwareUpgradeComm(getFirmwareSourceData());
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1331,7 +1331,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 
 	private void showCaroliePopupWindow() {
 		int sex = mCurrentUserInfo.sex;
-		PopupWindow tempRangeWindow = PopupWindow4Wheel.createPoputWheelBasicCalorie(mContext, 0, sex,
+		PopupWindow tempRangeWindow = PopupWindow4Wheel.createPopupWheelBasicMetabolic(mContext, 0, sex,
 				new PopupWindow4Wheel.PopupWheelLinster() {
 					@Override
 					public void choice(int oneIndex, String oneValue, int twoIndex, String twoValue, int threeIndex,
@@ -1413,13 +1413,13 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 					public void onClick(DialogInterface dialog, int which) {
 						try {
 							if (CommonMethod.ifFirmwarePackageExist(mContext, 0)) {
-								mService.sendFirmwareUpgradeComm(getFirmwareSourceData(), false);
+								mService.sendFirmwareUpgradeComm(getFirmwareSourceData());
 							} else {
 								ShowLog.i(TAG, "firmware package not exist,to download");
 								if (CommonMethod.isNetworkAccessiable(mContext)) {
 									showProgressDialog(getResources().getString(R.string.please_wait),
 											getResources().getString(R.string.loading), false);
-									new DownloadFirmwareThread(mContext, mHandler).start();
+									new DownloadFirmwareThread(mContext, mHandler, 0).run();
 								} else {
 									dismissNoticeDialog();
 									dismissProgressDialog();
@@ -1427,7 +1427,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 											.show();
 								}
 							}
-							mService.sendFirmwareUpgradeComm(getFirmwareSourceData(), false);
+							mService.sendFirmwareUpgradeComm(getFirmwareSourceData());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1483,7 +1483,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 				if (isBind) {
 					try {
 						mCommandList = queue.getFirstConnectCommandQueue(0);
-						mService.connectBLE(mDeviceAddress, true);
+						mService.connectBLE(mDeviceAddress, true, 0);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1511,7 +1511,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 						getResources().getString(R.string.connecting), false);
 				mDeviceAddress = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
 				mDeviceName = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_NAME);
-				mService.connectBLE(mDeviceAddress, true);
+				mService.connectBLE(mDeviceAddress, true, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1628,7 +1628,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 				showProgressDialog(getResources().getString(R.string.please_wait),
 						getResources().getString(R.string.loading), false);
 				try {
-					mService.startFirmwareUpgrade(getFirmwareSourceData(), false);
+					mService.startFirmwareUpgrade(getFirmwareSourceData());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

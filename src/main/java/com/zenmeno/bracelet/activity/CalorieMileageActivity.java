@@ -177,7 +177,7 @@ public class CalorieMileageActivity extends BaseActivity {
 					public void onShareComplete() {
 						baseEnter.setClickable(true);
 					}
-				});
+				}, 1);
 			}
 			break;
 		default:
@@ -320,9 +320,9 @@ public class CalorieMileageActivity extends BaseActivity {
 			// These in-place conversions never repeat, because every refresh reloads the raw
 			// values from the database first. The calorie maxima are cut to int before conversion.
 			calorieMileageExtendInfo.maxCalorieOfWeek = CommonMethod.getCalorieNew((int)calorieMileageExtendInfo.maxCalorieOfWeek,currentUserInfo.height, currentUserInfo.weight);
-			calorieMileageExtendInfo.maxMileageOfWeek = CommonMethod.getDistanceKeepDecimal(currentUserInfo.height, calorieMileageExtendInfo.maxStepOfWeek);
+			calorieMileageExtendInfo.maxMileageOfWeek = CommonMethod.getDistanceKeepDecimal(mContext, currentUserInfo.height, calorieMileageExtendInfo.maxStepOfWeek);
 			calorieMileageExtendInfo.maxCalorieOfMonth = CommonMethod.getCalorieNew((int)calorieMileageExtendInfo.maxCalorieOfMonth,currentUserInfo.height, currentUserInfo.weight);
-			calorieMileageExtendInfo.maxMileageOfMonth = CommonMethod.getDistanceKeepDecimal(currentUserInfo.height, calorieMileageExtendInfo.maxStepOfMonth);
+			calorieMileageExtendInfo.maxMileageOfMonth = CommonMethod.getDistanceKeepDecimal(mContext, currentUserInfo.height, calorieMileageExtendInfo.maxStepOfMonth);
 			// The extend info is loaded fresh above, so the sums start from zero, and only the
 			// selected period's pair is added to in the loop.
 			calorieMileageExtendInfo.sumCalorieOfWeek = 0;
@@ -331,7 +331,7 @@ public class CalorieMileageActivity extends BaseActivity {
 			calorieMileageExtendInfo.sumMileageOfMonth = 0;	
 			for (CalorieMileageSummaryInfo calorieMileageData : calorieMileageDatas) {
 			    calorieMileageData.totalCalorie = (int)CommonMethod.getCalorieNew((int)calorieMileageData.totalCalorie,currentUserInfo.height, currentUserInfo.weight);
-			    calorieMileageData.totalMileage = CommonMethod.getDistanceKeepDecimal(currentUserInfo.height, calorieMileageData.totalStep);
+			    calorieMileageData.totalMileage = CommonMethod.getDistanceKeepDecimal(mContext, currentUserInfo.height, calorieMileageData.totalStep);
 			    //避免精度误差，明明是0.17变了0.1799998关键看精度问题了
 			    calorieMileageData.totalMileage = (int)(calorieMileageData.totalMileage / 10f) / 100f;
 			    if(1 == checkedTag) {

@@ -49,7 +49,7 @@ public class HeartRateEnvironmentActivity extends BaseActivity {
     private List<BasicDataByDate> tableDatas = new ArrayList<BasicDataByDate>();
     private String testTimeTitle;
     private String testTime;
-    private String testTimeTitleFormat = BraceletApp.context.getResources().getString(R.string.date_title_year_month_day);
+    private String testTimeTitleFormat = BraceletApp.getInstance().getResources().getString(R.string.date_title_year_month_day);
     private List<HeartRateEnvironmentData> heartRateENVDatas;
     private EnvironmentExtendInfo heartRateENVExtendInfo;
     private int unitTag = 1;
@@ -187,7 +187,7 @@ public class HeartRateEnvironmentActivity extends BaseActivity {
                         public void onShareComplete() {
                             baseEnter.setClickable(true);
                         }
-                    });
+                    }, 1);
                 }
                 break;
             case R.id.baseEnter_temp:

@@ -692,8 +692,8 @@ public class SportsActivity extends BaseActivity {
     }
     
     private void refreshWeekDatas(UserInfo userInfo) {
-        // The string of the week's days is passed as is to the database query.
-        String sql = DateUtil.getAllDaysOfWeek("yyyy-MM-dd", testTime);
+        // The week's days are passed as is to the database query.
+        List<String> sql = DateUtil.getAllDaysOfWeek("yyyy-MM-dd", testTime);
 
         sportsDatas = BraceletSql.getInstance(mContext)
                 .getCalorieMileageByDays(AppConstants.CUR_USER_ID, sql);
@@ -740,7 +740,7 @@ public class SportsActivity extends BaseActivity {
     }
     
     private void refreshMonthDatas(UserInfo userInfo) {
-        String sql = DateUtil.getAllDaysOfMonth("yyyy-MM-dd", testTime);
+        List<String> sql = DateUtil.getAllDaysOfMonth("yyyy-MM-dd", testTime);
         sportsDatas = BraceletSql.getInstance(mContext).getCalorieMileageByDays(AppConstants.CUR_USER_ID, sql);
 
         sportsExtendInfo.maxCalorieOfMonth = CommonMethod

@@ -153,7 +153,7 @@ public class QQShareActivity extends BaseActivity implements View.OnClickListene
 				mToast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
 				mToast.show();
 				activity.finish();
-				activity.sendBroadcast(new Intent(ShareUtils.SHARE_COMPLETE));
+				activity.sendBroadcast(new Intent(PushMsgShareUtils.SHARE_COMPLETE));
 
 			}
 		});
