@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.InputStream;
 
 /**
  * Pictures as Base64 text, for the JSON bodies of the image uploads.
@@ -22,6 +22,14 @@ public class ImageToBase64 {
 
     /** the bytes of the picture file at path */
     public static String pictureToString(String path) throws IOException {
-        return Base64.encodeToString(Files.readAllBytes(Paths.get(path)), Base64.DEFAULT);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = new FileInputStream(path)) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        }
+        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
     }
 }

@@ -1,0 +1,93 @@
+package com.zenmeno.bracelet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenmeno.bracelet.constants.ConfigUrlConstants;
+import com.zenmeno.bracelet.server.StubServer;
+
+import devices.BraceletStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: the app in its host, Robolectric. The host creates BraceletApp from the manifest and opens the
+ * launcher, with the stub server up and the bracelet stand-in answering, follows the screens it forwards to,
+ * prints the visible texts of the screen shown and saves a picture of it as target/start.png.
+ * Run: mvn -B test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        StubServer server = StubServer.start(0);
+        ConfigUrlConstants.BASE_URL = server.baseUrl();
+        BraceletApp app = (BraceletApp) RuntimeEnvironment.getApplication();
+        BraceletStandIn band = new BraceletStandIn(app, "C0:11:22:33:44:55", "G1");
+        try {
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
+            launch.setClassName(app, launcher.activityInfo.name);
+            Activity shown = open(launch);
+            for (Intent next; shown.isFinishing() && (next = shadowOf(shown).getNextStartedActivity()) != null; ) {
+                shown = open(next);
+            }
+            View screen = shown.getWindow().getDecorView();
+            System.out.println("Screen shown: " + shown.getClass().getName());
+            printTexts(screen);
+            Bitmap picture = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(picture));
+            File file = new File("target/start.png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Picture: " + file.getAbsolutePath());
+        } finally {
+            band.switchOff();
+            server.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return activity;
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

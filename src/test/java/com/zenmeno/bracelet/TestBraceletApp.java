@@ -1,0 +1,23 @@
+package com.zenmeno.bracelet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.weltezo.ble.service.BLEService;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Robolectric picks this class by its name in place of BraceletApp. It plays the part of the system that the host
+ * leaves out: the app's bindService gets the binder of a running BLEService, as on a device.
+ */
+public class TestBraceletApp extends BraceletApp {
+    @Override
+    public void onCreate() {
+        BLEService service = Robolectric.setupService(BLEService.class);
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BLEService.class), service.onBind(new Intent()));
+        super.onCreate();
+    }
+}
