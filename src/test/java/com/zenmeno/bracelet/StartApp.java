@@ -1,32 +1,23 @@
 package com.zenmeno.bracelet;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zenmeno.bracelet.constants.ConfigUrlConstants;
 import com.zenmeno.bracelet.server.StubServer;
 
 import devices.BraceletStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -41,18 +32,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(0);
-        ConfigUrlConstants.BASE_URL = server.baseUrl();
-        BraceletApp app = (BraceletApp) RuntimeEnvironment.getApplication();
-        BraceletStandIn band = new BraceletStandIn(app, "C0:11:22:33:44:55", "G1");
+        StubServer server = Host.server();
+        BraceletStandIn band = new BraceletStandIn(Host.app(), "C0:11:22:33:44:55", "G1");
         try {
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-            ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
-            launch.setClassName(app, launcher.activityInfo.name);
-            Activity shown = open(launch);
-            for (Intent next; shown.isFinishing() && (next = shadowOf(shown).getNextStartedActivity()) != null; ) {
-                shown = open(next);
-            }
+            Activity shown = Host.follow(Host.launch());
             View screen = shown.getWindow().getDecorView();
             System.out.println("Screen shown: " + shown.getClass().getName());
             printTexts(screen);
@@ -67,14 +50,6 @@ public class StartApp {
             band.switchOff();
             server.stop();
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity open(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return activity;
     }
 
     private static void printTexts(View view) {

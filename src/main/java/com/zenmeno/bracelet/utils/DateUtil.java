@@ -108,8 +108,13 @@ public class DateUtil {
         return date1.compareTo(date2);
     }
 
+    /** as compareDate(Date, Date); 0 when a text does not match the pattern (e.g. a stamp not yet stored) */
     public static int compareDate(String pattern, String date1, String date2) {
-        return compareDate(convertStringToDate(pattern, date1), convertStringToDate(pattern, date2));
+        try {
+            return compareDate(convertStringToDate(pattern, date1), convertStringToDate(pattern, date2));
+        } catch (IllegalArgumentException e) {
+            return 0;
+        }
     }
 
     public static long getTimeMS(String pattern, String time) {

@@ -1,0 +1,111 @@
+package com.zenmeno.bracelet;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import com.zenmeno.bracelet.constants.ConfigUrlConstants;
+import com.zenmeno.bracelet.server.StubServer;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app as a user meets it under Robolectric: the stub server up, the launcher opened, screens followed. */
+public final class Host {
+    private Host() {
+    }
+
+    public static BraceletApp app() {
+        return (BraceletApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the stub server on a free port and points the app's bootstrap address at it. */
+    public static StubServer server() throws IOException {
+        StubServer server = StubServer.start(0);
+        ConfigUrlConstants.BASE_URL = server.baseUrl();
+        return server;
+    }
+
+    /** Opens the launcher activity that the manifest names, as a tap on the app's icon does. */
+    public static Activity launch() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        ResolveInfo launcher = app().getPackageManager().resolveActivity(launch, 0);
+        return open(launch.setClassName(app(), launcher.activityInfo.name));
+    }
+
+    /** Creates, starts and resumes the activity the intent names, then lets the main looper run for a while. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle(3000);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the activity that {@code from} started last; fails when it started none. */
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        return open(intent);
+    }
+
+    /** Follows the screens that finishing activities forward to, from the launcher on. */
+    public static Activity follow(Activity shown) {
+        for (Intent next; shown.isFinishing() && (next = shadowOf(shown).getNextStartedActivity()) != null; ) {
+            shown = open(next);
+        }
+        return shown;
+    }
+
+    /** Runs the main looper's tasks due in the next {@code millis} of its clock. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the main looper and the app's background threads (HTTP, Bluetooth) run until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = SystemClock.uptimeMillis() + 15000;
+        long realEnd = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > realEnd && SystemClock.uptimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(100);
+        }
+    }
+
+    public static void click(Activity activity, int id) {
+        assertNotNull("no view " + id, activity.findViewById(id));
+        activity.findViewById(id).performClick();
+        idle(500);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
