@@ -7,6 +7,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Date helpers. Patterns are SimpleDateFormat patterns ("yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss"...);
@@ -88,9 +89,9 @@ public class DateUtil {
         return convertDateToString(pattern, addDate(convertStringToDate(pattern, date), unit, amount));
     }
 
-    /** the whole units ("dd", "HH", "mm" or "ss") between the two times, never negative */
+    /** the whole units ("dd", "HH", "mm" or "ss") between the two wall-clock times, never negative */
     public static long betweenDate(String pattern, String date1, String date2, String unit) {
-        long ms = Math.abs(convertStringToDate(pattern, date2).getTime() - convertStringToDate(pattern, date1).getTime());
+        long ms = Math.abs(wallClock(convertStringToDate(pattern, date2)) - wallClock(convertStringToDate(pattern, date1)));
         switch (unit) {
             case "dd":
                 return ms / 86400000L;
@@ -101,6 +102,11 @@ public class DateUtil {
             default:
                 return ms / 1000L;
         }
+    }
+
+    /** the time as read off the clock, so that a day of 23 or 25 hours at a clock change counts as one */
+    private static long wallClock(Date date) {
+        return date.getTime() + TimeZone.getDefault().getOffset(date.getTime());
     }
 
     /** -1, 0 or 1 as date1 is before, equal to or after date2 */
