@@ -560,7 +560,7 @@ public class ProtocalTool {
      * @return
      */
     public static byte[] getQueryBasicCalorieProtocal() {
-        byte[] tempBytes = new byte[]{85, -86, 4, 9, 0, 0, 0};
+        byte[] tempBytes = new byte[]{85, -86, 3, 9, 0, 0, 0};
         tempBytes[4] = (byte) 0x93;
         tempBytes[5] = 1;
         tempBytes[tempBytes.length - 1] = (byte) (tempBytes[2] + tempBytes[3] + tempBytes[4] + tempBytes[5]);
