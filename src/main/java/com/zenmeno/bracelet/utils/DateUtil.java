@@ -142,6 +142,10 @@ public class DateUtil {
 
     /** the number of days of the month of date */
     public static int getDaysOfMonth(String pattern, String date) {
+        if (!date.matches("[^A-Za-z]*")) {
+            // the English month wheel gives the month by its short name ("2024-Feb")
+            date = changeTime2(pattern.replace("MM", "MMM"), pattern, date);
+        }
         return calendar(convertStringToDate(pattern, date)).getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
