@@ -31,20 +31,20 @@ public class BraceletSqlTest {
     public void storesADayOfSportsAndSumsItBack() {
         BraceletSql sql = BraceletSql.getInstance(Host.app());
         sql.insertSport(Arrays.asList(
-                sport(7, 0, "2024-05-06 08:00:00", "2024-05-06 08:30:00", 2400, 1500, 96),
-                sport(7, 1, "2024-05-06 18:30:05", "2024-05-06 18:50:10", 2610, 2500, 150),
-                sport(7, 0, "2024-05-06 12:00:00", "2024-05-06 12:10:00", 0, 0, 0),
-                sport(7, 0, "2024-05-06 23:50:00", "2024-05-07 00:10:00", 900, 600, 30),
-                sport(8, 0, "2024-05-06 09:00:00", "2024-05-06 09:30:00", 3000, 2000, 120)));
+                sport(4711, 0, "2023-11-14 08:00:00", "2023-11-14 08:30:00", 2400, 1500, 96),
+                sport(4711, 1, "2023-11-14 18:30:05", "2023-11-14 18:50:10", 2610, 2500, 150),
+                sport(4711, 0, "2023-11-14 12:00:00", "2023-11-14 12:10:00", 0, 0, 0),
+                sport(4711, 0, "2023-11-14 23:50:00", "2023-11-15 00:10:00", 900, 600, 30),
+                sport(4712, 0, "2023-11-14 09:00:00", "2023-11-14 09:30:00", 3000, 2000, 120)));
         // a download brings the morning walk again
-        sql.insertSport(Arrays.asList(sport(7, 0, "2024-05-06 08:00:00", "2024-05-06 08:30:00", 2400, 1500, 96)));
-        sql.deleteSportRepeatData(7);
+        sql.insertSport(Arrays.asList(sport(4711, 0, "2023-11-14 08:00:00", "2023-11-14 08:30:00", 2400, 1500, 96)));
+        sql.deleteSportRepeatData(4711);
 
-        SportData day = sql.getStepCountByDay("7", "2024-05-06", 0);
+        SportData day = sql.getStepCountByDay("4711", "2023-11-14", 0);
         assertEquals(5010, day.stepNum);
         assertEquals(246f, day.caloric, 0.01f);
         assertEquals(4.0f, day.mileage, 0.001f);
         // a walk that ends after midnight counts on the day it ends
-        assertEquals(900, sql.getStepCountByDay("7", "2024-05-07", 0).stepNum);
+        assertEquals(900, sql.getStepCountByDay("4711", "2023-11-15", 0).stepNum);
     }
 }
