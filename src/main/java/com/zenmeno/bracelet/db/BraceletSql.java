@@ -2094,7 +2094,7 @@ public class BraceletSql {
             // only partly overlap it. The returned endTime is pushed 15 minutes past the stored
             // value.
             String sql = "select userId,type,startTime,durationTime,step," +
-                    "mileage,calorie,uploadTag,datetime(endTime, '+15 minutes') as endTime  from bracelet_sportTable" +
+                    "mileage,calorie,uploadTag,uploadToQQHealthTag,braceletType,datetime(endTime, '+15 minutes') as endTime  from bracelet_sportTable" +
                     " where userId = ?  and id not in ( select id from bracelet_sportTable" +
                     " where userId = ?  and (datetime(startTime) > datetime(?) or datetime(endTime) < datetime(?)))  order by startTime;";
 

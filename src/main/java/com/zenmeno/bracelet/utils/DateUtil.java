@@ -31,9 +31,13 @@ public class DateUtil {
         return convertDateToString(pattern, new Date());
     }
 
-    /** the text in pattern from, rewritten in pattern to */
+    /** the text in pattern from, rewritten in pattern to; "" when it does not match (e.g. a week title "MM/dd-MM/dd") */
     public static String changeTime(String from, String to, String time) {
-        return convertDateToString(to, convertStringToDate(from, time));
+        try {
+            return convertDateToString(to, convertStringToDate(from, time));
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
     }
 
     /** as changeTime, with English AM/PM markers ("03:07 PM") whatever the language */
