@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * Date helpers. Patterns are SimpleDateFormat patterns ("yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss"...);
  * units are "yyyy", "MM", "dd", "HH", "mm" or "ss". A text that does not match its pattern
- * throws IllegalArgumentException.
+ * throws IllegalArgumentException (changeTime and compareDate(String...) excepted).
  */
 public class DateUtil {
 

@@ -103,9 +103,10 @@ public class ChartsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         band.switchOff();
         server.stop();
+        freshProcess();
     }
 
     private static String day(int back, String time) {
