@@ -12,7 +12,7 @@ import java.util.TimeZone;
 /**
  * Date helpers. Patterns are SimpleDateFormat patterns ("yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss"...);
  * units are "yyyy", "MM", "dd", "HH", "mm" or "ss". A text that does not match its pattern
- * throws IllegalArgumentException.
+ * throws IllegalArgumentException (changeTime and compareDate(String...) excepted).
  */
 public class DateUtil {
 
@@ -32,9 +32,13 @@ public class DateUtil {
         return convertDateToString(pattern, new Date());
     }
 
-    /** the text in pattern from, rewritten in pattern to */
+    /** the text in pattern from, rewritten in pattern to; "" when it does not match (e.g. a week title "MM/dd-MM/dd") */
     public static String changeTime(String from, String to, String time) {
-        return convertDateToString(to, convertStringToDate(from, time));
+        try {
+            return convertDateToString(to, convertStringToDate(from, time));
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
     }
 
     /** as changeTime, with English AM/PM markers ("03:07 PM") whatever the language */
