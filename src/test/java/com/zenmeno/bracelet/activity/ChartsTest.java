@@ -11,10 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.weltezo.ble.service.BLEService;
 import com.zenmeno.bracelet.Host;
 import com.zenmeno.bracelet.R;
-import com.zenmeno.bracelet.activity.main.MainActivity;
 import com.zenmeno.bracelet.activity.main.MainBraceletS3Activity;
 import com.zenmeno.bracelet.db.BraceletSql;
 import com.zenmeno.bracelet.entity.UserInfo;
@@ -24,7 +22,6 @@ import com.zenmeno.bracelet.utils.Remember;
 
 import devices.BraceletStandIn;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,17 +46,8 @@ public class ChartsTest {
     private Activity main;
 
     /** The statics a new process of the app starts with; the test sandbox keeps them from one test to the next. */
-    private static void freshProcess() throws Exception {
-        Field sql = BraceletSql.class.getDeclaredField("sql");
-        sql.setAccessible(true);
-        sql.set(null, null);
-        MainActivity.firstTimeToMainPage = true;
-        BLEService.CONNECTION_STATE = 1001;
-    }
-
     @Before
     public void setUp() throws Exception {
-        freshProcess();
         server = Host.server();
         band = new BraceletStandIn(Host.app(), "C0:11:22:33:44:55", "S3");
         for (int back = 0; back < DAYS; back++) {
@@ -106,7 +94,6 @@ public class ChartsTest {
     public void tearDown() throws Exception {
         band.switchOff();
         server.stop();
-        freshProcess();
     }
 
     private static String day(int back, String time) {
