@@ -108,11 +108,11 @@ public class DateUtil {
         return date1.compareTo(date2);
     }
 
-    /** as compareDate(Date, Date); 0 when a text does not match the pattern (e.g. a stamp not yet stored) */
+    /** as compareDate(Date, Date); 0 when a text is missing or does not match the pattern (e.g. a stamp not yet stored) */
     public static int compareDate(String pattern, String date1, String date2) {
         try {
             return compareDate(convertStringToDate(pattern, date1), convertStringToDate(pattern, date2));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             return 0;
         }
     }
