@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.weltezo.ble.service.BLEService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric picks this class by its name in place of BraceletApp. It plays the part of the system that the host
@@ -16,6 +17,11 @@ import org.robolectric.Robolectric;
 public class TestBraceletApp extends BraceletApp {
     @Override
     public void onCreate() {
+        // a new process: the app's singletons that hold the context of an earlier test's app start empty
+        for (String[] singleton : new String[][]{{"com.zenmeno.bracelet.db.BraceletSql", "sql"},
+                {"com.zenmeno.bracelet.http.ServiceUrlsUtil", "mInstance"}}) {
+            ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClassLoader(), singleton[0]), singleton[1], null);
+        }
         BLEService service = Robolectric.setupService(BLEService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BLEService.class), service.onBind(new Intent()));
         super.onCreate();

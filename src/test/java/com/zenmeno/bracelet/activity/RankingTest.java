@@ -15,8 +15,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenmeno.bracelet.Host;
 import com.zenmeno.bracelet.R;
+import com.zenmeno.bracelet.activity.main.MainBraceletG1Activity;
 import com.zenmeno.bracelet.entity.json.UserLoginRequestBody;
 import com.zenmeno.bracelet.server.StubServer;
+import com.zenmeno.bracelet.utils.CustomerDialog;
 import com.zenmeno.bracelet.utils.LoginAsyncTask;
 import com.zenmeno.bracelet.utils.Remember;
 import com.zenmeno.bracelet.utils.SignatureTool;
@@ -35,6 +37,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J31: ranking groups, from the G1 main page's menu (More → ranking) of a logged-in account, with a second account. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,9 +111,65 @@ public class RankingTest {
         assertEquals("8200", ((android.widget.TextView) first.findViewById(R.id.dataTxt)).getText().toString());
     }
 
+    @Test
+    public void joiningByNumberTellsAMissingGroupAFullOneAndOneAlreadyJoined() throws Exception {
+        long full = other.createGroup("Crowd");
+        for (long id = 1; id < 100; id++) {
+            server.groups.get(full).getAsJsonObject("members").addProperty(String.valueOf(id), "2024-01-01 00:00:00");
+        }
+        long open = other.createGroup("Runners");
+        Activity list = rankingList();
+        menu(list, R.id.action_share);
+        Activity join = Host.next(list);
+
+        join(join, "424242");
+        assertEquals(join.getString(R.string.ranking_group_join_not_exist_tip),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        join(join, inviteCode(full));
+        assertEquals(join.getString(R.string.ranking_group_members_have_reached_limit), ShadowToast.getTextOfLatestToast());
+        join(join, inviteCode(open));
+        assertTrue(join.isFinishing());
+        assertTrue(server.groups.get(open).getAsJsonObject("members").has(String.valueOf(me.user)));
+
+        menu(list, R.id.action_share);
+        join = Host.next(list);
+        join(join, inviteCode(open));
+        assertEquals(join.getString(R.string.ranking_group_join_has_joined_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMemberRemovedFromAGroupIsSentBackToTheListWhenOpeningIt() throws Exception {
+        long group = other.createGroup("Runners");
+        server.groups.get(group).getAsJsonObject("members").addProperty(String.valueOf(me.user), "2024-01-01 00:00:00");
+        Activity list = rankingList();
+        assertEquals(0, other.post("bracelet.delete_group_user", "groupId", group, "bUserIds", me.user));
+        Activity report = openGroup(list);
+        Host.waitFor("the way back", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(report.getString(R.string.ranking_group_user_not_in), ShadowToast.getTextOfLatestToast());
+        assertEquals(RankingListActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void join(Activity join, String number) {
+        ShadowToast.reset();
+        Host.type(join, R.id.group_add_id, number);
+        Host.click(join, R.id.finished_tv);
+        Host.waitFor("the answer", () -> join.isFinishing() || ShadowToast.getTextOfLatestToast() != null
+                || ShadowAlertDialog.getLatestAlertDialog() instanceof CustomerDialog && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    private String inviteCode(long group) {
+        return server.groups.get(group).get("inviteCode").getAsString();
+    }
+
     /** Launches the app, goes from the main page's menu to More and on to the ranking list, and waits for its groups. */
     private Activity rankingList() {
-        Activity main = Host.follow(Host.launch());
+        Activity main = Host.launch();
+        while (!(main instanceof MainBraceletG1Activity)) {
+            Activity shown = main;
+            Host.waitFor("the next screen", shown::isFinishing);
+            main = Host.follow(shown);
+        }
         menu(main, R.id.action_set);
         Activity more = Host.next(main);
         Host.click(more, R.id.aboutRankingListLayout);
@@ -181,6 +241,11 @@ public class RankingTest {
             JsonArray rows = new JsonArray();
             rows.add(r);
             assertEquals(0, call("bracelet.save_sport_data2", session, rows).get("code").getAsInt());
+        }
+
+        long createGroup(String name) throws IOException {
+            assertEquals(0, post("bracelet.create_health_group", "bUserId", user, "groupName", name, "imageUrl", ""));
+            return server.groups.keySet().stream().reduce((a, b) -> b).get();
         }
 
         int post(String key, Object... keyValues) throws IOException {
