@@ -626,7 +626,7 @@ public class StubServer {
                             int rank = (int) l(row, type == 0 ? "sportRank" : "sleepRank");
                             champion += rank == 1 ? 1 : 0;
                             best = Math.max(best, (int) l(row, "score"));
-                            leaderboard.add(obj("rankDate", date, "rank", rank));
+                            leaderboard.add(obj("rankDate", date.replace('-', '.'), "rank", rank));
                         }
                     }
                 }
