@@ -21,11 +21,11 @@ import java.util.UUID;
  * Stands for the blood-pressure meter ("Bluetooth BP") of
  * com.zenmeno.bracelet.bluetoothlegatt.MeterBluetoothService: a bonded classic device whose serial
  * socket (Robolectric's ShadowBluetoothSocket) answers the start command (FD FD FA 05 0D 0A) with
- * the start signal A5 and then the reading it was handed (FD FD FC heart rate, systolic,
- * diastolic, 0D 0A).
+ * the start signal A5 and then the reading it was handed (FD FD FC systolic, diastolic, heart
+ * rate, 0D 0A), or, when error is set, the failure frame FD FD FD error 0D 0A.
  */
 public class MeterStandIn {
-    public int heartRate = 72, systolic = 121, diastolic = 79;
+    public int heartRate = 72, systolic = 121, diastolic = 79, error;
     public final BluetoothDevice device;
 
     public MeterStandIn(Context context, String address) throws IOException {
@@ -49,7 +49,11 @@ public class MeterStandIn {
             while (in.read(command) > 0) {
                 if (command[2] == (byte) 0xFA) {
                     send(out, 0xA5);
-                    send(out, 0xFD, 0xFD, 0xFC, heartRate, systolic, diastolic, 0x0D, 0x0A);
+                    if (error != 0) {
+                        send(out, 0xFD, 0xFD, 0xFD, error, 0x0D, 0x0A);
+                    } else {
+                        send(out, 0xFD, 0xFD, 0xFC, systolic, diastolic, heartRate, 0x0D, 0x0A);
+                    }
                 }
             }
         } catch (IOException | InterruptedException e) {

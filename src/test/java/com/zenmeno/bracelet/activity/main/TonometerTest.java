@@ -1,0 +1,115 @@
+package com.zenmeno.bracelet.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenmeno.bracelet.Host;
+import com.zenmeno.bracelet.R;
+import com.zenmeno.bracelet.bluetoothlegatt.MeterBluetoothService;
+import com.zenmeno.bracelet.db.BraceletSql;
+import com.zenmeno.bracelet.entity.MeterData;
+import com.zenmeno.bracelet.server.StubServer;
+import com.zenmeno.bracelet.utils.AccountManagerUtil;
+import com.zenmeno.bracelet.utils.Remember;
+
+import devices.MeterStandIn;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J36: the blood-pressure meter page, opened from the launcher when the stored bracelet type is 3. */
+@RunWith(RobolectricTestRunner.class)
+public class TonometerTest {
+    private StubServer server;
+    private MeterStandIn meter;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.server();
+        meter = new MeterStandIn(Host.app(), "00:11:22:33:44:77");
+        // a new process: no meter connected yet
+        MeterBluetoothService.CONNECTION_STATE = MeterBluetoothService.STATE_DISCONNECTED;
+        // an earlier run: the profile, and type 3 from the server's restore
+        AccountManagerUtil.resetBasicUserInfo(Host.app());
+        AccountManagerUtil.saveCurBraceletType(3);
+        Remember.putString("firstStart", "false");
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aReadingIsStoredForTheMeterUserShownAndListed() {
+        Activity main = mainPage();
+        Host.click(main, R.id.id_button);
+        Host.waitFor("the reading", () -> !BraceletSql.getInstance(main).queryTonometerDataList(0, -1).isEmpty());
+        Host.idle(500);
+        List<MeterData> stored = BraceletSql.getInstance(main).queryTonometerDataList(0, -1);
+        assertEquals(1, stored.size());
+        assertEquals(121, stored.get(0).highPressure);
+        assertEquals(79, stored.get(0).lowPressure);
+        assertEquals(72, stored.get(0).heartRate);
+        assertEquals("121", Host.text(main, R.id.id_high));
+        assertEquals("79", Host.text(main, R.id.id_low));
+        assertEquals("72", Host.text(main, R.id.id_rate));
+        assertEquals(main.getString(R.string.basic_complete), Host.text(main, R.id.id_button));
+
+        Host.click(main, R.id.id_result_layout);
+        Activity history = Host.next(main);
+        assertTrue(texts(history.findViewById(R.id.table), new ArrayList<>())
+                .containsAll(Arrays.asList(stored.get(0).testTime.substring(0, 10), "121", "79", "72")));
+    }
+
+    @Test
+    public void aLowBatteryFailureIsToldAndNothingIsStored() {
+        meter.error = 0x0B;
+        Activity main = mainPage();
+        Host.click(main, R.id.id_button);
+        Host.waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("电池电量低,请更换电池", ShadowToast.getTextOfLatestToast());
+        assertTrue(BraceletSql.getInstance(main).queryTonometerDataList(0, -1).isEmpty());
+        assertEquals(main.getString(R.string.start_gauge), Host.text(main, R.id.id_button));
+    }
+
+    /** the texts of the table's cells, headers first, row by row */
+    private static List<String> texts(View view, List<String> found) {
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString().split("\\s")[0]);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    private Activity mainPage() {
+        Activity shown = Host.launch();
+        while (!(shown instanceof MainTonometerActivity)) {
+            Activity s = shown;
+            Host.waitFor("the next screen", s::isFinishing);
+            shown = Host.follow(s);
+        }
+        return shown;
+    }
+}
