@@ -17,10 +17,12 @@ import org.robolectric.util.ReflectionHelpers;
 public class TestBraceletApp extends BraceletApp {
     @Override
     public void onCreate() {
-        // a new process: the app's singletons that hold the context of an earlier test's app start empty
-        for (String[] singleton : new String[][]{{"com.zenmeno.bracelet.db.BraceletSql", "sql"},
-                {"com.zenmeno.bracelet.http.ServiceUrlsUtil", "mInstance"}}) {
-            ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClassLoader(), singleton[0]), singleton[1], null);
+        // a new process: the app's singletons that hold the context of an earlier test's app start empty, and the
+        // time of the last click (on an earlier test's clock) is unset
+        for (String[] field : new String[][]{{"com.zenmeno.bracelet.db.BraceletSql", "sql"},
+                {"com.zenmeno.bracelet.http.ServiceUrlsUtil", "mInstance"}, {"com.zenmeno.bracelet.utils.CommonMethod", "lastClickTime"}}) {
+            Class<?> type = ReflectionHelpers.loadClass(getClassLoader(), field[0]);
+            ReflectionHelpers.setStaticField(type, field[1], field[1].equals("lastClickTime") ? (Object) 0L : null);
         }
         BLEService service = Robolectric.setupService(BLEService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BLEService.class), service.onBind(new Intent()));
