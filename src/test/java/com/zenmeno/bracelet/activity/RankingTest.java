@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -24,6 +30,8 @@ import com.zenmeno.bracelet.utils.Remember;
 import com.zenmeno.bracelet.utils.SignatureTool;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -86,20 +94,37 @@ public class RankingTest {
     public void aGroupCreatedHereRanksTheStepsOfASecondAccountThatJoinedIt() throws Exception {
         Activity list = rankingList();
         menu(list, R.id.action_set);
-        Activity create = Host.next(list);
+        FragmentActivity create = Host.next(list);
+        // the picture: picked from the gallery, then cropped and uploaded
+        Host.click(create, R.id.headLayout);
+        ((DialogFragment) create.getSupportFragmentManager().findFragmentByTag("SetHeadPortraitDialog")).getDialog()
+                .findViewById(R.id.localPhotos_tv).performClick();
+        File picture = new File(create.getCacheDir(), "walk.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        Intent toCrop = shadowOf(create).peekNextStartedActivity();
+        Activity crop = Host.next(create);
+        Host.click(crop, R.id.picture_choose);
+        Host.waitFor("the upload", crop::isFinishing);
+        shadowOf(create).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         Host.type(create, R.id.group_name_et, "Walkers");
         Host.click(create, R.id.finished_tv);
         Host.waitFor("the group", create::isFinishing);
         JsonObject group = server.groups.values().iterator().next();
         assertEquals("Walkers", group.get("groupName").getAsString());
+        String image = group.get("imageUrl").getAsString();
+        assertTrue(server.images.containsKey(image.substring(image.lastIndexOf('/') + 1)));
 
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         Activity report = openGroup(list);
         Host.click(report, R.id.baseEnter);
         Activity detail = Host.next(report);
         Host.waitFor("the details", () -> !Host.text(detail, R.id.ranking_detail_id_text_view).isEmpty());
-        other.post("bracelet.join_health_group", "bUserId", other.user, "inviteCode",
-                Host.text(detail, R.id.ranking_detail_id_text_view));
+        assertEquals(0, other.post("bracelet.join_health_group", "bUserId", other.user, "inviteCode",
+                Host.text(detail, R.id.ranking_detail_id_text_view)));
 
         report = openGroup(list);
         ListView board = ((PullToRefreshListView) report.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
@@ -107,8 +132,8 @@ public class RankingTest {
         assertEquals("No. 2", Host.text(report, R.id.numTxt));
         assertEquals("3000", Host.text(report, R.id.dataTxt));
         View first = board.getAdapter().getView(1, null, board);
-        assertEquals("1", ((android.widget.TextView) first.findViewById(R.id.rankingTxt)).getText().toString());
-        assertEquals("8200", ((android.widget.TextView) first.findViewById(R.id.dataTxt)).getText().toString());
+        assertEquals("1", ((TextView) first.findViewById(R.id.rankingTxt)).getText().toString());
+        assertEquals("8200", ((TextView) first.findViewById(R.id.dataTxt)).getText().toString());
     }
 
     @Test
