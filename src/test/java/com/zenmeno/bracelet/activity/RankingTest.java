@@ -94,6 +94,7 @@ public class RankingTest {
     public void aGroupCreatedHereRanksTheStepsOfASecondAccountThatJoinedIt() throws Exception {
         Activity list = rankingList();
         menu(list, R.id.action_set);
+        Intent toCreate = shadowOf(list).peekNextStartedActivity();
         FragmentActivity create = Host.next(list);
         // the picture: picked from the gallery, then cropped and uploaded
         Host.click(create, R.id.headLayout);
@@ -118,7 +119,7 @@ public class RankingTest {
         String image = group.get("imageUrl").getAsString();
         assertTrue(server.images.containsKey(image.substring(image.lastIndexOf('/') + 1)));
 
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        shadowOf(list).receiveResult(toCreate, Activity.RESULT_CANCELED, null);
         Activity report = openGroup(list);
         Host.click(report, R.id.baseEnter);
         Activity detail = Host.next(report);
