@@ -108,4 +108,14 @@ public final class Host {
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
+
+    /** Follows the screens from {@code shown} on, letting each finish in its own time, until one of the given type shows. */
+    public static <T extends Activity> T followTo(Activity shown, Class<T> type) {
+        while (!type.isInstance(shown)) {
+            Activity from = shown;
+            waitFor("the screen after " + from.getClass().getSimpleName(), from::isFinishing);
+            shown = follow(from);
+        }
+        return type.cast(shown);
+    }
 }

@@ -190,12 +190,7 @@ public class RankingTest {
 
     /** Launches the app, goes from the main page's menu to More and on to the ranking list, and waits for its groups. */
     private Activity rankingList() {
-        Activity main = Host.launch();
-        while (!(main instanceof MainBraceletG1Activity)) {
-            Activity shown = main;
-            Host.waitFor("the next screen", shown::isFinishing);
-            main = Host.follow(shown);
-        }
+        Activity main = Host.followTo(Host.launch(), MainBraceletG1Activity.class);
         menu(main, R.id.action_set);
         Activity more = Host.next(main);
         Host.click(more, R.id.aboutRankingListLayout);

@@ -40,7 +40,8 @@ public class BodyFatScaleTest {
     public void setUp() throws Exception {
         server = Host.server();
         scale = new ScaleStandIn(Host.app(), "D0:11:22:33:44:66");
-        // an earlier run: the profile, a scale user added to it and chosen, type 2 from the server's restore
+        // an earlier run: the profile, a scale user added to it, type 2 from the server's restore; the page reads
+        // the chosen scale user from current_body_fat_user_id, which no screen of the app writes yet
         long userId = AccountManagerUtil.resetBasicUserInfo(Host.app());
         ScaleUser user = new ScaleUser();
         user.bUserId = userId;
@@ -67,7 +68,7 @@ public class BodyFatScaleTest {
 
     @Test
     public void aWeighingIsStoredForTheScaleUserShownAndDetailed() {
-        Activity main = mainPage();
+        Activity main = Host.followTo(Host.launch(), MainBodyFatActivity.class);
         Host.click(main, R.id.baseEnter_temp);
         Host.waitFor("the weighing", () -> BraceletSql.getInstance(main).queryLastScaleData(scaleUserId).testTime != null);
         ScaleData data = BraceletSql.getInstance(main).queryLastScaleData(scaleUserId);
@@ -90,20 +91,10 @@ public class BodyFatScaleTest {
     @Test
     public void aWeighingWithoutBodyWaterIsNotStored() {
         scale.water = 0;
-        Activity main = mainPage();
+        Activity main = Host.followTo(Host.launch(), MainBodyFatActivity.class);
         Host.click(main, R.id.baseEnter_temp);
         Host.waitFor("the weighing", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(main.getString(R.string.sync_fail), ShadowToast.getTextOfLatestToast());
         assertNull(BraceletSql.getInstance(main).queryLastScaleData(scaleUserId).testTime);
-    }
-
-    private Activity mainPage() {
-        Activity shown = Host.launch();
-        while (!(shown instanceof MainBodyFatActivity)) {
-            Activity s = shown;
-            Host.waitFor("the next screen", s::isFinishing);
-            shown = Host.follow(s);
-        }
-        return shown;
     }
 }

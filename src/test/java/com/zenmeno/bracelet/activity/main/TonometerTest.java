@@ -60,7 +60,7 @@ public class TonometerTest {
 
     @Test
     public void aReadingIsStoredForTheMeterUserShownAndListed() {
-        Activity main = mainPage();
+        Activity main = Host.followTo(Host.launch(), MainTonometerActivity.class);
         Host.click(main, R.id.id_button);
         Host.waitFor("the reading", () -> !BraceletSql.getInstance(main).queryTonometerDataList(0, -1).isEmpty());
         Host.idle(500);
@@ -83,7 +83,7 @@ public class TonometerTest {
     @Test
     public void aLowBatteryFailureIsToldAndNothingIsStored() {
         meter.error = 0x0B;
-        Activity main = mainPage();
+        Activity main = Host.followTo(Host.launch(), MainTonometerActivity.class);
         Host.click(main, R.id.id_button);
         Host.waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("电池电量低,请更换电池", ShadowToast.getTextOfLatestToast());
@@ -91,7 +91,7 @@ public class TonometerTest {
         assertEquals(main.getString(R.string.start_gauge), Host.text(main, R.id.id_button));
     }
 
-    /** the texts of the table's cells, headers first, row by row */
+    /** the first words of the texts in the table's cells */
     private static List<String> texts(View view, List<String> found) {
         if (view instanceof TextView) {
             found.add(((TextView) view).getText().toString().split("\\s")[0]);
@@ -101,15 +101,5 @@ public class TonometerTest {
             }
         }
         return found;
-    }
-
-    private Activity mainPage() {
-        Activity shown = Host.launch();
-        while (!(shown instanceof MainTonometerActivity)) {
-            Activity s = shown;
-            Host.waitFor("the next screen", s::isFinishing);
-            shown = Host.follow(s);
-        }
-        return shown;
     }
 }
