@@ -12,10 +12,18 @@ import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.zenmeno.bracelet.constants.ConfigUrlConstants;
+import com.zenmeno.bracelet.entity.json.AccountInfoJsonByRegistered;
+import com.zenmeno.bracelet.entity.json.UserInfoJsonByRegistered;
+import com.zenmeno.bracelet.entity.json.UserLoginRequestBody;
+import com.zenmeno.bracelet.http.BraceletHelper;
 import com.zenmeno.bracelet.server.StubServer;
+import com.zenmeno.bracelet.utils.LoginAsyncTask;
+import com.zenmeno.bracelet.utils.SignatureTool;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -107,5 +115,44 @@ public final class Host {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Registers an account with one main G1 user on the server, as SetPasswordActivity does. */
+    public static void register(String name, String password) throws IOException {
+        AccountInfoJsonByRegistered info = new AccountInfoJsonByRegistered();
+        info.regInfo = name;
+        info.password = SignatureTool.signByMD5(password);
+        UserInfoJsonByRegistered me = new UserInfoJsonByRegistered();
+        me.remarksName = "me";
+        me.isMain = 1;
+        me.sex = 1;
+        me.age = 30;
+        me.height = 170;
+        me.weight = 60;
+        me.braceletType = 1;
+        info.braceletUsers = Collections.singletonList(me);
+        info.scaleUsers = Collections.emptyList();
+        info.meterUsers = Collections.emptyList();
+        BraceletHelper.getInstance().getUserRegister(app(), info);
+    }
+
+    /** Logs in with LoginAsyncTask as LoginActivity does; returns its result code. */
+    public static int login(String name, String password) {
+        UserLoginRequestBody body = new UserLoginRequestBody();
+        body.loginName = name;
+        body.password = password;
+        AtomicInteger result = new AtomicInteger(Integer.MIN_VALUE);
+        new LoginAsyncTask(app(), name, 0, body, new LoginAsyncTask.LoginCompleteCallback() {
+            @Override
+            public void onPostLogin(int code) {
+                result.set(code);
+            }
+
+            @Override
+            public void onPreLogin() {
+            }
+        }).execute();
+        waitFor("login", () -> result.get() != Integer.MIN_VALUE);
+        return result.get();
     }
 }

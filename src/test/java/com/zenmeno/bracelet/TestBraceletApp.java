@@ -6,6 +6,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.weltezo.ble.service.BLEService;
+import com.zenmeno.bracelet.constants.AppConstants;
+import com.zenmeno.bracelet.db.BraceletSql;
+
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 
@@ -16,6 +20,16 @@ import org.robolectric.Robolectric;
 public class TestBraceletApp extends BraceletApp {
     @Override
     public void onCreate() {
+        // Robolectric keeps static fields from test to test; a new process would start without the database
+        // singleton of the last test's application (which writes to that test's folder) and without an upload running.
+        try {
+            Field sql = BraceletSql.class.getDeclaredField("sql");
+            sql.setAccessible(true);
+            sql.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AppConstants.isAutoUploading = false;
         BLEService service = Robolectric.setupService(BLEService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BLEService.class), service.onBind(new Intent()));
         super.onCreate();

@@ -9,7 +9,7 @@
  *
  * Start: main (port = first argument, else system property stub.port, else 18080), or StubServer.start(port)
  * and stop() from a test (port 0 picks a free one: then set ConfigUrlConstants.BASE_URL = server.baseUrl()).
- * Test hooks: lastVerifyCode, appVersion, firmwareVersion, firmware, examReports, pushReports, and the kept state.
+ * Test hooks: lastVerifyCode, appVersion, firmwareVersion, firmware, examReports, pushReports, failing, and the kept state.
  */
 package com.zenmeno.bracelet.server;
 
@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -102,6 +103,8 @@ public class StubServer {
     public final List<JsonObject> crashLogs = new ArrayList<>();
     public final List<JsonObject> appUsage = new ArrayList<>();
     public final List<JsonObject> qqHealth = new ArrayList<>();
+    /** keys that answer with the given result code instead of their work, set by tests */
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
     public int installCount;
 
     public static StubServer start(int port) throws IOException {
@@ -194,6 +197,9 @@ public class StubServer {
             Long acc = sessions.get(session);
             if (acc == null && !OPEN.contains(key)) {
                 throw new Fail(403);
+            }
+            if (failing.containsKey(key)) {
+                throw new Fail(failing.get(key));
             }
             data = handle(key, b, rows, acc == null ? 0 : acc, text);
         } catch (Fail f) {

@@ -108,12 +108,18 @@ public class DateUtil {
         return date1.compareTo(date2);
     }
 
-    /** as compareDate(Date, Date); 0 when a text does not match the pattern (e.g. a stamp not yet stored) */
+    /** as compareDate(Date, Date); a text that does not match the pattern (e.g. a stamp not yet stored) is earlier than any date */
     public static int compareDate(String pattern, String date1, String date2) {
+        Date d1 = parseOrNull(pattern, date1);
+        Date d2 = parseOrNull(pattern, date2);
+        return d1 != null && d2 != null ? compareDate(d1, d2) : (d1 == null ? 0 : 1) - (d2 == null ? 0 : 1);
+    }
+
+    private static Date parseOrNull(String pattern, String date) {
         try {
-            return compareDate(convertStringToDate(pattern, date1), convertStringToDate(pattern, date2));
-        } catch (IllegalArgumentException e) {
-            return 0;
+            return convertStringToDate(pattern, date);
+        } catch (RuntimeException e) {
+            return null;
         }
     }
 
