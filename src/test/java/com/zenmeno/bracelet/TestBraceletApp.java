@@ -9,7 +9,9 @@ import com.weltezo.ble.service.BLEService;
 import com.zenmeno.bracelet.constants.AppConstants;
 import com.zenmeno.bracelet.db.BraceletSql;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import org.robolectric.Robolectric;
 
@@ -20,16 +22,26 @@ import org.robolectric.Robolectric;
 public class TestBraceletApp extends BraceletApp {
     @Override
     public void onCreate() {
-        // Robolectric keeps static fields from test to test; a new process would start without the database
-        // singleton of the last test's application (which writes to that test's folder) and without an upload running.
+        // Robolectric keeps static fields from test to test. A new process starts without the database singleton of
+        // the last test's application (which writes to that test's folder) and with AppConstants as first set.
         try {
             Field sql = BraceletSql.class.getDeclaredField("sql");
             sql.setAccessible(true);
             sql.set(null, null);
-        } catch (ReflectiveOperationException e) {
+            byte[] bytes = AppConstants.class.getResourceAsStream("AppConstants.class").readAllBytes();
+            Class<?> fresh = new ClassLoader(null) {
+                Class<?> define() {
+                    return defineClass(null, bytes, 0, bytes.length);
+                }
+            }.define();
+            for (Field field : fresh.getFields()) {
+                if (!Modifier.isFinal(field.getModifiers())) {
+                    AppConstants.class.getField(field.getName()).set(null, field.get(null));
+                }
+            }
+        } catch (ReflectiveOperationException | IOException e) {
             throw new AssertionError(e);
         }
-        AppConstants.isAutoUploading = false;
         BLEService service = Robolectric.setupService(BLEService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BLEService.class), service.onBind(new Intent()));
         super.onCreate();
