@@ -3,13 +3,17 @@ package com.zenmeno.bracelet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import com.weltezo.ble.service.BLEService;
 import com.zenmeno.bracelet.constants.AppConstants;
 import com.zenmeno.bracelet.db.BraceletSql;
+import com.zenmeno.bracelet.utils.ActivityLifecycle;
+import com.zenmeno.bracelet.utils.CommonMethod;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -22,12 +26,15 @@ import org.robolectric.Robolectric;
 public class TestBraceletApp extends BraceletApp {
     @Override
     public void onCreate() {
-        // Robolectric keeps static fields from test to test. A new process starts without the database singleton of
-        // the last test's application (which writes to that test's folder) and with AppConstants as first set.
+        // Robolectric keeps static fields from test to test. A new process starts with a database singleton of its
+        // own (not the last test's, which writes to that test's folder), with AppConstants as first set, with no
+        // activity counted as started and no click seen.
         try {
             Field sql = BraceletSql.class.getDeclaredField("sql");
             sql.setAccessible(true);
-            sql.set(null, null);
+            Constructor<BraceletSql> create = BraceletSql.class.getDeclaredConstructor(Context.class);
+            create.setAccessible(true);
+            sql.set(null, create.newInstance(this));
             byte[] bytes = AppConstants.class.getResourceAsStream("AppConstants.class").readAllBytes();
             Class<?> fresh = new ClassLoader(null) {
                 Class<?> define() {
@@ -39,6 +46,13 @@ public class TestBraceletApp extends BraceletApp {
                     AppConstants.class.getField(field.getName()).set(null, field.get(null));
                 }
             }
+            Field foreground = ActivityLifecycle.class.getDeclaredField("foregroundNum");
+            foreground.setAccessible(true);
+            foreground.setInt(ActivityLifecycle.getInstance(), 0);
+            ActivityLifecycle.getActivityStack().clear();
+            Field lastClick = CommonMethod.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
         } catch (ReflectiveOperationException | IOException e) {
             throw new AssertionError(e);
         }

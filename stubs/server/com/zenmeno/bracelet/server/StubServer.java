@@ -9,7 +9,7 @@
  *
  * Start: main (port = first argument, else system property stub.port, else 18080), or StubServer.start(port)
  * and stop() from a test (port 0 picks a free one: then set ConfigUrlConstants.BASE_URL = server.baseUrl()).
- * Test hooks: lastVerifyCode, appVersion, firmwareVersion, firmware, examReports, pushReports, failing, and the kept state.
+ * Test hooks: lastVerifyCode, appVersion, firmwareVersion, firmware, examReports, pushReports, failing/refused, and the kept state.
  */
 package com.zenmeno.bracelet.server;
 
@@ -40,6 +40,7 @@ import java.util.Random;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -105,6 +106,8 @@ public class StubServer {
     public final List<JsonObject> qqHealth = new ArrayList<>();
     /** keys that answer with the given result code instead of their work, set by tests */
     public final Map<String, Integer> failing = new ConcurrentHashMap<>();
+    /** the calls of those keys, in order */
+    public final List<String> refused = new CopyOnWriteArrayList<>();
     public int installCount;
 
     public static StubServer start(int port) throws IOException {
@@ -199,6 +202,7 @@ public class StubServer {
                 throw new Fail(403);
             }
             if (failing.containsKey(key)) {
+                refused.add(key);
                 throw new Fail(failing.get(key));
             }
             data = handle(key, b, rows, acc == null ? 0 : acc, text);
