@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.Button;
 import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
@@ -68,10 +69,12 @@ public class UploadTest {
         sql.insertSport(Collections.singletonList(steps));
     }
 
-    /** Confirms the upload dialog with the current user ticked, as it opens. */
+    /** Taps OK in the upload dialog, with the current user ticked as it opens. */
     private static void confirmUploadDialog(FragmentActivity screen) {
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("UploadData");
-        dialog.getDialog().findViewById(R.id.negativeButton).performClick();
+        Button ok = dialog.getDialog().findViewById(R.id.negativeButton);
+        assertEquals(screen.getString(R.string.ok), ok.getText().toString());
+        ok.performClick();
     }
 
     private int stepsOnServer() {
