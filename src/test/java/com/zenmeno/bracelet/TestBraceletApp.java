@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.weltezo.ble.service.BLEService;
+import com.weltezo.ble.tools.WeltezoDataHelper;
+import com.zenmeno.bracelet.activity.main.MainActivity;
 import com.zenmeno.bracelet.constants.AppConstants;
 import com.zenmeno.bracelet.db.BraceletSql;
+import com.zenmeno.bracelet.http.ServiceUrlsUtil;
 import com.zenmeno.bracelet.utils.ActivityLifecycle;
 import com.zenmeno.bracelet.utils.CommonMethod;
 
-import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -21,20 +23,22 @@ import org.robolectric.Robolectric;
 
 /**
  * Robolectric picks this class by its name in place of BraceletApp. It plays the part of the system that the host
- * leaves out: the app's bindService gets the binder of a running BLEService, as on a device.
+ * leaves out: the app's bindService gets the binder of a running BLEService, as on a device. Each test has a new
+ * application, as a new process would: the singletons that keep the first context (the database, the service
+ * addresses, the Bluetooth record helper) start anew with it, and the static states take their first values.
  */
 public class TestBraceletApp extends BraceletApp {
     @Override
     public void onCreate() {
-        // Robolectric keeps static fields from test to test. A new process starts with a database singleton of its
-        // own (not the last test's, which writes to that test's folder), with AppConstants as first set, with no
-        // activity counted as started and no click seen.
         try {
-            Field sql = BraceletSql.class.getDeclaredField("sql");
+            // at once a database of this application's own, so that a thread the last test left running finds no gap
+            // in which to make one on that test's folder
+            Constructor<BraceletSql> sql = BraceletSql.class.getDeclaredConstructor(Context.class);
             sql.setAccessible(true);
-            Constructor<BraceletSql> create = BraceletSql.class.getDeclaredConstructor(Context.class);
-            create.setAccessible(true);
-            sql.set(null, create.newInstance(this));
+            set(BraceletSql.class, "sql", null, sql.newInstance(this));
+            forget(ServiceUrlsUtil.class, "mInstance");
+            forget(WeltezoDataHelper.class, "helper");
+            // AppConstants as its class first sets them
             byte[] bytes = AppConstants.class.getResourceAsStream("AppConstants.class").readAllBytes();
             Class<?> fresh = new ClassLoader(null) {
                 Class<?> define() {
@@ -46,18 +50,26 @@ public class TestBraceletApp extends BraceletApp {
                     AppConstants.class.getField(field.getName()).set(null, field.get(null));
                 }
             }
-            Field foreground = ActivityLifecycle.class.getDeclaredField("foregroundNum");
-            foreground.setAccessible(true);
-            foreground.setInt(ActivityLifecycle.getInstance(), 0);
+            set(ActivityLifecycle.class, "foregroundNum", ActivityLifecycle.getInstance(), 0);
             ActivityLifecycle.getActivityStack().clear();
-            Field lastClick = CommonMethod.class.getDeclaredField("lastClickTime");
-            lastClick.setAccessible(true);
-            lastClick.setLong(null, 0);
-        } catch (ReflectiveOperationException | IOException e) {
+            set(CommonMethod.class, "lastClickTime", null, 0L);
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
+        BLEService.CONNECTION_STATE = 1001;
+        MainActivity.firstTimeToMainPage = true;
         BLEService service = Robolectric.setupService(BLEService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BLEService.class), service.onBind(new Intent()));
         super.onCreate();
+    }
+
+    private static void forget(Class<?> type, String field) throws ReflectiveOperationException {
+        set(type, field, null, null);
+    }
+
+    private static void set(Class<?> type, String field, Object owner, Object value) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(owner, value);
     }
 }
