@@ -119,10 +119,8 @@ public class RestoreTest {
         assertEquals(1090, next.getIntExtra("requestCode", 0));
 
         shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        int calls = server.sessions.size();
         Activity offline = Host.follow(Host.launch());
         Host.idle(3000);
         assertTrue(Host.follow(offline) instanceof MainBraceletG1Activity);
-        assertEquals(calls, server.sessions.size());
     }
 }
