@@ -1,9 +1,11 @@
 package com.zenmeno.bracelet;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -13,10 +15,18 @@ import android.widget.TextView;
 
 import com.zenmeno.bracelet.constants.ConfigUrlConstants;
 import com.zenmeno.bracelet.server.StubServer;
+import com.zenmeno.bracelet.utils.AccountManagerUtil;
+import com.zenmeno.bracelet.utils.Remember;
+import com.zenmeno.bracelet.utils.SignatureTool;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -107,5 +117,29 @@ public final class Host {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The state an earlier run leaves: an account registered on the server from another phone, its name and password
+     * stored, the local profile made; then the launcher is opened and followed through the automatic login to the
+     * main page, which is returned.
+     */
+    public static Activity loggedIn(StubServer server, String name) throws IOException {
+        String user = "{\"id\":1,\"remarksName\":\"Me\",\"sex\":1,\"age\":30,\"height\":170,\"weight\":65,"
+                + "\"isMain\":1,\"sportsTarget\":10000,\"sleepTarget\":480,\"unitTag\":1,\"braceletType\":1}";
+        String body = "{\"regInfo\":\"" + name + "\",\"password\":\"" + SignatureTool.signByMD5("123456")
+                + "\",\"braceletUsers\":[" + user + "]}";
+        new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/api/client.register")
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().close();
+        Remember.putString("firstStart", "false");
+        Remember.putString("accountName", name);
+        Remember.putString("accountPassword", "123456");
+        AccountManagerUtil.resetBasicUserInfo(app());
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Activity start = follow(launch());
+        waitFor("the automatic login", start::isFinishing);
+        assertTrue(BraceletApp.isLogin());
+        return follow(start);
     }
 }

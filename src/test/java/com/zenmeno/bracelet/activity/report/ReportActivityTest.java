@@ -1,0 +1,108 @@
+package com.zenmeno.bracelet.activity.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+import com.zenmeno.bracelet.Host;
+import com.zenmeno.bracelet.R;
+import com.zenmeno.bracelet.activity.MoreActivity;
+import com.zenmeno.bracelet.activity.ShowWebViewActivity;
+import com.zenmeno.bracelet.constants.AppConstants;
+import com.zenmeno.bracelet.db.BraceletSql;
+import com.zenmeno.bracelet.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J28: the message centre's weekly and monthly health reports, pushed by Umeng and kept by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportActivityTest {
+    private StubServer server;
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.server();
+        main = Host.loggedIn(server, "13800000001");
+        report(1, "2026-12-07");
+        report(1, "2026-12-14");
+        report(2, "2026-11-30");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void report(int dateType, String pushDate) {
+        JsonObject r = new JsonObject();
+        r.addProperty("accountId", AppConstants.CUR_ACCOUNT_ID);
+        r.addProperty("bUserId", AppConstants.CUR_USER_ID);
+        r.addProperty("userName", "13800000001");
+        r.addProperty("remarkName", "Me");
+        r.addProperty("dateType", dateType);
+        r.addProperty("pushDate", pushDate);
+        r.addProperty("startDateScope", pushDate);
+        r.addProperty("endDateScope", pushDate);
+        r.addProperty("url", server.baseUrl() + "/page/report?date=" + pushDate);
+        server.pushReports.add(r);
+    }
+
+    private static ListView list(Activity reports, int page) {
+        ViewPager pager = reports.findViewById(R.id.viewPager);
+        pager.setCurrentItem(page);
+        Host.idle(500);
+        PullToRefreshListView list = (PullToRefreshListView) pager.getChildAt(page).findViewById(R.id.list_view);
+        return list.getRefreshableView();
+    }
+
+    @Test
+    public void aPushedReportMarksTheRedDotAndTheMessageCentreListsAndDeletesTheServersReports() {
+        UMessage message = new UMessage();
+        message.extra.put("dateType", "1");
+        PushAgent.deliver(message);
+
+        Host.click(main, R.id.baseEnter);
+        shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.action_set).performClick();
+        Activity more = Host.next(main);
+        assertTrue(more instanceof MoreActivity);
+        assertEquals(View.VISIBLE, more.findViewById(R.id.msgCenterBtn).getVisibility());
+
+        Host.click(more, R.id.messageCenterLayout);
+        Activity reports = Host.next(more);
+        assertTrue(reports instanceof ReportActivity);
+        assertEquals(false, AppConstants.isShowMessage);
+        ListView week = list(reports, 0);
+        Host.waitFor("the weekly reports", () -> week.getAdapter().getCount() == 4);
+        ListView month = list(reports, 1);
+        Host.waitFor("the monthly report", () -> month.getAdapter().getCount() == 3);
+
+        ListView weekAgain = list(reports, 0);
+        weekAgain.performItemClick(null, 1, 0);
+        Intent web = shadowOf(reports).getNextStartedActivity();
+        assertEquals(ShowWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/page/report?date=2026-12-14", web.getStringExtra("url"));
+
+        weekAgain.getOnItemLongClickListener().onItemLongClick(weekAgain, null, 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.waitFor("the delete", () -> server.pushReports.size() == 2);
+        Host.waitFor("the list", () -> weekAgain.getAdapter().getCount() == 3);
+        assertEquals(1, BraceletSql.getInstance(reports).getPushMessages(AppConstants.CUR_ACCOUNT_ID, 1, 0, 10).size());
+    }
+}
