@@ -125,12 +125,7 @@ public final class Host {
      * main page, which is returned.
      */
     public static Activity loggedIn(StubServer server, String name) throws IOException {
-        String user = "{\"id\":1,\"remarksName\":\"Me\",\"sex\":1,\"age\":30,\"height\":170,\"weight\":65,"
-                + "\"isMain\":1,\"sportsTarget\":10000,\"sleepTarget\":480,\"unitTag\":1,\"braceletType\":1}";
-        String body = "{\"regInfo\":\"" + name + "\",\"password\":\"" + SignatureTool.signByMD5("123456")
-                + "\",\"braceletUsers\":[" + user + "]}";
-        new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/api/client.register")
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().close();
+        register(server, name);
         Remember.putString("firstStart", "false");
         Remember.putString("accountName", name);
         Remember.putString("accountPassword", "123456");
@@ -141,5 +136,22 @@ public final class Host {
         waitFor("the automatic login", start::isFinishing);
         assertTrue(BraceletApp.isLogin());
         return follow(start);
+    }
+
+    /** An account registered on the server from another phone, with password 123456 and a main user. */
+    public static void register(StubServer server, String name) throws IOException {
+        String user = "{\"id\":1,\"remarksName\":\"Me\",\"sex\":1,\"age\":30,\"height\":170,\"weight\":65,"
+                + "\"isMain\":1,\"sportsTarget\":10000,\"sleepTarget\":480,\"unitTag\":1,\"braceletType\":1}";
+        String body = "{\"regInfo\":\"" + name + "\",\"password\":\"" + SignatureTool.signByMD5("123456")
+                + "\",\"braceletUsers\":[" + user + "]}";
+        new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/api/client.register")
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().close();
+    }
+
+    /** Hands the result that {@code child} finished with back to {@code parent}, as the system does. */
+    public static void back(Activity child, Activity parent) {
+        Intent started = child.getIntent();
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle(500);
     }
 }
