@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J28: the message centre's weekly and monthly health reports, pushed by Umeng and kept by the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,7 @@ public class ReportActivityTest {
         ViewPager pager = reports.findViewById(R.id.viewPager);
         pager.setCurrentItem(page);
         Host.idle(500);
+        Host.waitFor("the reports", () -> !ShadowDialog.getLatestDialog().isShowing());
         PullToRefreshListView list = (PullToRefreshListView) pager.getChildAt(page).findViewById(R.id.list_view);
         return list.getRefreshableView();
     }
@@ -89,9 +91,9 @@ public class ReportActivityTest {
         assertTrue(reports instanceof ReportActivity);
         assertEquals(false, AppConstants.isShowMessage);
         ListView week = list(reports, 0);
-        Host.waitFor("the weekly reports", () -> week.getAdapter().getCount() == 4);
+        assertEquals(4, week.getAdapter().getCount());
         ListView month = list(reports, 1);
-        Host.waitFor("the monthly report", () -> month.getAdapter().getCount() == 3);
+        assertEquals(3, month.getAdapter().getCount());
 
         ListView weekAgain = list(reports, 0);
         weekAgain.performItemClick(null, 1, 0);
@@ -101,8 +103,9 @@ public class ReportActivityTest {
 
         weekAgain.getOnItemLongClickListener().onItemLongClick(weekAgain, null, 1, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        Host.waitFor("the delete", () -> server.pushReports.size() == 2);
-        Host.waitFor("the list", () -> weekAgain.getAdapter().getCount() == 3);
+        Host.waitFor("the delete", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, server.pushReports.size());
+        assertEquals(3, weekAgain.getAdapter().getCount());
         assertEquals(1, BraceletSql.getInstance(reports).getPushMessages(AppConstants.CUR_ACCOUNT_ID, 1, 0, 10).size());
     }
 }
