@@ -1,0 +1,77 @@
+package com.zenmeno.bracelet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.zenmeno.bracelet.Host;
+import com.zenmeno.bracelet.R;
+import com.zenmeno.bracelet.constants.AppConstants;
+import com.zenmeno.bracelet.server.StubServer;
+import com.zenmeno.bracelet.share.FacebookShareActivity;
+import com.zenmeno.bracelet.wxapi.WXEntryActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J29: a health report shared from More: the server's share address, sent through WeChat and Facebook. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportShareActivityTest {
+    private StubServer server;
+    private Activity share;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.server();
+        Activity main = Host.loggedIn(server, "13800000001");
+        Host.click(main, R.id.baseEnter);
+        shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.action_set).performClick();
+        Activity more = Host.next(main);
+        Host.click(more, R.id.reportShareLayout);
+        share = Host.next(more);
+        assertTrue(share instanceof ReportShareActivity);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theStepsAndSleepReportIsSharedThroughWeChatAndFacebook() throws Exception {
+        Host.click(share, R.id.sleepLayout);
+        Host.click(share, R.id.share_to_wechat);
+        Host.waitFor("WeChat's answer", () -> {
+            Intent next = shadowOf(Host.app()).getNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && WXEntryActivity.class.getName().equals(next.getComponent().getClassName())
+                    && Host.open(next) != null;
+        });
+        assertEquals(share.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+        JsonObject sent = server.shares.values().iterator().next();
+        assertEquals("1,4", sent.get("type").getAsString());
+        assertEquals(AppConstants.CUR_USER_ID, sent.get("userId").getAsLong());
+
+        Host.click(share, R.id.share_to_facebook);
+        Host.waitFor("the share address", () -> shadowOf(share).peekNextStartedActivity() != null);
+        Intent facebook = shadowOf(share).getNextStartedActivity();
+        assertEquals(FacebookShareActivity.class.getName(), facebook.getComponent().getClassName());
+        try (InputStream in = new URL(facebook.getStringExtra("shareUrl")).openStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("Steps: 0") && page.contains("Sleep") && !page.contains("Heart rate"));
+        }
+        assertTrue(Host.open(facebook).isFinishing());
+    }
+}
