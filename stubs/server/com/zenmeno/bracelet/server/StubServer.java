@@ -9,7 +9,7 @@
  *
  * Start: main (port = first argument, else system property stub.port, else 18080), or StubServer.start(port)
  * and stop() from a test (port 0 picks a free one: then set ConfigUrlConstants.BASE_URL = server.baseUrl()).
- * Test hooks: lastVerifyCode, appVersion, firmwareVersion, firmware, examReports, pushReports, and the kept state.
+ * Test hooks: lastVerifyCode, appVersion, firmwareVersion, firmware, examReports, pushReports, failing, and the kept state.
  */
 package com.zenmeno.bracelet.server;
 
@@ -88,6 +88,8 @@ public class StubServer {
     /** exam reports (ExamReport fields + accountId) and pushed health reports (PushMessages fields), added by tests */
     public final List<JsonObject> examReports = new ArrayList<>();
     public final List<JsonObject> pushReports = new ArrayList<>();
+    /** keys a test makes fail, with the result code to answer them with */
+    public final Map<String, Integer> failing = new HashMap<>();
 
     public final Map<Long, JsonObject> accounts = new LinkedHashMap<>();
     public final Map<String, Long> sessions = new HashMap<>();
@@ -194,6 +196,9 @@ public class StubServer {
             Long acc = sessions.get(session);
             if (acc == null && !OPEN.contains(key)) {
                 throw new Fail(403);
+            }
+            if (failing.containsKey(key)) {
+                throw new Fail(failing.get(key));
             }
             data = handle(key, b, rows, acc == null ? 0 : acc, text);
         } catch (Fail f) {

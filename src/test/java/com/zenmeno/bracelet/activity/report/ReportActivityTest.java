@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J28: the message centre's weekly and monthly health reports, pushed by Umeng and kept by the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,21 +75,30 @@ public class ReportActivityTest {
         return list.getRefreshableView();
     }
 
+    private Activity more() {
+        Host.click(main, R.id.baseEnter);
+        shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.action_set).performClick();
+        Activity more = Host.next(main);
+        assertTrue(more instanceof MoreActivity);
+        return more;
+    }
+
+    private static Activity reports(Activity more) {
+        Host.click(more, R.id.messageCenterLayout);
+        Activity reports = Host.next(more);
+        assertTrue(reports instanceof ReportActivity);
+        return reports;
+    }
+
     @Test
     public void aPushedReportMarksTheRedDotAndTheMessageCentreListsAndDeletesTheServersReports() {
         UMessage message = new UMessage();
         message.extra.put("dateType", "1");
         PushAgent.deliver(message);
 
-        Host.click(main, R.id.baseEnter);
-        shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.action_set).performClick();
-        Activity more = Host.next(main);
-        assertTrue(more instanceof MoreActivity);
+        Activity more = more();
         assertEquals(View.VISIBLE, more.findViewById(R.id.msgCenterBtn).getVisibility());
-
-        Host.click(more, R.id.messageCenterLayout);
-        Activity reports = Host.next(more);
-        assertTrue(reports instanceof ReportActivity);
+        Activity reports = reports(more);
         assertEquals(false, AppConstants.isShowMessage);
         ListView week = list(reports, 0);
         assertEquals(4, week.getAdapter().getCount());
@@ -107,5 +117,28 @@ public class ReportActivityTest {
         assertEquals(2, server.pushReports.size());
         assertEquals(3, weekAgain.getAdapter().getCount());
         assertEquals(1, BraceletSql.getInstance(reports).getPushMessages(AppConstants.CUR_ACCOUNT_ID, 1, 0, 10).size());
+    }
+
+    @Test
+    public void offlineTheStoredReportsStillShowWithANotice() {
+        Activity more = more();
+        list(reports(more), 0);
+        Host.offline();
+        ListView week = list(reports(more), 0);
+        assertEquals(more.getString(R.string.pleasechecknet), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, week.getAdapter().getCount());
+    }
+
+    @Test
+    public void aDeleteTheServerRefusesKeepsTheReport() {
+        server.failing.put("bracelet.delete_health_report", 1023);
+        Activity reports = reports(more());
+        ListView week = list(reports, 0);
+        week.getOnItemLongClickListener().onItemLongClick(week, null, 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.waitFor("the answer", () -> reports.getString(R.string.delete_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, server.pushReports.size());
+        assertEquals(4, week.getAdapter().getCount());
+        assertEquals(2, BraceletSql.getInstance(reports).getPushMessages(AppConstants.CUR_ACCOUNT_ID, 1, 0, 10).size());
     }
 }
