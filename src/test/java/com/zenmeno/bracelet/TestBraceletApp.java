@@ -11,6 +11,7 @@ import com.zenmeno.bracelet.constants.AppConstants;
 import com.zenmeno.bracelet.db.BraceletSql;
 import com.zenmeno.bracelet.http.ServiceUrlsUtil;
 import com.zenmeno.bracelet.utils.ActivityLifecycle;
+import com.zenmeno.bracelet.utils.CommonMethod;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -36,7 +37,7 @@ public class TestBraceletApp extends BraceletApp {
     private static void freshProcess() {
         try {
             for (Class<?> type : new Class<?>[]{AppConstants.class, BraceletSql.class, ServiceUrlsUtil.class,
-                    PushAgent.class}) {
+                    PushAgent.class, CommonMethod.class}) {
                 for (Field field : type.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
                     if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {

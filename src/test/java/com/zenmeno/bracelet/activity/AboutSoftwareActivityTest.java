@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** J34: about the app, from More: the update check and download, the terms and help pages, feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +104,38 @@ public class AboutSoftwareActivityTest {
         JsonObject sent = server.feedback.get(0);
         assertEquals("The band loses its time.", sent.get("content").getAsString());
         assertEquals("13800000001", sent.get("contactMethod").getAsString());
+    }
+
+    private String checkAnswer() {
+        ShadowToast.reset();
+        Host.click(about, R.id.releaseUpdateLayout);
+        Host.waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void theUpdateCheckSaysWhenTheServerFailsAndWhenOffline() {
+        server.failing.put("client.get_version", 1023);
+        assertEquals(about.getString(R.string.service_error), checkAnswer());
+        Host.offline();
+        assertEquals(about.getString(R.string.pleasechecknet), checkAnswer());
+        assertEquals(0, shadowOf((DownloadManager) about.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
+
+    @Test
+    public void feedbackIsRefusedBlankWithABadContactAndOffline() {
+        Host.click(about, R.id.feedbackLayout);
+        Activity feedback = Host.next(about);
+        Host.click(feedback, R.id.submitLayout);
+        assertEquals(about.getString(R.string.feedback_input_empty), ShadowToast.getTextOfLatestToast());
+        Host.type(feedback, R.id.inputEdt, "The band loses its time.");
+        Host.type(feedback, R.id.contactEdt, "call me");
+        Host.click(feedback, R.id.submitLayout);
+        assertEquals(about.getString(R.string.phone_or_email_form_error), ShadowToast.getTextOfLatestToast());
+        Host.type(feedback, R.id.contactEdt, "me@mail.example");
+        Host.offline();
+        Host.click(feedback, R.id.submitLayout);
+        assertEquals(about.getString(R.string.pleasechecknet), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.feedback.isEmpty());
     }
 }

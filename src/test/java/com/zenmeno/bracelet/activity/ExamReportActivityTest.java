@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 import com.zenmeno.bracelet.Host;
 import com.zenmeno.bracelet.R;
 import com.zenmeno.bracelet.constants.AppConstants;
+import com.zenmeno.bracelet.db.BraceletSql;
+import com.zenmeno.bracelet.entity.UpdateDate;
 import com.zenmeno.bracelet.server.StubServer;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J33: the medical exam reports the server keeps, from the main page's "medical record" row (zh only). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +54,17 @@ public class ExamReportActivityTest {
         server.stop();
     }
 
-    @Test
-    public void theServersReportsAreListedNewestFirstAndOneOpensInTheWebView() {
+    private Activity exams() {
         Host.click(main, R.id.baseEnter);
         shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.action_medical_record).performClick();
         Activity exams = Host.next(main);
         assertTrue(exams instanceof ExamReportActivity);
+        return exams;
+    }
+
+    @Test
+    public void theServersReportsAreListedNewestFirstAndOneOpensInTheWebView() {
+        Activity exams = exams();
         ListView list = exams.findViewById(R.id.listView);
         Host.waitFor("the reports", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, list.getAdapter().getCount());
@@ -68,5 +76,24 @@ public class ExamReportActivityTest {
         WebView view = web.findViewById(R.id.webview);
         Host.waitFor("the page", () -> shadowOf(view).getLastLoadedUrl() != null);
         assertEquals(server.baseUrl() + "/page/bracelet.exam_report?code=E2", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void offlineTheEmptyViewShowsWithANotice() {
+        Host.offline();
+        Activity exams = exams();
+        assertEquals(main.getString(R.string.pleasechecknet), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, exams.findViewById(R.id.list_none).getVisibility());
+    }
+
+    @Test
+    public void aRefusedListShowsTheEmptyViewAndIsAskedForAgain() {
+        server.failing.put("bracelet.get_exam_report_list", 1023);
+        Activity exams = exams();
+        Host.waitFor("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, exams.findViewById(R.id.list_none).getVisibility());
+        assertEquals(0, ((ListView) exams.findViewById(R.id.listView)).getAdapter().getCount());
+        UpdateDate stamp = BraceletSql.getInstance(exams).queryUpdateDate(AppConstants.CUR_ACCOUNT_ID);
+        assertTrue(stamp == null || stamp.examReportUpdateTime == null);
     }
 }

@@ -74,4 +74,15 @@ public class ReportShareActivityTest {
         }
         assertTrue(Host.open(facebook).isFinishing());
     }
+
+    @Test
+    public void aRefusedOrOfflineShareSaysSoAndSendsNothing() {
+        server.failing.put("bracelet.share_health_data", 1023);
+        Host.click(share, R.id.share_to_facebook);
+        Host.waitFor("the answer", () -> share.getString(R.string.share_faile).equals(ShadowToast.getTextOfLatestToast()));
+        Host.offline();
+        Host.click(share, R.id.share_to_wechat);
+        assertEquals(share.getString(R.string.pleasechecknet), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.shares.isEmpty());
+    }
 }

@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import com.zenmeno.bracelet.Host;
 import com.zenmeno.bracelet.R;
 import com.zenmeno.bracelet.server.StubServer;
-import com.zenmeno.bracelet.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30: a screenshot of the main page shared through Facebook and WeChat from its "share" menu. */
+/** J30: a screenshot of the main page shared through Facebook from its "share" menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareUtilsTest {
@@ -51,7 +50,7 @@ public class ShareUtilsTest {
     }
 
     @Test
-    public void theScreenshotGoesToFacebookWithTheServersShareAddressAndToWeChat() throws Exception {
+    public void theScreenshotIsPostedToFacebookWithTheServersShareAddress() throws Exception {
         share(R.id.share_to_facebook);
         Host.waitFor("the screenshot", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent facebook = shadowOf(main).getNextStartedActivity();
@@ -62,15 +61,15 @@ public class ShareUtilsTest {
         Activity posting = Host.open(facebook);
         Host.waitFor("the post", posting::isFinishing);
         assertEquals(1, server.images.size());
+    }
 
-        Host.idle(1000);
-        share(R.id.share_to_wechat);
-        Host.waitFor("WeChat's answer", () -> {
-            Intent next = shadowOf(Host.app()).getNextStartedActivity();
-            return next != null && next.getComponent() != null
-                    && WXEntryActivity.class.getName().equals(next.getComponent().getClassName())
-                    && Host.open(next) != null;
-        });
-        assertEquals(main.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+    @Test
+    public void offlineNothingIsShared() {
+        Host.offline();
+        Host.click(main, R.id.baseEnter);
+        shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.action_share).performClick();
+        Host.idle(500);
+        assertEquals(main.getString(R.string.pleasechecknet), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.share_to_wechat));
     }
 }

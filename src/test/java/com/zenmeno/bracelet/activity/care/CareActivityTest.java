@@ -1,6 +1,7 @@
 package com.zenmeno.bracelet.activity.care;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.zenmeno.bracelet.Host;
 import com.zenmeno.bracelet.R;
+import com.zenmeno.bracelet.constants.AppConstants;
+import com.zenmeno.bracelet.db.BraceletSql;
+import com.zenmeno.bracelet.entity.FamilyRelation;
 import com.zenmeno.bracelet.server.StubServer;
 
 import org.junit.After;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J32: family relations added, listed and deleted on the server, from the main page's "care" row (zh only). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,18 +45,28 @@ public class CareActivityTest {
         server.stop();
     }
 
-    @Test
-    public void aRelativeIsAddedListedAndDeletedOnTheServer() {
+    private Activity care() {
         Host.click(main, R.id.baseEnter);
         shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.action_care).performClick();
         Activity care = Host.next(main);
         assertTrue(care instanceof CareActivity);
+        return care;
+    }
 
+    private Activity add(Activity care, String contact) {
         Host.click(care, R.id.baseEnter);
         Activity add = Host.next(care);
         Host.type(add, R.id.nameEt, "Mum");
-        Host.type(add, R.id.contactsEt, "13800000002");
+        Host.type(add, R.id.contactsEt, contact);
         Host.click(add, R.id.saveBtn);
+        return add;
+    }
+
+    @Test
+    public void aRelativeIsAddedListedAndDeletedOnTheServer() {
+        Activity care = care();
+
+        Activity add = add(care, "13800000002");
         Host.waitFor("the save", add::isFinishing);
         JsonObject relation = server.family.values().iterator().next();
         assertEquals("Mum", relation.get("remarkName").getAsString());
@@ -72,5 +87,42 @@ public class CareActivityTest {
         assertTrue(detail.isFinishing());
         Host.back(detail, care);
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void offlineTheStoredRelativesShowAndNoneIsAdded() {
+        FamilyRelation stored = new FamilyRelation();
+        stored.id = 7;
+        stored.userId = AppConstants.CUR_ACCOUNT_ID;
+        stored.remarkName = "Dad";
+        stored.accountName = "13800000003";
+        BraceletSql.getInstance(main).saveCareUser(stored);
+        Host.offline();
+        Activity care = care();
+        assertEquals(main.getString(R.string.pleasechecknet), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((ListView) care.findViewById(R.id.care_list_view)).getAdapter().getCount());
+
+        ShadowToast.reset();
+        Activity add = add(care, "13800000002");
+        assertEquals(main.getString(R.string.pleasechecknet), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        assertTrue(server.family.isEmpty());
+    }
+
+    @Test
+    public void refusalsAreShownAndNothingIsStored() {
+        server.failing.put("client.get_family_relation_list", 1023);
+        Activity care = care();
+        Host.waitFor("the list", () -> main.getString(R.string.request_fail).equals(ShadowToast.getTextOfLatestToast()));
+
+        Activity self = add(care, "13800000001");
+        assertEquals(main.getString(R.string.cant_add_self), ShadowToast.getTextOfLatestToast());
+        assertFalse(self.isFinishing());
+
+        Activity stranger = add(care, "13800000009");
+        Host.waitFor("the refusal", () -> "error 1006".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(stranger.isFinishing());
+        assertTrue(server.family.isEmpty());
+        assertTrue(BraceletSql.getInstance(main).queryCareUsers(AppConstants.CUR_ACCOUNT_ID).isEmpty());
     }
 }
