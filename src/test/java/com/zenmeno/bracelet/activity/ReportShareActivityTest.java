@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 
 import com.google.gson.JsonObject;
 import com.zenmeno.bracelet.Host;
@@ -51,6 +52,7 @@ public class ReportShareActivityTest {
 
     @Test
     public void theStepsAndSleepReportIsSharedThroughWeChatAndFacebook() throws Exception {
+        assertTrue(((CheckBox) share.findViewById(R.id.stepChb)).isChecked());
         Host.click(share, R.id.sleepLayout);
         Host.click(share, R.id.share_to_wechat);
         Host.waitFor("WeChat's answer", () -> {

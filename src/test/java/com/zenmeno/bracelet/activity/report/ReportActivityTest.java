@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.zenmeno.bracelet.Host;
 import com.zenmeno.bracelet.R;
 import com.zenmeno.bracelet.activity.MoreActivity;
 import com.zenmeno.bracelet.activity.ShowWebViewActivity;
+import com.zenmeno.bracelet.activity.main.MainBraceletG1Activity;
 import com.zenmeno.bracelet.constants.AppConstants;
 import com.zenmeno.bracelet.db.BraceletSql;
 import com.zenmeno.bracelet.server.StubServer;
@@ -67,12 +70,15 @@ public class ReportActivityTest {
     }
 
     private static ListView list(Activity reports, int page) {
-        ViewPager pager = reports.findViewById(R.id.viewPager);
-        pager.setCurrentItem(page);
+        ((ViewPager) reports.findViewById(R.id.viewPager)).setCurrentItem(page);
         Host.idle(500);
         Host.waitFor("the reports", () -> !ShadowDialog.getLatestDialog().isShowing());
-        PullToRefreshListView list = (PullToRefreshListView) pager.getChildAt(page).findViewById(R.id.list_view);
-        return list.getRefreshableView();
+        for (Fragment fragment : ((FragmentActivity) reports).getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments().getInt(ReportActivity.DATETYPE) == page + 1) {
+                return ((PullToRefreshListView) fragment.getView().findViewById(R.id.list_view)).getRefreshableView();
+            }
+        }
+        throw new AssertionError("no page " + page);
     }
 
     private Activity more() {
@@ -117,6 +123,22 @@ public class ReportActivityTest {
         assertEquals(2, server.pushReports.size());
         assertEquals(3, weekAgain.getAdapter().getCount());
         assertEquals(1, BraceletSql.getInstance(reports).getPushMessages(AppConstants.CUR_ACCOUNT_ID, 1, 0, 10).size());
+    }
+
+    @Test
+    public void aTapOnAPushedMonthlyReportOpensTheMonthPageAndBackLeadsToTheMainPage() {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the request to switch Bluetooth on
+        }
+        UMessage message = new UMessage();
+        message.extra.put("dateType", "2");
+        PushAgent.click(message);
+        Activity reports = Host.next(main);
+        assertTrue(reports instanceof ReportActivity);
+        assertEquals(1, ((ViewPager) reports.findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals(3, list(reports, 1).getAdapter().getCount());
+        reports.onBackPressed();
+        assertEquals(MainBraceletG1Activity.class.getName(), shadowOf(reports).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
