@@ -1,12 +1,16 @@
 package com.zenmeno.bracelet;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
@@ -18,6 +22,8 @@ import com.zenmeno.bracelet.entity.json.UserLoginRequestBody;
 import com.zenmeno.bracelet.http.BraceletHelper;
 import com.zenmeno.bracelet.server.StubServer;
 import com.zenmeno.bracelet.utils.LoginAsyncTask;
+import com.zenmeno.bracelet.utils.AccountManagerUtil;
+import com.zenmeno.bracelet.utils.Remember;
 import com.zenmeno.bracelet.utils.SignatureTool;
 
 import java.io.IOException;
@@ -25,6 +31,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -164,5 +171,36 @@ public final class Host {
         }).execute();
         waitFor("login", () -> result.get() != Integer.MIN_VALUE);
         return result.get();
+    }
+
+    /**
+     * The state an earlier run leaves: an account registered on the server from another phone, its name and password
+     * stored, the local profile made; then the launcher is opened and followed through the automatic login to the
+     * main page, which is returned.
+     */
+    public static Activity loggedIn(StubServer server, String name) throws IOException {
+        register(name, "123456");
+        Remember.putString("firstStart", "false");
+        Remember.putString("accountName", name);
+        Remember.putString("accountPassword", "123456");
+        AccountManagerUtil.resetBasicUserInfo(app());
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Activity start = follow(launch());
+        waitFor("the automatic login", start::isFinishing);
+        assertTrue(BraceletApp.isLogin());
+        return follow(start);
+    }
+
+    /** Hands the result that {@code child} finished with back to {@code parent}, as the system does. */
+    public static void back(Activity child, Activity parent) {
+        Intent started = child.getIntent();
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle(500);
+    }
+
+    /** Takes the phone off every network. */
+    public static void offline() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 }

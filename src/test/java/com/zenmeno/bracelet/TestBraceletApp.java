@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.umeng.message.PushAgent;
 import com.weltezo.ble.service.BLEService;
 import com.weltezo.ble.tools.WeltezoDataHelper;
 import com.zenmeno.bracelet.activity.main.MainActivity;
@@ -19,13 +20,15 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 
 /**
  * Robolectric picks this class by its name in place of BraceletApp. It plays the part of the system that the host
  * leaves out: the app's bindService gets the binder of a running BLEService, as on a device. Each test has a new
  * application, as a new process would: the singletons that keep the first context (the database, the service
- * addresses, the Bluetooth record helper) start anew with it, and the static states take their first values.
+ * addresses, the Bluetooth record helper, the push agent, the event bus) start anew with it, and the static states
+ * take their first values.
  */
 public class TestBraceletApp extends BraceletApp {
     @Override
@@ -38,6 +41,8 @@ public class TestBraceletApp extends BraceletApp {
             set(BraceletSql.class, "sql", null, sql.newInstance(this));
             forget(ServiceUrlsUtil.class, "mInstance");
             forget(WeltezoDataHelper.class, "helper");
+            forget(PushAgent.class, "sInstance");
+            forget(EventBus.class, "defaultInstance");
             // AppConstants as its class first sets them
             byte[] bytes = AppConstants.class.getResourceAsStream("AppConstants.class").readAllBytes();
             Class<?> fresh = new ClassLoader(null) {
@@ -56,6 +61,8 @@ public class TestBraceletApp extends BraceletApp {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+        // a new process has no crash handler yet (one set by the app in another Robolectric sandbox would chain to this one)
+        Thread.setDefaultUncaughtExceptionHandler(null);
         BLEService.CONNECTION_STATE = 1001;
         MainActivity.firstTimeToMainPage = true;
         BLEService service = Robolectric.setupService(BLEService.class);
