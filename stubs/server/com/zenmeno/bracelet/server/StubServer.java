@@ -298,6 +298,7 @@ public class StubServer {
                 }
                 JsonObject a = newAccount(name, s(b, "password"));
                 a.addProperty(name.contains("@") ? "email" : "mobile", name);
+                a.addProperty("nationCode", l(b, "nationCode"));
                 long mainUser = 0;
                 JsonArray braceletUsers = new JsonArray();
                 for (JsonElement e : b.getAsJsonArray("braceletUsers")) {
