@@ -11,7 +11,7 @@ public class AppConstants {
     public static long CUR_TONOMETER_USER_ID;
     public static int CUR_ACCOUNT_AUTO_UPLOAD_TAG;
     public static String SESSIONID;
-    public static String ACCOUNT_NAME;
+    public static String ACCOUNT_NAME = "";
     public static String ACCOUNT_PASSWORD;
     /** push device token */
     public static String TOKEN_ID;

@@ -47,6 +47,7 @@ public abstract class AccountJobs {
             }
         }
         server = Host.server();
+
         Remember.putString("firstStart", "false");
         shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -119,6 +120,12 @@ public abstract class AccountJobs {
         String text = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();
         return text;
+    }
+
+    /** Lets the time pass that the app takes for a second tap of a double tap (CommonMethod.isFastDoubleClick). */
+    protected static void nextTap() {
+        long start = System.currentTimeMillis();
+        Host.waitFor("a later tap", () -> System.currentTimeMillis() - start > 800);
     }
 
     protected static String string(int id) {
