@@ -276,11 +276,15 @@ public class StubServer {
                 }
                 String name = "source" + l(b, "source") + "_" + id;
                 JsonObject a = accountByName(name);
+                String nick = s(b, "nickName").isEmpty() ? "WeChat user" : s(b, "nickName");
                 if (a == null) {
+                    // a new third-party account gets its main bracelet user from the sign-in profile
                     a = newAccount(name, "");
+                    newUser(a, obj("remarksName", nick, "sex", b.has("sex") ? l(b, "sex") : 1, "age", 20, "height", 170,
+                            "weight", 60, "sportsTarget", 10000, "sleepTarget", 480, "unitTag", 1, "braceletType", 1));
                 }
-                if (!s(b, "nickName").isEmpty()) {
-                    a.addProperty("nickname", s(b, "nickName"));
+                if (!s(b, "nickName").isEmpty() || s(a, "nickname").isEmpty()) {
+                    a.addProperty("nickname", nick);
                     a.addProperty("imagePath", s(b, "headImgUrl"));
                 }
                 return login(a);
