@@ -1,0 +1,195 @@
+package com.zenmeno.bracelet.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.zenmeno.bracelet.Host;
+import com.zenmeno.bracelet.R;
+import com.zenmeno.bracelet.activity.PersonSetActivity;
+import com.zenmeno.bracelet.activity.PhoneVerificationActivity;
+import com.zenmeno.bracelet.activity.care.ContactVerifyCodeGetActivity;
+import com.zenmeno.bracelet.constants.AppConstants;
+import com.zenmeno.bracelet.db.BraceletSql;
+import com.zenmeno.bracelet.utils.Remember;
+import com.zenmeno.bracelet.view.cropImage.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J11: personal information, head picture and phone binding (More → personal info). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PersonSetTest extends AccountJobs {
+
+    private Activity personScreen(Activity more) {
+        Host.click(more, R.id.personInfoLayout);
+        Activity person = Host.next(more);
+        assertTrue(person instanceof PersonSetActivity);
+        return person;
+    }
+
+    private Activity loggedInPersonScreen() {
+        serverAccount("13800138000", "secret1", "Dad", 181);
+        Activity login = loginScreen(more());
+        logIn(login, "13800138000", "secret1");
+        return personScreen(more(Host.next(login)));
+    }
+
+    /** Remark name row → its dialog → types the name → OK. */
+    private static void remarkName(Activity person, String name) {
+        Host.click(person, R.id.remarkName_layout);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ramark_name_et)).setText(name);
+        dialog.findViewById(R.id.ok).performClick();
+        Host.idle(500);
+    }
+
+    /** Back → "save?" → OK: stored and uploaded, then the page closes. */
+    private static void save(Activity person) {
+        person.onBackPressed();
+        Host.idle(500);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor("the save", person::isFinishing);
+    }
+
+    @Test
+    public void nicknameAndHeadPictureFromTheGalleryAreSavedAndUploaded() throws Exception {
+        Activity person = loggedInPersonScreen();
+        long id = AppConstants.CUR_ACCOUNT_ID;
+        assertEquals("13800138000", Host.text(person, R.id.userNameTxt));
+        assertEquals("Dad", Host.text(person, R.id.remarkNameTxt));
+        remarkName(person, "Papa");
+        assertEquals("Papa", Host.text(person, R.id.remarkNameTxt));
+
+        Host.click(person, R.id.headLayout);
+        DialogFragment choice = (DialogFragment) ((FragmentActivity) person).getSupportFragmentManager()
+                .findFragmentByTag("SetHeadPortraitDialog");
+        choice.getDialog().findViewById(R.id.localPhotos_tv).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(person).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        File picture = new File(person.getCacheDir(), "picked.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(Color.rgb(200, 60, 30));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(person).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Host.idle(500);
+        ShadowActivity.IntentForResult cropping = shadowOf(person).getNextStartedActivityForResult();
+        Activity crop = Host.open(cropping.intent);
+        assertTrue(crop instanceof CropImageActivity);
+        Host.click(crop, R.id.picture_choose);
+        Host.waitFor("the upload", crop::isFinishing);
+        result(person, cropping.intent, crop);
+
+        String url = server.accounts.get(id).get("imagePath").getAsString();
+        assertTrue(url.startsWith(server.baseUrl() + "/img/"));
+        byte[] image = server.images.get(url.substring(url.lastIndexOf('/') + 1));
+        assertTrue(image.length > 0 && (image[0] & 0xff) == 0xff && (image[1] & 0xff) == 0xd8);
+        assertEquals(url, Remember.getString("headPicUrl", ""));
+        assertEquals(url, BraceletSql.getInstance(person).getAccountInfoById(id).accountHeadAddress);
+
+        save(person);
+        assertEquals("Papa", BraceletSql.getInstance(person).getMainUserInfo(id).braceletRemarksName);
+        assertEquals("Papa", server.users.get(id + 100).get("remarksName").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void aQqAccountBindsAPhoneNumberCheckedByTheServer() {
+        Activity login = loginScreen(more());
+        Host.click(login, R.id.login_qq);
+        Host.next(login);
+        Host.waitFor("the login", login::isFinishing);
+        Activity person = personScreen(more(Host.next(login)));
+        assertEquals(View.VISIBLE, person.findViewById(R.id.phone_layout).getVisibility());
+
+        Host.click(person, R.id.phone_layout);
+        Intent getCode = shadowOf(person).getNextStartedActivity();
+        Activity contact = Host.open(getCode);
+        assertTrue(contact instanceof ContactVerifyCodeGetActivity);
+        Host.click(contact, R.id.nextLayout);
+        assertEquals(string(R.string.phone_not_null), toast());
+        Host.type(contact, R.id.inputEdt, "1391234");
+        Host.click(contact, R.id.nextLayout);
+        assertEquals(string(R.string.emptyPhoneNumError), toast());
+        Host.type(contact, R.id.inputEdt, "13912345678");
+        Host.click(contact, R.id.nextLayout);
+        Host.waitFor("the code page", () -> shadowOf(contact).peekNextStartedActivity() != null);
+        Intent check = shadowOf(contact).getNextStartedActivity();
+        Activity verification = Host.open(check);
+        assertTrue(verification instanceof PhoneVerificationActivity);
+        Host.type(verification, R.id.inputEdt, "000000".equals(server.lastVerifyCode) ? "111111" : "000000");
+        Host.click(verification, R.id.nextLayout);
+        assertEquals(string(R.string.mobile_check_code_error), toast());
+        Host.type(verification, R.id.inputEdt, server.lastVerifyCode);
+        Host.click(verification, R.id.nextLayout);
+        Host.waitFor("the check", verification::isFinishing);
+        result(contact, check, verification);
+        assertTrue(contact.isFinishing());
+        result(person, getCode, contact);
+        assertEquals("13912345678", Host.text(person, R.id.phoneTxt));
+
+        save(person);
+        long id = AppConstants.CUR_ACCOUNT_ID;
+        assertEquals("13912345678", BraceletSql.getInstance(person).getMainUserInfo(id).mobile);
+        JsonObject account = server.accounts.get(id);
+        assertEquals("13912345678", account.get("mobile").getAsString());
+    }
+
+    @Test
+    public void remarkNameMustBeFilledAndUnusedAndTheHeadPictureNeedsALogin() {
+        Activity person = personScreen(more());
+        Host.click(person, R.id.headLayout);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull(ask);
+        assertTrue(ask.isShowing());
+        assertEquals(null, ((FragmentActivity) person).getSupportFragmentManager().findFragmentByTag("SetHeadPortraitDialog"));
+        ask.dismiss();
+
+        String own = Host.text(person, R.id.remarkNameTxt);
+        long guest = AppConstants.CUR_USER_ID;
+        com.zenmeno.bracelet.entity.UserInfo kid = BraceletSql.getInstance(person).getMainUserInfo(0);
+        kid.userId = 0;
+        kid.mainUserTag = 0;
+        kid.braceletRemarksName = "Kid";
+        BraceletSql.getInstance(person).insertUserInfo(kid);
+        remarkName(person, "   ");
+        assertEquals(string(R.string.nick_name_can_not_null), toast());
+        remarkName(person, "Kid");
+        assertEquals(string(R.string.remark_name_already_exist), toast());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(own, Host.text(person, R.id.remarkNameTxt));
+        person.onBackPressed();
+        Host.idle(500);
+        assertTrue(person.isFinishing());
+        assertEquals(own, BraceletSql.getInstance(person).getUserInfo(guest, 0).braceletRemarksName);
+        assertFalse(server.users.size() > 0);
+    }
+}
