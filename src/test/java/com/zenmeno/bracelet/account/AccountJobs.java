@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
@@ -18,6 +19,7 @@ import com.zenmeno.bracelet.db.BraceletSql;
 import com.zenmeno.bracelet.http.ServiceUrlsUtil;
 import com.zenmeno.bracelet.server.StubServer;
 import com.zenmeno.bracelet.utils.AccountManagerUtil;
+import com.zenmeno.bracelet.utils.CommonMethod;
 import com.zenmeno.bracelet.utils.Remember;
 import com.zenmeno.bracelet.utils.SignatureTool;
 
@@ -30,14 +32,16 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The account jobs start from a later run: the first run is done (guide seen, permissions granted, a G1 guest
- * profile), as GuideActivity and BasicInfoSetActivity leave it, and the process is new (no session in memory).
+ * profile), as GuideActivity and BasicInfoSetActivity leave it, Bluetooth is on, and the process is new (no session
+ * in memory).
  */
 public abstract class AccountJobs {
     protected StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        // a new process: the app's singletons and the event bus of the previous test (same class loader) are dropped
+        // a new process: the app's singletons, the event bus and the last tap of the previous test (same class
+        // loader) are dropped
         for (Class<?> c : new Class<?>[]{BraceletSql.class, ServiceUrlsUtil.class, EventBus.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {
@@ -46,12 +50,15 @@ public abstract class AccountJobs {
                 }
             }
         }
+        Field lastClick = CommonMethod.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         server = Host.server();
-
         Remember.putString("firstStart", "false");
         shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         AccountManagerUtil.saveCurBraceletType(1);
         AccountManagerUtil.saveCurAccountId(0);
         AccountManagerUtil.saveCurSessionID("");
@@ -80,6 +87,10 @@ public abstract class AccountJobs {
         u.addProperty("isMain", 1);
         u.addProperty("remarksName", userName);
         u.addProperty("height", height);
+        u.addProperty("sex", 1);
+        u.addProperty("age", 40);
+        u.addProperty("weight", 80);
+        u.addProperty("unitTag", 1);
         u.addProperty("braceletType", 1);
         server.users.put(id + 100, u);
         return id;

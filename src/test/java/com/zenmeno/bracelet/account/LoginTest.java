@@ -55,6 +55,8 @@ public class LoginTest extends AccountJobs {
     @Test
     public void loginChecksItsFields() {
         Activity login = loginScreen(more());
+        // the stored-account picker shows only with more than one stored account
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.userName_img).getVisibility());
         Host.click(login, R.id.login_tv);
         assertEquals(string(R.string.account_null), toast());
         Host.type(login, R.id.userName, "13800138000");

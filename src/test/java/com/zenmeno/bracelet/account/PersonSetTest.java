@@ -14,11 +14,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.zenmeno.bracelet.Host;
@@ -84,6 +86,8 @@ public class PersonSetTest extends AccountJobs {
         long id = AppConstants.CUR_ACCOUNT_ID;
         assertEquals("13800138000", Host.text(person, R.id.userNameTxt));
         assertEquals("Dad", Host.text(person, R.id.remarkNameTxt));
+        // binding a phone is offered to WeChat and QQ accounts only
+        assertEquals(View.GONE, person.findViewById(R.id.phone_layout).getVisibility());
         remarkName(person, "Papa");
         assertEquals("Papa", Host.text(person, R.id.remarkNameTxt));
 
@@ -114,6 +118,10 @@ public class PersonSetTest extends AccountJobs {
         assertTrue(image.length > 0 && (image[0] & 0xff) == 0xff && (image[1] & 0xff) == 0xd8);
         assertEquals(url, Remember.getString("headPicUrl", ""));
         assertEquals(url, BraceletSql.getInstance(person).getAccountInfoById(id).accountHeadAddress);
+        ImageView head = person.findViewById(R.id.headImg);
+        // the grey placeholder until the picture comes from the server
+        Host.waitFor("the picture shown", () ->  head.getDrawable() instanceof BitmapDrawable
+                && Color.green(((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(20, 20)) < 100);
 
         save(person);
         assertEquals("Papa", BraceletSql.getInstance(person).getMainUserInfo(id).braceletRemarksName);
