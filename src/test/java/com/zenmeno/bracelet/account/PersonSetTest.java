@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.zenmeno.bracelet.view.cropImage.CropImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** J11: personal information, head picture and phone binding (More → personal info). */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,40 @@ public class PersonSetTest extends AccountJobs {
         Host.waitFor("the save", person::isFinishing);
     }
 
+    /** Head picture row → SetHeadPortraitDialog → camera or gallery: the request the dialog starts. */
+    private static ShadowActivity.IntentForResult choosePicture(Activity person, int button) {
+        Host.click(person, R.id.headLayout);
+        DialogFragment choice = (DialogFragment) ((FragmentActivity) person).getSupportFragmentManager()
+                .findFragmentByTag("SetHeadPortraitDialog");
+        choice.getDialog().findViewById(button).performClick();
+        return shadowOf(person).getNextStartedActivityForResult();
+    }
+
+    /** A photo as the camera or the gallery keeps it: a JPEG file of one colour. */
+    private static void photo(File file, int colour) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(colour);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** CropImageActivity, which the dialog opens with the picture → "use picture": the server's image address. */
+    private String cropAndUpload(Activity person) {
+        Host.idle(500);
+        ShadowActivity.IntentForResult cropping = shadowOf(person).getNextStartedActivityForResult();
+        Activity crop = Host.open(cropping.intent);
+        assertTrue(crop instanceof CropImageActivity);
+        Host.click(crop, R.id.picture_choose);
+        Host.waitFor("the upload", crop::isFinishing);
+        result(person, cropping.intent, crop);
+        String url = server.accounts.get(AppConstants.CUR_ACCOUNT_ID).get("imagePath").getAsString();
+        assertTrue(url.startsWith(server.baseUrl() + "/img/"));
+        byte[] image = server.images.get(url.substring(url.lastIndexOf('/') + 1));
+        assertTrue(image.length > 0 && (image[0] & 0xff) == 0xff && (image[1] & 0xff) == 0xd8);
+        return url;
+    }
+
     @Test
     public void nicknameAndHeadPictureFromTheGalleryAreSavedAndUploaded() throws Exception {
         Activity person = loggedInPersonScreen();
@@ -91,41 +128,30 @@ public class PersonSetTest extends AccountJobs {
         remarkName(person, "Papa");
         assertEquals("Papa", Host.text(person, R.id.remarkNameTxt));
 
-        Host.click(person, R.id.headLayout);
-        DialogFragment choice = (DialogFragment) ((FragmentActivity) person).getSupportFragmentManager()
-                .findFragmentByTag("SetHeadPortraitDialog");
-        choice.getDialog().findViewById(R.id.localPhotos_tv).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(person).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult gallery = choosePicture(person, R.id.localPhotos_tv);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         File picture = new File(person.getCacheDir(), "picked.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(Color.rgb(200, 60, 30));
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        photo(picture, Color.rgb(200, 60, 30));
         shadowOf(person).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Host.idle(500);
-        ShadowActivity.IntentForResult cropping = shadowOf(person).getNextStartedActivityForResult();
-        Activity crop = Host.open(cropping.intent);
-        assertTrue(crop instanceof CropImageActivity);
-        Host.click(crop, R.id.picture_choose);
-        Host.waitFor("the upload", crop::isFinishing);
-        result(person, cropping.intent, crop);
-
-        String url = server.accounts.get(id).get("imagePath").getAsString();
-        assertTrue(url.startsWith(server.baseUrl() + "/img/"));
-        byte[] image = server.images.get(url.substring(url.lastIndexOf('/') + 1));
-        assertTrue(image.length > 0 && (image[0] & 0xff) == 0xff && (image[1] & 0xff) == 0xd8);
+        String url = cropAndUpload(person);
         assertEquals(url, Remember.getString("headPicUrl", ""));
         assertEquals(url, BraceletSql.getInstance(person).getAccountInfoById(id).accountHeadAddress);
         ImageView head = person.findViewById(R.id.headImg);
         // the grey placeholder until the picture comes from the server
-        Host.waitFor("the picture shown", () ->  head.getDrawable() instanceof BitmapDrawable
+        Host.waitFor("the picture shown", () -> head.getDrawable() instanceof BitmapDrawable
                 && Color.green(((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(20, 20)) < 100);
 
         save(person);
         assertEquals("Papa", BraceletSql.getInstance(person).getMainUserInfo(id).braceletRemarksName);
         assertEquals("Papa", server.users.get(id + 100).get("remarksName").getAsString());
+    }
+
+    @Test
+    public void theCameraNeedsStorage() {
+        Activity person = loggedInPersonScreen();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        choosePicture(person, R.id.photograph_tv);
+        assertEquals(string(R.string.notSdCard), toast());
     }
 
     @Test
