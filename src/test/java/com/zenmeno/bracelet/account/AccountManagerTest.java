@@ -70,6 +70,10 @@ public class AccountManagerTest extends AccountJobs {
         Host.click(manager, R.id.baseEnter);
         Intent add = shadowOf(manager).getNextStartedActivity();
         Activity login = Host.open(add);
+        Host.type(login, R.id.userName, "13800138000");
+        Host.type(login, R.id.pwd, "secret1");
+        Host.click(login, R.id.login_tv);
+        assertEquals(string(R.string.account_has_been_added), toast());
         logIn(login, "13900139000", "secret2");
         shadowOf(login).getNextStartedActivity();
         result(manager, add, login);

@@ -2,14 +2,12 @@ package com.zenmeno.bracelet.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 
 import com.zenmeno.bracelet.Host;
 import com.zenmeno.bracelet.R;
-import com.zenmeno.bracelet.activity.main.MainBraceletG1Activity;
 import com.zenmeno.bracelet.constants.AppConstants;
 import com.zenmeno.bracelet.db.BraceletSql;
 import com.zenmeno.bracelet.entity.UserInfo;

@@ -1,7 +1,6 @@
 package com.zenmeno.bracelet.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +30,7 @@ import com.zenmeno.bracelet.activity.PhoneVerificationActivity;
 import com.zenmeno.bracelet.activity.care.ContactVerifyCodeGetActivity;
 import com.zenmeno.bracelet.constants.AppConstants;
 import com.zenmeno.bracelet.db.BraceletSql;
+import com.zenmeno.bracelet.entity.UserInfo;
 import com.zenmeno.bracelet.utils.Remember;
 import com.zenmeno.bracelet.view.cropImage.CropImageActivity;
 
@@ -209,7 +209,8 @@ public class PersonSetTest extends AccountJobs {
 
         String own = Host.text(person, R.id.remarkNameTxt);
         long guest = AppConstants.CUR_USER_ID;
-        com.zenmeno.bracelet.entity.UserInfo kid = BraceletSql.getInstance(person).getMainUserInfo(0);
+        // a second user of the guest, named "Kid"
+        UserInfo kid = BraceletSql.getInstance(person).getMainUserInfo(0);
         kid.userId = 0;
         kid.mainUserTag = 0;
         kid.braceletRemarksName = "Kid";
@@ -224,6 +225,6 @@ public class PersonSetTest extends AccountJobs {
         Host.idle(500);
         assertTrue(person.isFinishing());
         assertEquals(own, BraceletSql.getInstance(person).getUserInfo(guest, 0).braceletRemarksName);
-        assertFalse(server.users.size() > 0);
+        assertTrue(server.users.isEmpty());
     }
 }
