@@ -23,7 +23,11 @@ import com.zenmeno.bracelet.utils.CommonMethod;
 import com.zenmeno.bracelet.utils.Remember;
 import com.zenmeno.bracelet.utils.SignatureTool;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -68,8 +72,17 @@ public abstract class AccountJobs {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // the next test is a new process: AppConstants as the class loads
+        try (URLClassLoader fresh = new URLClassLoader(new URL[]{new File("target/classes").toURI().toURL()}, null)) {
+            Class<?> initial = fresh.loadClass(AppConstants.class.getName());
+            for (Field f : AppConstants.class.getFields()) {
+                if (!Modifier.isFinal(f.getModifiers())) {
+                    f.set(null, initial.getField(f.getName()).get(null));
+                }
+            }
+        }
     }
 
     /** An account kept on the server (password as the app sends it, MD5) with its main bracelet user. */
