@@ -276,6 +276,7 @@ public class StubServer {
                 }
                 String name = "source" + l(b, "source") + "_" + id;
                 JsonObject a = accountByName(name);
+                // WeChat's sign-in (a code) carries no profile: the server names the account itself
                 String nick = s(b, "nickName").isEmpty() ? "WeChat user" : s(b, "nickName");
                 if (a == null) {
                     // a new third-party account gets its main bracelet user from the sign-in profile

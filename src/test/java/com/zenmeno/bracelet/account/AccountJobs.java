@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.google.gson.JsonObject;
 import com.zenmeno.bracelet.Host;
@@ -150,6 +152,11 @@ public abstract class AccountJobs {
     protected static void nextTap() {
         long start = System.currentTimeMillis();
         Host.waitFor("a later tap", () -> System.currentTimeMillis() - start > 800);
+    }
+
+    /** The phone loses its network. */
+    protected static void offline() {
+        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     protected static String string(int id) {

@@ -67,6 +67,9 @@ public class LoginTest extends AccountJobs {
         Host.type(login, R.id.userName, "nobody@example.com");
         Host.click(login, R.id.login_tv);
         assertEquals(string(R.string.user_name_no_exist), toast());
+        offline();
+        Host.click(login, R.id.login_tv);
+        assertEquals(string(R.string.pleasechecknet), toast());
         assertFalse(login.isFinishing());
         assertEquals(0, AppConstants.CUR_ACCOUNT_ID);
     }

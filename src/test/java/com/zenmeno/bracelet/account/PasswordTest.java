@@ -144,6 +144,9 @@ public class PasswordTest extends AccountJobs {
         assertEquals(string(R.string.password_illegal), toast());
         fill(modify, "secret1", "better77", "better78");
         assertEquals(string(R.string.psw_not_same), toast());
+        offline();
+        fill(modify, "secret1", "better77", "better77");
+        assertEquals(string(R.string.net_off), toast());
         assertFalse(modify.isFinishing());
         assertEquals(SignatureTool.signByMD5("secret1"), server.accounts.get(AppConstants.CUR_ACCOUNT_ID).get("password").getAsString());
     }

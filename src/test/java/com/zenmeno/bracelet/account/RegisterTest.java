@@ -160,6 +160,11 @@ public class RegisterTest extends AccountJobs {
         Host.type(setPassword, R.id.inputRePwdEdt, "abc");
         Host.click(setPassword, R.id.completeLayout);
         assertEquals(string(R.string.password_illegal), toast());
+        offline();
+        Host.type(setPassword, R.id.inputNewPwdEdt, "secret1");
+        Host.type(setPassword, R.id.inputRePwdEdt, "secret1");
+        Host.click(setPassword, R.id.completeLayout);
+        assertEquals(string(R.string.net_off), toast());
         assertEquals(1, server.accounts.size());
     }
 }
