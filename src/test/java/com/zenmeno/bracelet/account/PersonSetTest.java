@@ -8,14 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -44,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -147,11 +154,74 @@ public class PersonSetTest extends AccountJobs {
     }
 
     @Test
-    public void theCameraNeedsStorage() {
+    public void headPictureFromTheCameraIsCroppedAndUploaded() throws Exception {
         Activity person = loggedInPersonScreen();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         choosePicture(person, R.id.photograph_tv);
         assertEquals(string(R.string.notSdCard), toast());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the system's media store: it gives the camera a content address for the file the app names
+        String[] named = new String[1];
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        ContentProvider store = new MediaStoreStandIn(named);
+        store.attachInfo(person, media);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
+        ShadowActivity.IntentForResult camera = choosePicture(person, R.id.photograph_tv);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File shot = new File(named[0]);
+        shot.getParentFile().mkdirs();
+        photo(shot, Color.rgb(30, 60, 200));
+        shadowOf(person).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(cropAndUpload(person), Remember.getString("headPicUrl", ""));
+    }
+
+    /** MediaStore.scanFile's answer: a content address for the file. */
+    private static class MediaStoreStandIn extends ContentProvider {
+        private final String[] named;
+
+        MediaStoreStandIn(String[] named) {
+            this.named = named;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            named[0] = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
