@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.google.gson.JsonObject;
 import com.zenmeno.bracelet.Host;
@@ -17,21 +14,13 @@ import com.zenmeno.bracelet.activity.LoginActivity;
 import com.zenmeno.bracelet.activity.MoreActivity;
 import com.zenmeno.bracelet.activity.main.MainBraceletG1Activity;
 import com.zenmeno.bracelet.constants.AppConstants;
-import com.zenmeno.bracelet.db.BraceletSql;
-import com.zenmeno.bracelet.http.ServiceUrlsUtil;
 import com.zenmeno.bracelet.server.StubServer;
 import com.zenmeno.bracelet.utils.AccountManagerUtil;
 import com.zenmeno.bracelet.utils.CommonMethod;
 import com.zenmeno.bracelet.utils.Remember;
 import com.zenmeno.bracelet.utils.SignatureTool;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.net.URL;
-import java.net.URLClassLoader;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
@@ -46,19 +35,6 @@ public abstract class AccountJobs {
 
     @Before
     public void setUp() throws Exception {
-        // a new process: the app's singletons, the event bus and the last tap of the previous test (same class
-        // loader) are dropped
-        for (Class<?> c : new Class<?>[]{BraceletSql.class, ServiceUrlsUtil.class, EventBus.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        Field lastClick = CommonMethod.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
         server = Host.server();
         Remember.putString("firstStart", "false");
         shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
@@ -76,15 +52,6 @@ public abstract class AccountJobs {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        // the next test is a new process: AppConstants as the class loads
-        try (URLClassLoader fresh = new URLClassLoader(new URL[]{new File("target/classes").toURI().toURL()}, null)) {
-            Class<?> initial = fresh.loadClass(AppConstants.class.getName());
-            for (Field f : AppConstants.class.getFields()) {
-                if (!Modifier.isFinal(f.getModifiers())) {
-                    f.set(null, initial.getField(f.getName()).get(null));
-                }
-            }
-        }
     }
 
     /** An account kept on the server (password as the app sends it, MD5) with its main bracelet user. */
@@ -154,18 +121,7 @@ public abstract class AccountJobs {
         Host.waitFor("a later tap", () -> System.currentTimeMillis() - start > 800);
     }
 
-    /** The phone loses its network. */
-    protected static void offline() {
-        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     protected static String string(int id) {
         return Host.app().getString(id);
-    }
-
-    /** Hands {@code from} the result that the finished screen {@code to} (opened by {@code started}) set. */
-    protected static void result(Activity from, Intent started, Activity to) {
-        shadowOf(from).receiveResult(started, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-        Host.idle(500);
     }
 }

@@ -76,7 +76,7 @@ public class AccountManagerTest extends AccountJobs {
         assertEquals(string(R.string.account_has_been_added), toast());
         logIn(login, "13900139000", "secret2");
         shadowOf(login).getNextStartedActivity();
-        result(manager, add, login);
+        Host.back(login, manager);
         assertEquals(b, AppConstants.CUR_ACCOUNT_ID);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, row(list, "13900139000").findViewById(R.id.right_img).getVisibility());

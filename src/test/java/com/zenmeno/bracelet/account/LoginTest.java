@@ -67,7 +67,7 @@ public class LoginTest extends AccountJobs {
         Host.type(login, R.id.userName, "nobody@example.com");
         Host.click(login, R.id.login_tv);
         assertEquals(string(R.string.user_name_no_exist), toast());
-        offline();
+        Host.offline();
         Host.click(login, R.id.login_tv);
         assertEquals(string(R.string.pleasechecknet), toast());
         assertFalse(login.isFinishing());

@@ -144,7 +144,7 @@ public class PasswordTest extends AccountJobs {
         assertEquals(string(R.string.password_illegal), toast());
         fill(modify, "secret1", "better77", "better78");
         assertEquals(string(R.string.psw_not_same), toast());
-        offline();
+        Host.offline();
         fill(modify, "secret1", "better77", "better77");
         assertEquals(string(R.string.net_off), toast());
         assertFalse(modify.isFinishing());

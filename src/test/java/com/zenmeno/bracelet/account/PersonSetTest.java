@@ -116,7 +116,7 @@ public class PersonSetTest extends AccountJobs {
         assertTrue(crop instanceof CropImageActivity);
         Host.click(crop, R.id.picture_choose);
         Host.waitFor("the upload", crop::isFinishing);
-        result(person, cropping.intent, crop);
+        Host.back(crop, person);
         String url = server.accounts.get(AppConstants.CUR_ACCOUNT_ID).get("imagePath").getAsString();
         assertTrue(url.startsWith(server.baseUrl() + "/img/"));
         byte[] image = server.images.get(url.substring(url.lastIndexOf('/') + 1));
@@ -255,9 +255,9 @@ public class PersonSetTest extends AccountJobs {
         Host.type(verification, R.id.inputEdt, server.lastVerifyCode);
         Host.click(verification, R.id.nextLayout);
         Host.waitFor("the check", verification::isFinishing);
-        result(contact, check, verification);
+        Host.back(verification, contact);
         assertTrue(contact.isFinishing());
-        result(person, getCode, contact);
+        Host.back(contact, person);
         assertEquals("13912345678", Host.text(person, R.id.phoneTxt));
 
         save(person);

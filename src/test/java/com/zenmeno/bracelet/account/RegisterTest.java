@@ -86,7 +86,7 @@ public class RegisterTest extends AccountJobs {
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
         assertTrue(countries.isFinishing());
-        result(registered, pick, countries);
+        Host.back(countries, registered);
         assertEquals("Japan", Host.text(registered, R.id.countryTxt));
 
         Activity verification = sendCode(registered, "13912345678");
@@ -160,7 +160,7 @@ public class RegisterTest extends AccountJobs {
         Host.type(setPassword, R.id.inputRePwdEdt, "abc");
         Host.click(setPassword, R.id.completeLayout);
         assertEquals(string(R.string.password_illegal), toast());
-        offline();
+        Host.offline();
         Host.type(setPassword, R.id.inputNewPwdEdt, "secret1");
         Host.type(setPassword, R.id.inputRePwdEdt, "secret1");
         Host.click(setPassword, R.id.completeLayout);
