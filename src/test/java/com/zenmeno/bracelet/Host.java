@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.zenmeno.bracelet.constants.ConfigUrlConstants;
+import com.zenmeno.bracelet.db.BraceletSql;
 import com.zenmeno.bracelet.server.StubServer;
 
 import java.io.IOException;
@@ -30,10 +31,14 @@ public final class Host {
         return (BraceletApp) RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the stub server on a free port and points the app's bootstrap address at it. */
+    /**
+     * Starts the stub server on a free port and points the app's bootstrap address at it. The database outlives a
+     * test (BraceletSql is a singleton), so the service addresses of an earlier test's server are dropped.
+     */
     public static StubServer server() throws IOException {
         StubServer server = StubServer.start(0);
         ConfigUrlConstants.BASE_URL = server.baseUrl();
+        BraceletSql.getInstance(app()).deleteConfigUrl();
         return server;
     }
 

@@ -108,12 +108,16 @@ public class DateUtil {
         return date1.compareTo(date2);
     }
 
-    /** as compareDate(Date, Date); 0 when a text does not match the pattern (e.g. a stamp not yet stored) */
+    /** as compareDate(Date, Date); a text that is missing or does not match the pattern (a stamp not yet stored) is the earliest */
     public static int compareDate(String pattern, String date1, String date2) {
+        return Long.compare(stamp(pattern, date1), stamp(pattern, date2));
+    }
+
+    private static long stamp(String pattern, String date) {
         try {
-            return compareDate(convertStringToDate(pattern, date1), convertStringToDate(pattern, date2));
-        } catch (IllegalArgumentException e) {
-            return 0;
+            return convertStringToDate(pattern, date).getTime();
+        } catch (RuntimeException e) {
+            return Long.MIN_VALUE;
         }
     }
 

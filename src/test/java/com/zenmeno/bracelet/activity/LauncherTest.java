@@ -3,17 +3,29 @@ package com.zenmeno.bracelet.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.zenmeno.bracelet.Host;
 import com.zenmeno.bracelet.R;
 import com.zenmeno.bracelet.activity.main.MainBraceletG1Activity;
+import com.zenmeno.bracelet.activity.main.MainBraceletS3Activity;
 import com.zenmeno.bracelet.db.BraceletSql;
 import com.zenmeno.bracelet.entity.UserInfo;
+import com.zenmeno.bracelet.entity.json.UserLoginRequestBody;
 import com.zenmeno.bracelet.server.StubServer;
+import com.zenmeno.bracelet.utils.LoginAsyncTask;
 import com.zenmeno.bracelet.utils.Remember;
+import com.zenmeno.bracelet.utils.SignatureTool;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J01, J02: the first run, from the launcher through the guide and the profile to the G1 main page. */
+/** J01, J02, J03: the first run, from the launcher through the guide and the profile to the G1 main page, and later runs. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE};
     private StubServer server;
 
     @Before
@@ -62,5 +76,72 @@ public class LauncherTest {
         UserInfo user = BraceletSql.getInstance(main).getMainUserInfo(Remember.getLong("current_account_id", 0));
         assertEquals(170, (int) user.height);
         assertEquals(1, user.braceletType);
+    }
+
+    @Test
+    public void installCountIsSentOnTheLaunchAfterThePermissionsAreGranted() {
+        Host.launch();
+        assertEquals("install", Remember.getString("firstStart", ""));
+        assertEquals(0, server.installCount);
+
+        shadowOf(Host.app()).grantPermissions(PERMISSIONS);
+        Host.launch();
+        Host.waitFor("the install count", () -> "true".equals(Remember.getString("firstStart", "")));
+        assertEquals(1, server.installCount);
+    }
+
+    /** J03: a later run logs in again (its session expired), pulls the server's data and opens the S3 main page. */
+    @Test
+    public void laterRunLogsInPullsTheServerDataAndOpensTheMainPageOfTheStoredType() {
+        JsonObject account = new JsonObject();
+        account.addProperty("id", 7);
+        account.addProperty("loginName", "amy@example.com");
+        account.addProperty("password", SignatureTool.signByMD5("secret1"));
+        server.accounts.put(7L, account);
+        JsonObject user = new JsonObject();
+        for (String[] field : new String[][]{{"id", "71"}, {"accountId", "7"}, {"isMain", "1"}, {"braceletType", "0"},
+                {"sex", "1"}, {"age", "30"}, {"height", "165"}, {"weight", "55"}, {"remarksName", "Amy"}, {"sportsTarget", "8000"}}) {
+            user.addProperty(field[0], field[1]);
+        }
+        server.users.put(71L, user);
+        shadowOf(Host.app()).grantPermissions(PERMISSIONS);
+        login("amy@example.com", "secret1");
+        Remember.putString("firstStart", "false");
+        server.sessions.clear();
+        JsonObject sport = new JsonObject();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (String[] field : new String[][]{{"BUserId", "71"}, {"type", "1"}, {"startTime", today + " 08:00:00"},
+                {"endTime", today + " 08:30:00"}, {"durationTime", "30"}, {"stepNum", "4321"}, {"_t", today + " 09:00:00"}}) {
+            sport.addProperty(field[0], field[1]);
+        }
+        server.records.computeIfAbsent("sport", k -> new ArrayList<>()).add(sport);
+
+        Activity start = Host.next(Host.launch());
+        assertTrue(start instanceof StartActivity);
+        Host.waitFor("the main page", () -> start.isFinishing());
+        Activity main = Host.next(start);
+        assertTrue(main instanceof MainBraceletS3Activity);
+        assertEquals(1, server.sessions.size());
+        assertEquals(4321, BraceletSql.getInstance(main).getSportsByDay(71, today).get(0).stepNum);
+    }
+
+    /** The login an earlier run left behind, as LoginActivity runs it. */
+    private static void login(String name, String password) {
+        UserLoginRequestBody body = new UserLoginRequestBody();
+        body.loginName = name;
+        body.password = password;
+        int[] result = {-1};
+        new LoginAsyncTask(Host.app(), name, 0, body, new LoginAsyncTask.LoginCompleteCallback() {
+            @Override
+            public void onPostLogin(int code) {
+                result[0] = code;
+            }
+
+            @Override
+            public void onPreLogin() {
+            }
+        }).execute();
+        Host.waitFor("the login", () -> result[0] != -1);
+        assertEquals(0, result[0]);
     }
 }
