@@ -54,6 +54,11 @@ public class BraceletStandIn extends GattStandIn {
         settings.put(0xB8, new byte[]{0}); // environment shown as temperature
     }
 
+    /** What the app last set with the command (its data after the set byte), or the band's default. */
+    public byte[] setting(int command) {
+        return settings.get(command);
+    }
+
     /** A sports record: type as the band codes it (1 or 2), start yyyy-MM-dd HH:mm:ss. */
     public void addSports(int type, String start, int seconds, int steps, int calorie) {
         add(SPORTS, (byte) type, time(start), new byte[]{(byte) (seconds / 3600), (byte) (seconds / 60 % 60),

@@ -1,9 +1,11 @@
 package com.zenmeno.bracelet;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -13,17 +15,25 @@ import android.widget.TextView;
 
 import com.zenmeno.bracelet.constants.ConfigUrlConstants;
 import com.zenmeno.bracelet.db.BraceletSql;
+import com.zenmeno.bracelet.entity.UserInfo;
+import com.zenmeno.bracelet.utils.AccountManagerUtil;
+import com.zenmeno.bracelet.utils.Remember;
 import com.zenmeno.bracelet.server.StubServer;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The app as a user meets it under Robolectric: the stub server up, the launcher opened, screens followed. */
 public final class Host {
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
+
     private Host() {
     }
 
@@ -54,7 +64,9 @@ public final class Host {
     public static <T extends Activity> T open(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            T activity = controller.get();
+            CONTROLLERS.put(activity, controller);
             idle(3000);
             return activity;
         } catch (ClassNotFoundException e) {
@@ -112,5 +124,45 @@ public final class Host {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The user's yes to the permissions the guide asks for. */
+    public static void grantPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /**
+     * The state an earlier run leaves: the permissions granted, the guide done, and the guest account's main user
+     * (sex, age) bound to the S3 band at the address. The launcher then opens the S3 main page.
+     */
+    public static UserInfo s3User(String address, int sex, int age) {
+        grantPermissions();
+        long id = AccountManagerUtil.resetBasicUserInfo(app());
+        UserInfo user = BraceletSql.getInstance(app()).getUserInfo(id, 0);
+        user.sex = sex;
+        user.age = age;
+        user.braceletType = 0;
+        user.braceletName = "S3";
+        user.braceletAddr = address;
+        user.firmwareVersion = 100007;
+        BraceletSql.getInstance(app()).updateUser(user);
+        AccountManagerUtil.saveCurUserId(id);
+        AccountManagerUtil.saveCurBraceletType(0);
+        Remember.putString("firstStart", "false");
+        return user;
+    }
+
+    /**
+     * Goes back from the finished activity to the one that started it for a result, as the system does: the caller
+     * stopped meanwhile gets the result, then starts and resumes again.
+     */
+    public static void back(Activity finished, Activity caller) {
+        assertTrue(finished.getClass().getSimpleName() + " is not finished", finished.isFinishing());
+        ActivityController<?> controller = CONTROLLERS.get(caller);
+        controller.pause().stop();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        controller.restart().resume();
+        idle(3000);
     }
 }

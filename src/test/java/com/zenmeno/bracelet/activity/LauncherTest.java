@@ -3,9 +3,6 @@ package com.zenmeno.bracelet.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 /** J01, J02, J03: the first run, from the launcher through the guide and the profile to the G1 main page, and later runs. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
-    private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE};
     private StubServer server;
 
     @Before
@@ -84,7 +79,7 @@ public class LauncherTest {
         assertEquals("install", Remember.getString("firstStart", ""));
         assertEquals(0, server.installCount);
 
-        shadowOf(Host.app()).grantPermissions(PERMISSIONS);
+        Host.grantPermissions();
         Host.launch();
         Host.waitFor("the install count", () -> "true".equals(Remember.getString("firstStart", "")));
         assertEquals(1, server.installCount);
@@ -104,7 +99,7 @@ public class LauncherTest {
             user.addProperty(field[0], field[1]);
         }
         server.users.put(71L, user);
-        shadowOf(Host.app()).grantPermissions(PERMISSIONS);
+        Host.grantPermissions();
         login("amy@example.com", "secret1");
         Remember.putString("firstStart", "false");
         server.sessions.clear();
