@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zenmeno.bracelet.constants.ConfigUrlConstants;
@@ -18,6 +19,7 @@ import com.zenmeno.bracelet.db.BraceletSql;
 import com.zenmeno.bracelet.entity.UserInfo;
 import com.zenmeno.bracelet.utils.AccountManagerUtil;
 import com.zenmeno.bracelet.utils.Remember;
+import com.zenmeno.bracelet.view.widget.WheelView;
 import com.zenmeno.bracelet.server.StubServer;
 
 import java.io.IOException;
@@ -164,5 +166,16 @@ public final class Host {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         controller.restart().resume();
         idle(3000);
+    }
+
+    /** Turns the wheels of the popup shown last to the items (one index per wheel) and confirms, as the user does. */
+    public static void pick(int... items) {
+        View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+        int[] wheels = {R.id.wheel_one, R.id.wheel_two, R.id.wheel_three};
+        for (int i = 0; i < items.length; i++) {
+            ((WheelView) popup.findViewById(wheels[i])).setCurrentItem(items[i]);
+        }
+        popup.findViewById(R.id.popup_wheel_confirm).performClick();
+        idle(500);
     }
 }

@@ -965,7 +965,7 @@ public final class PopupWindow4Wheel {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 //调整日的显示
-                String selectYearMonth = oneWheel.getAdapter().getItem(oneWheel.getCurrentItem()) + "-" + twoWheel.getAdapter().getItem(twoWheel.getCurrentItem());
+                String selectYearMonth = oneWheel.getAdapter().getItem(oneWheel.getCurrentItem()) + "-" + (twoWheel.getCurrentItem() + 1);
                 int dayCount = DateUtil.getDaysOfMonth("yyyy-MM", selectYearMonth);
                 // Unlike the variant above, days are not capped at today here. The day index is
                 // only clamped when a shorter month is chosen.
@@ -980,7 +980,7 @@ public final class PopupWindow4Wheel {
         twoWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                String selectYearMonth = oneWheel.getAdapter().getItem(oneWheel.getCurrentItem()) + "-" + twoWheel.getAdapter().getItem(newValue);
+                String selectYearMonth = oneWheel.getAdapter().getItem(oneWheel.getCurrentItem()) + "-" + (newValue + 1);
                 int dayCount = DateUtil.getDaysOfMonth("yyyy-MM", selectYearMonth);
                 WheelAdapter threeAdapter = new NumericWheelAdapter(1, dayCount);
                 threeWheel.setAdapter(threeAdapter);
