@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -82,7 +83,12 @@ public abstract class GattStandIn {
         shadowGatt.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                callback.onConnectionStateChange(g, status, newState);
+                // a drop reaches the app a moment later, as over the air, not inside its disconnect()
+                if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                    handler.post(() -> callback.onConnectionStateChange(g, status, newState));
+                } else {
+                    callback.onConnectionStateChange(g, status, newState);
+                }
             }
 
             @Override
