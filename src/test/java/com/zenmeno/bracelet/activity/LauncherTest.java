@@ -64,12 +64,20 @@ public class LauncherTest {
 
         Activity profile = Host.next(guide);
         assertTrue(profile instanceof BasicInfoSetActivity);
+        Host.click(profile, R.id.sexLayout);
+        Host.pick(0);
+        Host.click(profile, R.id.heightLayout);
+        Host.pick(112);
+        Host.click(profile, R.id.weightLayout);
+        Host.pick(50, 5);
         Host.click(profile, R.id.nextLayout);
         Activity main = Host.next(profile);
         assertTrue(main instanceof MainBraceletG1Activity);
 
         UserInfo user = BraceletSql.getInstance(main).getMainUserInfo(Remember.getLong("current_account_id", 0));
-        assertEquals(170, (int) user.height);
+        assertEquals(0, user.sex);
+        assertEquals(162, user.height);
+        assertEquals(55.5f, user.weight, 0.01f);
         assertEquals(1, user.braceletType);
     }
 
