@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.zenmeno.bracelet.constants.ConfigUrlConstants;
 import com.zenmeno.bracelet.db.BraceletSql;
 import com.zenmeno.bracelet.entity.UserInfo;
+import com.zenmeno.bracelet.server.StubServer;
 import com.zenmeno.bracelet.utils.AccountManagerUtil;
 import com.zenmeno.bracelet.utils.Remember;
 import com.zenmeno.bracelet.view.widget.WheelView;
-import com.zenmeno.bracelet.server.StubServer;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -43,14 +43,10 @@ public final class Host {
         return (BraceletApp) RuntimeEnvironment.getApplication();
     }
 
-    /**
-     * Starts the stub server on a free port and points the app's bootstrap address at it. The database outlives a
-     * test (BraceletSql is a singleton), so the service addresses of an earlier test's server are dropped.
-     */
+    /** Starts the stub server on a free port and points the app's bootstrap address at it. */
     public static StubServer server() throws IOException {
         StubServer server = StubServer.start(0);
         ConfigUrlConstants.BASE_URL = server.baseUrl();
-        BraceletSql.getInstance(app()).deleteConfigUrl();
         return server;
     }
 
