@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zenmeno.bracelet.constants.ConfigUrlConstants;
 import com.zenmeno.bracelet.db.BraceletSql;
 import com.zenmeno.bracelet.entity.UserInfo;
+import com.zenmeno.bracelet.http.ServiceUrlsUtil;
 import com.zenmeno.bracelet.server.StubServer;
 import com.zenmeno.bracelet.utils.AccountManagerUtil;
 import com.zenmeno.bracelet.utils.Remember;
@@ -43,10 +44,16 @@ public final class Host {
         return (BraceletApp) RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the stub server on a free port and points the app's bootstrap address at it. */
+    /**
+     * Starts the stub server on a free port and points the app's bootstrap address at it. A search of an earlier
+     * test's thread may still be storing its server's addresses: they are dropped once it is done.
+     */
     public static StubServer server() throws IOException {
         StubServer server = StubServer.start(0);
         ConfigUrlConstants.BASE_URL = server.baseUrl();
+        synchronized (ServiceUrlsUtil.getInstance(app())) {
+            BraceletSql.getInstance(app()).deleteConfigUrl();
+        }
         return server;
     }
 

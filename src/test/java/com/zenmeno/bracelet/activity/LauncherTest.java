@@ -19,6 +19,7 @@ import com.zenmeno.bracelet.server.StubServer;
 import com.zenmeno.bracelet.utils.LoginAsyncTask;
 import com.zenmeno.bracelet.utils.Remember;
 import com.zenmeno.bracelet.utils.SignatureTool;
+import com.zenmeno.bracelet.view.MainPageItemViewNew;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -125,7 +126,8 @@ public class LauncherTest {
         Activity main = Host.next(start);
         assertTrue(main instanceof MainBraceletS3Activity);
         assertEquals(1, server.sessions.size());
-        assertEquals(4321, BraceletSql.getInstance(main).getSportsByDay(71, today).get(0).stepNum);
+        assertEquals("Amy", Host.text(main, R.id.main_page_person_name_tv));
+        assertEquals("4321", ((MainPageItemViewNew) main.findViewById(R.id.main_page_item_new_step)).getData().replaceAll("\\D", ""));
     }
 
     /** The login an earlier run left behind, as LoginActivity runs it. */
