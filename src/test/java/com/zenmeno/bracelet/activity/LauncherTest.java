@@ -82,6 +82,7 @@ public class LauncherTest {
         assertEquals(1, user.braceletType);
     }
 
+    /** J01: the first launch asks for the permissions; the launch after they are granted sends the install count. */
     @Test
     public void installCountIsSentOnTheLaunchAfterThePermissionsAreGranted() {
         Host.launch();
