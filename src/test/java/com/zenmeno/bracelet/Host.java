@@ -13,31 +13,39 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zenmeno.bracelet.constants.ConfigUrlConstants;
+import com.zenmeno.bracelet.db.BraceletSql;
+import com.zenmeno.bracelet.entity.UserInfo;
 import com.zenmeno.bracelet.entity.json.AccountInfoJsonByRegistered;
 import com.zenmeno.bracelet.entity.json.UserInfoJsonByRegistered;
 import com.zenmeno.bracelet.entity.json.UserLoginRequestBody;
 import com.zenmeno.bracelet.http.BraceletHelper;
 import com.zenmeno.bracelet.server.StubServer;
-import com.zenmeno.bracelet.utils.LoginAsyncTask;
 import com.zenmeno.bracelet.utils.AccountManagerUtil;
+import com.zenmeno.bracelet.utils.LoginAsyncTask;
 import com.zenmeno.bracelet.utils.Remember;
 import com.zenmeno.bracelet.utils.SignatureTool;
+import com.zenmeno.bracelet.view.widget.WheelView;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The app as a user meets it under Robolectric: the stub server up, the launcher opened, screens followed. */
 public final class Host {
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
+
     private Host() {
     }
 
@@ -45,7 +53,10 @@ public final class Host {
         return (BraceletApp) RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the stub server on a free port and points the app's bootstrap address at it. */
+    /**
+     * Starts the stub server on a free port and points the app's bootstrap address at it. A search of an earlier
+     * test's thread may still be storing its server's addresses: they are dropped once it is done.
+     */
     public static StubServer server() throws IOException {
         StubServer server = StubServer.start(0);
         ConfigUrlConstants.BASE_URL = server.baseUrl();
@@ -64,7 +75,9 @@ public final class Host {
     public static <T extends Activity> T open(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            T activity = controller.get();
+            CONTROLLERS.put(activity, controller);
             idle(3000);
             return activity;
         } catch (ClassNotFoundException e) {
@@ -192,15 +205,59 @@ public final class Host {
         return follow(start);
     }
 
-    /** Hands the result that {@code child} finished with back to {@code parent}, as the system does. */
-    public static void back(Activity child, Activity parent) {
-        Intent started = child.getIntent();
-        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle(500);
-    }
-
     /** Takes the phone off every network. */
     public static void offline() {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** The user's yes to the permissions the guide asks for. */
+    public static void grantPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /**
+     * The state an earlier run leaves: the permissions granted, the guide done, and the guest account's main user
+     * (sex, age) bound to the S3 band at the address. The launcher then opens the S3 main page.
+     */
+    public static UserInfo s3User(String address, int sex, int age) {
+        grantPermissions();
+        long id = AccountManagerUtil.resetBasicUserInfo(app());
+        UserInfo user = BraceletSql.getInstance(app()).getUserInfo(id, 0);
+        user.sex = sex;
+        user.age = age;
+        user.braceletType = 0;
+        user.braceletName = "S3";
+        user.braceletAddr = address;
+        user.firmwareVersion = 100007;
+        BraceletSql.getInstance(app()).updateUser(user);
+        AccountManagerUtil.saveCurUserId(id);
+        AccountManagerUtil.saveCurBraceletType(0);
+        Remember.putString("firstStart", "false");
+        return user;
+    }
+
+    /**
+     * Goes back from the finished activity to the one that started it for a result, as the system does: the caller
+     * stopped meanwhile gets the result, then starts and resumes again.
+     */
+    public static void back(Activity finished, Activity caller) {
+        assertTrue(finished.getClass().getSimpleName() + " is not finished", finished.isFinishing());
+        ActivityController<?> controller = CONTROLLERS.get(caller);
+        controller.pause().stop();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        controller.restart().resume();
+        idle(3000);
+    }
+
+    /** Turns the wheels of the popup shown last to the items (one index per wheel) and confirms, as the user does. */
+    public static void pick(int... items) {
+        View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+        int[] wheels = {R.id.wheel_one, R.id.wheel_two, R.id.wheel_three};
+        for (int i = 0; i < items.length; i++) {
+            ((WheelView) popup.findViewById(wheels[i])).setCurrentItem(items[i]);
+        }
+        popup.findViewById(R.id.popup_wheel_confirm).performClick();
+        idle(500);
     }
 }

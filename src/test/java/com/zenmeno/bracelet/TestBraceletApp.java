@@ -64,6 +64,7 @@ public class TestBraceletApp extends BraceletApp {
         // a new process has no crash handler yet (one set by the app in another Robolectric sandbox would chain to this one)
         Thread.setDefaultUncaughtExceptionHandler(null);
         BLEService.CONNECTION_STATE = 1001;
+        BLEService.CURRENT_STATE = 10001;
         MainActivity.firstTimeToMainPage = true;
         BLEService service = Robolectric.setupService(BLEService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BLEService.class), service.onBind(new Intent()));
