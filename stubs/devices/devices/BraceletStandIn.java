@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.weltezo.ble.service.WeltezoBandAttributes;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +19,8 @@ import java.util.Map;
  * "correct", command, data, check). It carries the records it was handed (steps, sleep, heart
  * rate, environment) and sends them when the app syncs, one frame per record, each after the
  * app's ack of the one before; it keeps what the app sets (unit, notices, step length, alarms,
- * sedentary, time format, ...) and answers queries with it, and takes firmware frames.
+ * sedentary, time format, ...) and answers queries with it, and takes firmware frames: after an
+ * upgrade it runs the version that the image carries in its first 10 bytes.
  */
 public class BraceletStandIn extends GattStandIn {
     public static final String SERVICE_UUID = "0000ffe0-0000-1000-8000-00805f9b34fb";
@@ -34,8 +36,15 @@ public class BraceletStandIn extends GattStandIn {
     public int step, mileage, calorie, sleepHours, heartRate, surfaceTemp, humidity, temperature, press;
 
     private final Map<Integer, List<byte[]>> records = new HashMap<>();
-    private final Map<Integer, byte[]> settings = new HashMap<>();
-    private final Map<Integer, byte[]> alarms = new HashMap<>();
+    /** What the band keeps, by the command that sets it (data without the set/query byte). */
+    public final Map<Integer, byte[]> settings = new HashMap<>();
+    /** Alarm clocks by number: number, state (1 on, 2 off, 3 not set), repeat days, hour, minute, second. */
+    public final Map<Integer, byte[]> alarms = new HashMap<>();
+    /** The data the app last sent with each command. */
+    public final Map<Integer, byte[]> received = new HashMap<>();
+    /** How many of the next answers go out with a wrong check byte. */
+    public int badFrames;
+    private final ByteArrayOutputStream image = new ByteArrayOutputStream();
     private int syncCommand, sent;
 
     public BraceletStandIn(Context context, String address, String name) {
@@ -111,7 +120,15 @@ public class BraceletStandIn extends GattStandIn {
     protected void onWrite(byte[] v) {
         int frameNo = v[3] & 0xff, command = v[4] & 0xff;
         byte[] data = Arrays.copyOfRange(v, 5, v.length - 1);
+        received.put(command, data);
         if (command == 0xA1) { // firmware: start, length, packets, finish
+            if (frameNo == 0xF9) {
+                image.reset();
+            } else if (frameNo == 0xB9) {
+                version = new String(image.toByteArray(), 0, 10, StandardCharsets.US_ASCII).trim();
+            } else if (data.length == 14) {
+                image.write(data, 0, 14);
+            }
             answer(frameNo == 0xF9 ? 0xE1 : frameNo == 0xB9 ? 0xB1 : CORRECT, command);
             return;
         }
@@ -167,9 +184,9 @@ public class BraceletStandIn extends GattStandIn {
             case 0x94:
                 answer(CORRECT, command, le(model, 2), (byte) style, (byte) generation);
                 break;
-            case 0x98: // alarm clocks: 1 set, 2 query, 3 clear all
+            case 0x98: // alarm clocks: 1 set, 2 query, 3 clear all; state 3 is a slot not set
                 if (data[0] == 2) {
-                    answer(CORRECT, command, alarms.getOrDefault((int) data[1], new byte[]{data[1], 0, 0, 0, 0, 0}));
+                    answer(CORRECT, command, alarms.getOrDefault((int) data[1], new byte[]{data[1], 3, 0, 0, 0, 0}));
                     return;
                 } else if (data[0] == 1) {
                     alarms.put((int) data[1], Arrays.copyOfRange(data, 1, data.length));
@@ -215,6 +232,10 @@ public class BraceletStandIn extends GattStandIn {
         System.arraycopy(payload, 0, frame, 5, payload.length);
         for (int i = 2; i < frame.length - 1; i++) {
             frame[frame.length - 1] += frame[i];
+        }
+        if (badFrames > 0) {
+            badFrames--;
+            frame[frame.length - 1]++;
         }
         notifyApp(frame);
     }

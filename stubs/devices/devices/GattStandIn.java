@@ -59,7 +59,7 @@ public abstract class GattStandIn {
         advertise(adapter);
     }
 
-    /** Stops advertising; a link already open stays open. */
+    /** Switches the band off: it stops advertising and takes no new link; a link already open stays open. */
     public void switchOff() {
         on = false;
     }
@@ -82,7 +82,8 @@ public abstract class GattStandIn {
         shadowGatt.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                callback.onConnectionStateChange(g, status, newState);
+                // over the air, after the call that changed it has returned
+                handler.post(() -> callback.onConnectionStateChange(g, status, newState));
             }
 
             @Override
@@ -104,6 +105,9 @@ public abstract class GattStandIn {
         });
         shadowGatt.addDiscoverableService(service);
         handler.postDelayed(() -> {
+            if (!on) {
+                return;
+            }
             gatt = newGatt;
             appCallback = callback;
             shadowGatt.notifyConnection(device.getAddress());

@@ -4,22 +4,39 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.weltezo.ble.service.BLEService;
 import com.zenmeno.bracelet.constants.ConfigUrlConstants;
+import com.zenmeno.bracelet.db.BraceletSql;
+import com.zenmeno.bracelet.entity.UserInfo;
 import com.zenmeno.bracelet.server.StubServer;
+import com.zenmeno.bracelet.utils.AccountManagerUtil;
+import com.zenmeno.bracelet.utils.Remember;
+import com.zenmeno.bracelet.view.widget.WheelView;
+
+import devices.BraceletStandIn;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The app as a user meets it under Robolectric: the stub server up, the launcher opened, screens followed. */
 public final class Host {
@@ -107,5 +124,96 @@ public final class Host {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The state a first run leaves: the permissions granted, the guide seen and the profile made on its screen (opened
+     * from the launcher). Returns the profile screen after its "next", which has started the main page.
+     */
+    public static Activity profile() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        Remember.putString("firstStart", "false");
+        Activity profile = follow(launch());
+        click(profile, R.id.nextLayout);
+        return profile;
+    }
+
+    /** The current user as stored. */
+    public static UserInfo user() {
+        return BraceletSql.getInstance(app()).getUserInfo(Remember.getLong("current_user_id", 0), Remember.getLong("current_account_id", 0));
+    }
+
+    /** A later run: the profile made and the band bound on it as a bind stores them, the app opened from its icon. */
+    public static Activity mainPage(BraceletStandIn band, int type) {
+        shadowOf(profile()).getNextStartedActivity();
+        UserInfo user = user();
+        user.braceletAddr = band.device.getAddress();
+        user.braceletName = band.device.getName();
+        user.braceletType = type;
+        BraceletSql.getInstance(app()).updateUser(user);
+        AccountManagerUtil.saveCurBraceletType(type);
+        return follow(launch());
+    }
+
+    /** Presses a button of the alert dialog shown last. */
+    public static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle(500);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The content of the pop-up window shown last. */
+    public static View popup() {
+        return shadowOf(app()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Turns the first wheel of the wheel pop-up shown last to the given item and confirms it. */
+    public static void wheel(int item) {
+        View popup = popup();
+        ((WheelView) popup.findViewById(R.id.wheel_one)).setCurrentItem(item);
+        popup.findViewById(R.id.popup_wheel_confirm).performClick();
+        idle(500);
+    }
+
+    /**
+     * Back from {@code shown}, finished with its result, to {@code to}, which opened it for a result: {@code to} was
+     * paused and stopped when {@code shown} covered it, gets the result and comes back (restart, start, resume).
+     */
+    public static void back(Activity shown, Activity to) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(to);
+        instrumentation.callActivityOnStop(to);
+        shadowOf(to).receiveResult(shown.getIntent(), shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        instrumentation.callActivityOnRestart(to);
+        instrumentation.callActivityOnStart(to);
+        instrumentation.callActivityOnResume(to);
+        idle(500);
+    }
+
+    /**
+     * Clears what an earlier test left in static fields, which outlive it in Robolectric's reused class loader: the
+     * database singleton (bound to the earlier test's files) and the Bluetooth link state.
+     */
+    public static void fresh() throws ReflectiveOperationException {
+        Field sql = BraceletSql.class.getDeclaredField("sql");
+        sql.setAccessible(true);
+        sql.set(null, null);
+        BLEService.CONNECTION_STATE = 1001;
+    }
+
+    /** Opens the activity that {@code from} started last, its intent passed through a parcel as the system does. */
+    public static <T extends Activity> T nextParcelled(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent sent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return open(sent);
     }
 }
