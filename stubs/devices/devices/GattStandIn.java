@@ -59,9 +59,10 @@ public abstract class GattStandIn {
         advertise(adapter);
     }
 
-    /** Switches the band off: it stops advertising and takes no new link; a link already open stays open. */
+    /** Switches the band off: it stops advertising, takes no new link and says nothing more on the open one. */
     public void switchOff() {
         on = false;
+        gatt = null;
     }
 
     private void advertise(final BluetoothAdapter adapter) {

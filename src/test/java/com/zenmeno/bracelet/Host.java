@@ -18,6 +18,10 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.weltezo.ble.service.BLEService;
+import com.weltezo.ble.tools.HeartBeatTimerManager;
+import com.weltezo.ble.tools.WeltezoDataHelper;
+import com.zenmeno.bracelet.activity.main.MainActivity;
+import com.zenmeno.bracelet.constants.AppConstants;
 import com.zenmeno.bracelet.constants.ConfigUrlConstants;
 import com.zenmeno.bracelet.db.BraceletSql;
 import com.zenmeno.bracelet.entity.UserInfo;
@@ -196,13 +200,19 @@ public final class Host {
 
     /**
      * Clears what an earlier test left in static fields, which outlive it in Robolectric's reused class loader: the
-     * database singleton (bound to the earlier test's files) and the Bluetooth link state.
+     * database singleton (bound to the earlier test's files), the Bluetooth link state, the frame reader's sync state, the heartbeat timer (bound to the earlier service) and
+     * the main page's "first visit in this process".
      */
     public static void fresh() throws ReflectiveOperationException {
-        Field sql = BraceletSql.class.getDeclaredField("sql");
-        sql.setAccessible(true);
-        sql.set(null, null);
+        for (Field field : new Field[]{BraceletSql.class.getDeclaredField("sql"), WeltezoDataHelper.class.getDeclaredField("helper"),
+                HeartBeatTimerManager.class.getDeclaredField("manager")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         BLEService.CONNECTION_STATE = 1001;
+        BLEService.CURRENT_STATE = 10001;
+        MainActivity.firstTimeToMainPage = true;
+        AppConstants.mainRefreshTag = false;
     }
 
     /** Opens the activity that {@code from} started last, its intent passed through a parcel as the system does. */
@@ -215,5 +225,11 @@ public final class Host {
         Intent sent = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         return open(sent);
+    }
+
+    /** {@code shown} goes to the background as the screen it started covers it: paused and stopped. */
+    public static void cover(Activity shown) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(shown);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(shown);
     }
 }

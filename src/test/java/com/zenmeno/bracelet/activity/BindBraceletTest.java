@@ -1,19 +1,21 @@
 package com.zenmeno.bracelet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zenmeno.bracelet.Host;
 import com.zenmeno.bracelet.R;
+import com.zenmeno.bracelet.activity.main.MainBraceletG1Activity;
 import com.zenmeno.bracelet.bluetoothlegatt.DeviceListActivity;
-import com.zenmeno.bracelet.db.BraceletSql;
 import com.zenmeno.bracelet.entity.UserInfo;
 import com.zenmeno.bracelet.server.StubServer;
 import com.zenmeno.bracelet.utils.Remember;
@@ -26,22 +28,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+/** J12: binding a band from the main page's "not bound" prompt, with the G1's PIN; unbinding it. */
 @RunWith(RobolectricTestRunner.class)
 public class BindBraceletTest {
     private static final String ADDRESS = "C0:11:22:33:44:55";
     private StubServer server;
     private BraceletStandIn band;
+    private Activity set;
+    private Activity list;
 
     @Before
     public void setUp() throws Exception {
         Host.fresh();
         server = Host.server();
-        Remember.putString("firstStart", "false");
-        shadowOf(Host.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_PHONE_STATE);
+        band = new BraceletStandIn(Host.app(), ADDRESS, "G1");
     }
 
     @After
@@ -50,37 +52,94 @@ public class BindBraceletTest {
         server.stop();
     }
 
+    /** The new user's main page asks to bind; "OK" opens the settings screen, which opens the scan. */
+    private void scan() {
+        Activity profile = Host.profile();
+        Activity main = Host.next(profile);
+        assertTrue(main instanceof MainBraceletG1Activity);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        set = Host.next(main);
+        Host.cover(main);
+        list = Host.next(set);
+        assertTrue(list instanceof DeviceListActivity);
+    }
+
+    /** Picks the first band the scan lists. */
+    private void pick() {
+        ListView devices = list.findViewById(R.id.device_list);
+        Host.waitFor("the band in the list", () -> devices.getCount() > 0);
+        devices.performItemClick(null, 0, 0);
+        Host.back(list, set);
+    }
+
     private static Dialog pinDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof InputDialog && d.isShowing()) {
-                return d;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof InputDialog && dialog.isShowing()) {
+                return dialog;
             }
         }
         return null;
     }
 
-    @Test
-    public void bindsAG1WithItsPin() {
-        band = new BraceletStandIn(Host.app(), ADDRESS, "G1");
-        Activity profile = Host.follow(Host.launch());
-        assertTrue(profile instanceof BasicInfoSetActivity);
-        Host.click(profile, R.id.nextLayout);
-        Activity main = Host.next(profile);
-        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DIALOG " + d + " " + d.isShowing() + " " + (d instanceof AlertDialog ? shadowOf((AlertDialog) d).getMessage() : ""));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    private void typePin(String pin) {
+        Host.waitFor("the PIN dialog", () -> pinDialog() != null);
+        Dialog dialog = pinDialog();
+        ((EditText) dialog.findViewById(R.id.inputEdt)).setText(pin);
+        dialog.findViewById(R.id.ok).performClick();
         Host.idle(500);
-        Activity set = Host.next(main);
-        Activity list = Host.next(set);
+    }
+
+    @Test
+    public void bindsAG1WithThePinItShowsAndUnbindsIt() {
+        scan();
+        pick();
+        typePin(band.pin);
+        Host.waitFor("the band stored", () -> ADDRESS.equals(Host.user().braceletAddr));
+        UserInfo user = Host.user();
+        assertEquals("G1", user.braceletName);
+        assertEquals(1, user.braceletType);
+        assertEquals(1, Remember.getInt("braceletType", -1));
+        assertEquals("G1", Host.text(set, R.id.bracelet_setting_page_new_bracelet_name_tv));
+        Host.waitFor("the settings read", () -> !BraceletSettingsTest.busy());
+
+        Host.click(set, R.id.bracelet_setting_page_new_band_bracelet_btn);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(set.getString(R.string.unbind_bluetooth_success), Host.toast());
+        assertTrue(TextUtils.isEmpty(Host.user().braceletAddr));
+        assertEquals(set.getString(R.string.no_band), Host.text(set, R.id.bracelet_setting_page_new_bracelet_name_tv));
+    }
+
+    @Test
+    public void aWrongPinBindsNothing() {
+        scan();
+        pick();
+        typePin("9999");
+        Host.waitFor("the refusal", () -> set.getString(R.string.braceletSet_pwdError).equals(Host.toast()));
+        assertTrue(TextUtils.isEmpty(Host.user().braceletAddr));
+    }
+
+    @Test
+    public void noBandFoundBindsNothing() {
+        band.switchOff();
+        scan();
+        Host.idle(10000);
+        assertEquals(0, ((ListView) list.findViewById(R.id.device_list)).getCount());
+        list.onBackPressed();
+        Host.back(list, set);
+        assertTrue(TextUtils.isEmpty(Host.user().braceletAddr));
+        assertEquals(set.getString(R.string.no_band), Host.text(set, R.id.bracelet_setting_page_new_bracelet_name_tv));
+    }
+
+    @Test
+    public void aBandThatTakesNoLinkIsNotBound() {
+        scan();
         ListView devices = list.findViewById(R.id.device_list);
         Host.waitFor("the band in the list", () -> devices.getCount() > 0);
-        devices.performItemClick(null, 0, 0);
-        shadowOf(set).receiveResult(list.getIntent(), Activity.RESULT_OK, shadowOf(list).getResultIntent());
-        Host.waitFor("the PIN dialog", () -> pinDialog() != null);
-        Dialog pin = pinDialog();
-        ((android.widget.EditText) pin.findViewById(R.id.inputEdt)).setText(band.pin);
-        pin.findViewById(R.id.ok).performClick();
-        UserInfo[] user = new UserInfo[1];
-        Host.waitFor("the band stored", () -> ADDRESS.equals((user[0] = BraceletSql.getInstance(set).getUserInfo(Remember.getLong("current_user_id", 0), Remember.getLong("current_account_id", 0))).braceletAddr));
-        assertEquals(1, user[0].braceletType);
+        band.switchOff();
+        pick();
+        assertTrue(BraceletSettingsTest.busy());
+        Host.waitFor("the connection given up", () -> !BraceletSettingsTest.busy());
+        assertFalse(pinDialog() != null);
+        assertTrue(TextUtils.isEmpty(Host.user().braceletAddr));
     }
 }

@@ -71,8 +71,10 @@ public class BraceletSettingsTest {
         Host.click(main, R.id.baseEnter);
         Host.popup().findViewById(R.id.action_set).performClick();
         Activity more = Host.next(main);
+        Host.cover(main);
         Host.click(more, R.id.aboutBraceletLayout);
         Activity set = Host.next(more);
+        Host.cover(more);
         Host.waitFor("the settings read", () -> !busy());
         return set;
     }

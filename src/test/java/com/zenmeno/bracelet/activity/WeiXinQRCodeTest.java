@@ -1,8 +1,10 @@
 package com.zenmeno.bracelet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -25,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J22: the WeChat device QR code of the bound band (a row shown in Chinese only). */
+/** J22: the WeChat device QR code of the bound band ("more" shows the row in Chinese only). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +55,7 @@ public class WeiXinQRCodeTest {
         Host.click(main, R.id.baseEnter);
         Host.popup().findViewById(R.id.action_set).performClick();
         Activity more = Host.next(main);
+        Host.cover(main);
         Host.click(more, R.id.weixinQRLayout);
         Activity qr = Host.next(more);
         ImageView image = qr.findViewById(R.id.imageView);
@@ -62,7 +65,16 @@ public class WeiXinQRCodeTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-        System.out.println("QR " + text);
-        SyncShot.shot(qr, "wxqr");
+        assertEquals(server.baseUrl() + "/page/wxdevice?mac=C0:11:22:33:44:8C&type=1", text);
+        assertEquals("C0:11:22:33:44:8C", Host.text(qr, R.id.deviceAddressTxt));
+    }
+
+    @Test
+    public void withNoBandBoundThereIsNoCode() {
+        band = new BraceletStandIn(Host.app(), "C0:11:22:33:44:8F", "G1");
+        Host.next(Host.profile());
+        Activity qr = Host.open(new Intent(Host.app(), WeiXinQRCodeActivity.class));
+        assertEquals(qr.getString(R.string.weixin_qrcode_error), Host.toast());
+        assertNull(((ImageView) qr.findViewById(R.id.imageView)).getDrawable());
     }
 }

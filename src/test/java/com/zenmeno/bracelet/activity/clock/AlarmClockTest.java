@@ -2,9 +2,10 @@ package com.zenmeno.bracelet.activity.clock;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmeno.bracelet.Host;
@@ -21,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: alarm clocks on the G1, written to the band and read back from it. */
+/** J18: alarm clocks on the G1 (up to ten), written to the band and read back from it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmClockTest {
     private StubServer server;
@@ -31,6 +32,7 @@ public class AlarmClockTest {
     public void setUp() throws Exception {
         Host.fresh();
         server = Host.server();
+        band = new BraceletStandIn(Host.app(), "C0:11:22:33:44:99", "G1");
     }
 
     @After
@@ -40,8 +42,7 @@ public class AlarmClockTest {
     }
 
     @Test
-    public void addsAnAlarmToTheBandAndReadsItBack() {
-        band = new BraceletStandIn(Host.app(), "C0:11:22:33:44:99", "G1");
+    public void anAlarmAddedIsWrittenToTheBandAndReadBack() {
         Activity set = BraceletSettingsTest.settings(band, 1);
         Host.click(set, R.id.bracelet_setting_page_alarm_clock_view);
         Activity clocks = Host.next(set);
@@ -51,10 +52,25 @@ public class AlarmClockTest {
         ((WheelView) add.findViewById(R.id.wheel_two)).setCurrentItem(30);
         Host.click(add, R.id.save_layout);
         Host.waitFor("the alarm added", add::isFinishing);
-        System.out.println("ALARM " + java.util.Arrays.toString(band.alarms.get(1)) + " " + ((ListView) clocks.findViewById(R.id.alarmClock_lv)).getCount());
+        assertArrayEquals(new byte[]{1, 1, 0, 7, 30, 0}, band.alarms.get(1));
+
         Host.click(clocks, R.id.baseback);
         Host.back(clocks, set);
         Host.waitFor("the alarms read back", () -> !BraceletSettingsTest.busy());
-        System.out.println("WIDGET " + ((TextView) set.findViewById(R.id.bracelet_setting_page_alarm_clock_view).findViewById(R.id.main_page_item_new_data_tv)).getText());
+        assertEquals("07:30", ((TextView) set.findViewById(R.id.bracelet_setting_page_alarm_clock_view)
+                .findViewById(R.id.main_page_item_new_data_tv)).getText().toString());
+    }
+
+    @Test
+    public void noEleventhAlarm() {
+        for (int i = 1; i <= 10; i++) {
+            band.alarms.put(i, new byte[]{(byte) i, 1, 0, (byte) (6 + i), 0, 0});
+        }
+        Activity set = BraceletSettingsTest.settings(band, 1);
+        Host.click(set, R.id.bracelet_setting_page_alarm_clock_view);
+        Activity clocks = Host.next(set);
+        Host.click(clocks, R.id.baseEnter);
+        assertEquals(clocks.getString(R.string.alarmclock_maximum_10), Host.toast());
+        assertNull(shadowOf(clocks).getNextStartedActivity());
     }
 }
