@@ -200,8 +200,8 @@ public final class Host {
 
     /**
      * Clears what an earlier test left in static fields, which outlive it in Robolectric's reused class loader: the
-     * database singleton (bound to the earlier test's files), the Bluetooth link state, the frame reader's sync state, the heartbeat timer (bound to the earlier service) and
-     * the main page's "first visit in this process".
+     * database singleton (bound to the earlier test's files), the Bluetooth link state, the frame reader's sync state,
+     * the heartbeat timer (bound to the earlier service) and the main page's "first visit in this process".
      */
     public static void fresh() throws ReflectiveOperationException {
         for (Field field : new Field[]{BraceletSql.class.getDeclaredField("sql"), WeltezoDataHelper.class.getDeclaredField("helper"),

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -99,10 +98,22 @@ public class BraceletSettingsTest {
         band = new BraceletStandIn(Host.app(), "C0:11:22:33:44:88", "G1");
         Activity set = settings(band, 1);
 
-        pick(set, R.id.bracelet_setting_page_new_step_view, R.id.notice_setting_page_step_notice_layout, 2,
-                R.id.target_setting_page_back_btn);
+        Host.click(set, R.id.bracelet_setting_page_new_step_view);
+        Activity steps = Host.next(set);
+        Host.click(steps, R.id.notice_setting_page_step_target_layout);
+        Host.wheel(10);
+        Host.click(steps, R.id.notice_setting_page_step_notice_layout);
+        Host.wheel(2);
+        Host.click(steps, R.id.notice_setting_page_step_length_layout);
+        Host.wheel(55);
+        Host.click(steps, R.id.target_setting_page_back_btn);
+        Host.back(steps, set);
+        Host.waitFor("the step settings sent", () -> !busy());
+        assertEquals(12000, Host.user().sportsTarget);
         assertEquals(15000, notices().noticeStep);
+        assertEquals(75, (int) notices().stepLength);
         assertArrayEquals(new byte[]{100, (byte) 0x98, 0x3A, 4}, band.settings.get(0x92));
+        assertArrayEquals(new byte[]{75, 90}, band.settings.get(0x91));
 
         pick(set, R.id.bracelet_setting_page_g1_heart_rate_view, R.id.heart_rate_notice_page_heart_rate_layout, 6,
                 R.id.heart_rate_notice_page_back_button);
@@ -122,7 +133,7 @@ public class BraceletSettingsTest {
     }
 
     @Test
-    public void s3TemperatureRangeGoesToTheBandAndTheLocalTargetsAreKept() {
+    public void s3TemperatureRangeGoesToTheBandAndTheLocalSettingsAreKept() {
         band = new BraceletStandIn(Host.app(), "C0:11:22:33:44:8D", "S3");
         Activity set = settings(band, 0);
 
@@ -131,9 +142,15 @@ public class BraceletSettingsTest {
         assertEquals(6, notices().noticeTempRange);
         assertEquals(6, band.settings.get(0x92)[3]);
 
+        // the sleep target and the basic metabolism are kept by the app only: no command carries them
         pick(set, R.id.bracelet_setting_page_new_sleep_view, R.id.sleep_notice_page_set_layout, 4,
                 R.id.sleep_notice_page_back_btn);
         assertEquals(9 * 60, Host.user().sleepTarget);
+        pick(set, R.id.bracelet_setting_page_new_carolie_view, R.id.basci_calorie_page_calorie_layout, 5,
+                R.id.basic_carolie_page_back_btn);
+        assertEquals(1500, BraceletSql.getInstance(set).queryBasicMetabolicByIds(Host.user().userId, Host.user().accountId));
+        assertEquals("1,500kcal", ((TextView) set.findViewById(R.id.bracelet_setting_page_new_carolie_view)
+                .findViewById(R.id.main_page_item_new_data_tv)).getText().toString());
     }
 
     @Test
