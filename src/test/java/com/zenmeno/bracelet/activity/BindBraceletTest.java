@@ -3,7 +3,6 @@ package com.zenmeno.bracelet.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -43,7 +42,6 @@ public class BindBraceletTest {
     public void setUp() throws Exception {
         Host.fresh();
         server = Host.server();
-        band = new BraceletStandIn(Host.app(), ADDRESS, "G1");
     }
 
     @After
@@ -91,6 +89,7 @@ public class BindBraceletTest {
 
     @Test
     public void bindsAG1WithThePinItShowsAndUnbindsIt() {
+        band = new BraceletStandIn(Host.app(), ADDRESS, "G1");
         scan();
         pick();
         typePin(band.pin);
@@ -110,7 +109,19 @@ public class BindBraceletTest {
     }
 
     @Test
+    public void anS3BindsWithoutPinAndBecomesTheUsersType() {
+        band = new BraceletStandIn(Host.app(), ADDRESS, "S3");
+        scan();
+        pick();
+        Host.waitFor("the band stored", () -> ADDRESS.equals(Host.user().braceletAddr));
+        assertEquals(0, Host.user().braceletType);
+        assertEquals(0, Remember.getInt("braceletType", -1));
+        assertTrue(pinDialog() == null);
+    }
+
+    @Test
     public void aWrongPinBindsNothing() {
+        band = new BraceletStandIn(Host.app(), ADDRESS, "G1");
         scan();
         pick();
         typePin("9999");
@@ -120,6 +131,7 @@ public class BindBraceletTest {
 
     @Test
     public void noBandFoundBindsNothing() {
+        band = new BraceletStandIn(Host.app(), ADDRESS, "G1");
         band.switchOff();
         scan();
         Host.idle(10000);
@@ -132,6 +144,7 @@ public class BindBraceletTest {
 
     @Test
     public void aBandThatTakesNoLinkIsNotBound() {
+        band = new BraceletStandIn(Host.app(), ADDRESS, "G1");
         scan();
         ListView devices = list.findViewById(R.id.device_list);
         Host.waitFor("the band in the list", () -> devices.getCount() > 0);
