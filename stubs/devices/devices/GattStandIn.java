@@ -60,9 +60,10 @@ public abstract class GattStandIn {
         advertise(adapter);
     }
 
-    /** Stops advertising; a link already open stays open. */
+    /** Switches the band off: it stops advertising, takes no new link and says nothing more on the open one. */
     public void switchOff() {
         on = false;
+        gatt = null;
     }
 
     private void advertise(final BluetoothAdapter adapter) {
@@ -83,12 +84,8 @@ public abstract class GattStandIn {
         shadowGatt.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                // a drop reaches the app a moment later, as over the air, not inside its disconnect()
-                if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    handler.post(() -> callback.onConnectionStateChange(g, status, newState));
-                } else {
-                    callback.onConnectionStateChange(g, status, newState);
-                }
+                // over the air, after the call that changed it has returned
+                handler.post(() -> callback.onConnectionStateChange(g, status, newState));
             }
 
             @Override
@@ -110,6 +107,9 @@ public abstract class GattStandIn {
         });
         shadowGatt.addDiscoverableService(service);
         handler.postDelayed(() -> {
+            if (!on) {
+                return;
+            }
             gatt = newGatt;
             appCallback = callback;
             shadowGatt.notifyConnection(device.getAddress());

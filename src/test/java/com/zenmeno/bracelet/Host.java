@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenmeno.bracelet.constants.ConfigUrlConstants;
 import com.zenmeno.bracelet.db.BraceletSql;
@@ -30,6 +33,8 @@ import com.zenmeno.bracelet.utils.Remember;
 import com.zenmeno.bracelet.utils.SignatureTool;
 import com.zenmeno.bracelet.view.widget.WheelView;
 
+import devices.BraceletStandIn;
+
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
@@ -41,6 +46,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The app as a user meets it under Robolectric: the stub server up, the launcher opened, screens followed. */
 public final class Host {
@@ -259,5 +266,75 @@ public final class Host {
         }
         popup.findViewById(R.id.popup_wheel_confirm).performClick();
         idle(500);
+    }
+
+    /**
+     * The state a first run leaves: the permissions granted, the guide seen and the profile made on its screen (opened
+     * from the launcher). Returns the profile screen after its "next", which has started the main page.
+     */
+    public static Activity profile() {
+        grantPermissions();
+        Remember.putString("firstStart", "false");
+        Activity profile = follow(launch());
+        click(profile, R.id.nextLayout);
+        return profile;
+    }
+
+    /** The current user as stored. */
+    public static UserInfo user() {
+        return BraceletSql.getInstance(app()).getUserInfo(Remember.getLong("current_user_id", 0), Remember.getLong("current_account_id", 0));
+    }
+
+    /** A later run: the profile made and the band bound on it as a bind stores them, the app opened from its icon. */
+    public static Activity mainPage(BraceletStandIn band, int type) {
+        shadowOf(profile()).getNextStartedActivity();
+        UserInfo user = user();
+        user.braceletAddr = band.device.getAddress();
+        user.braceletName = band.device.getName();
+        user.braceletType = type;
+        BraceletSql.getInstance(app()).updateUser(user);
+        AccountManagerUtil.saveCurBraceletType(type);
+        return follow(launch());
+    }
+
+    /** Presses a button of the alert dialog shown last. */
+    public static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle(500);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The content of the pop-up window shown last. */
+    public static View popup() {
+        return shadowOf(app()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Turns the first wheel of the wheel pop-up shown last to the given item and confirms it. */
+    public static void wheel(int item) {
+        View popup = popup();
+        ((WheelView) popup.findViewById(R.id.wheel_one)).setCurrentItem(item);
+        popup.findViewById(R.id.popup_wheel_confirm).performClick();
+        idle(500);
+    }
+
+    /** Opens the activity that {@code from} started last, its intent passed through a parcel as the system does. */
+    public static <T extends Activity> T nextParcelled(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent sent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return open(sent);
+    }
+
+    /** {@code shown} goes to the background as the screen it started covers it: paused and stopped. */
+    public static void cover(Activity shown) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(shown);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(shown);
     }
 }

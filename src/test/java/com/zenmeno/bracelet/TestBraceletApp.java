@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.umeng.message.PushAgent;
 import com.weltezo.ble.service.BLEService;
+import com.weltezo.ble.tools.HeartBeatTimerManager;
 import com.weltezo.ble.tools.WeltezoDataHelper;
 import com.zenmeno.bracelet.activity.main.MainActivity;
 import com.zenmeno.bracelet.constants.AppConstants;
@@ -27,7 +28,7 @@ import org.robolectric.Robolectric;
  * Robolectric picks this class by its name in place of BraceletApp. It plays the part of the system that the host
  * leaves out: the app's bindService gets the binder of a running BLEService, as on a device. Each test has a new
  * application, as a new process would: the singletons that keep the first context (the database, the service
- * addresses, the Bluetooth record helper, the push agent, the event bus) start anew with it, and the static states
+ * addresses, the Bluetooth record helper and heartbeat, the push agent, the event bus) start anew with it, and the static states
  * take their first values.
  */
 public class TestBraceletApp extends BraceletApp {
@@ -41,6 +42,7 @@ public class TestBraceletApp extends BraceletApp {
             set(BraceletSql.class, "sql", null, sql.newInstance(this));
             forget(ServiceUrlsUtil.class, "mInstance");
             forget(WeltezoDataHelper.class, "helper");
+            forget(HeartBeatTimerManager.class, "manager");
             forget(PushAgent.class, "sInstance");
             forget(EventBus.class, "defaultInstance");
             // AppConstants as its class first sets them
