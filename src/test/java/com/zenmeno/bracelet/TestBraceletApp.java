@@ -34,7 +34,13 @@ import org.robolectric.Robolectric;
 public class TestBraceletApp extends BraceletApp {
     @Override
     public void onCreate() {
+        // as in a new process, the worker threads of the test before (HTTP calls, database work) have ended
         try {
+            long end = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream().anyMatch(
+                    t -> t.getName().matches("Thread-\\d+|AsyncTask #\\d+") && t.getState() == Thread.State.RUNNABLE)) {
+                Thread.sleep(20);
+            }
             // at once a database of this application's own, so that a thread the last test left running finds no gap
             // in which to make one on that test's folder
             Constructor<BraceletSql> sql = BraceletSql.class.getDeclaredConstructor(Context.class);

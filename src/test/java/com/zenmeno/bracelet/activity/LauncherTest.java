@@ -12,7 +12,6 @@ import com.zenmeno.bracelet.Host;
 import com.zenmeno.bracelet.R;
 import com.zenmeno.bracelet.activity.main.MainBraceletG1Activity;
 import com.zenmeno.bracelet.activity.main.MainBraceletS3Activity;
-import com.zenmeno.bracelet.db.BraceletSql;
 import com.zenmeno.bracelet.entity.UserInfo;
 import com.zenmeno.bracelet.entity.json.UserLoginRequestBody;
 import com.zenmeno.bracelet.server.StubServer;
@@ -75,7 +74,7 @@ public class LauncherTest {
         Activity main = Host.next(profile);
         assertTrue(main instanceof MainBraceletG1Activity);
 
-        UserInfo user = BraceletSql.getInstance(main).getMainUserInfo(Remember.getLong("current_account_id", 0));
+        UserInfo user = Host.user();
         assertEquals(0, user.sex);
         assertEquals(162, user.height);
         assertEquals(55.5f, user.weight, 0.01f);
