@@ -1,3 +1,4 @@
+// Stand-in for the S3 and G1 bracelets (see the class comment).
 package devices;
 
 import android.content.Context;

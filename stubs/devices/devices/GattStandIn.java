@@ -1,3 +1,4 @@
+// Stand-in for a Bluetooth LE device under Robolectric (see the class comment).
 package devices;
 
 import android.bluetooth.BluetoothAdapter;

@@ -1,3 +1,4 @@
+// Stand-in for the blood-pressure meter (see the class comment).
 package devices;
 
 import android.bluetooth.BluetoothAdapter;

@@ -1,3 +1,4 @@
+// Stand-in for the body-fat scale (see the class comment).
 package devices;
 
 import android.content.Context;
