@@ -11,6 +11,7 @@ import com.weltezo.ble.service.BLEService;
 import com.weltezo.ble.tools.HeartBeatTimerManager;
 import com.weltezo.ble.tools.WeltezoDataHelper;
 import com.zenmeno.bracelet.activity.main.MainActivity;
+import com.zenmeno.bracelet.bluetoothlegatt.MeterBluetoothService;
 import com.zenmeno.bracelet.constants.AppConstants;
 import com.zenmeno.bracelet.db.BraceletSql;
 import com.zenmeno.bracelet.http.ServiceUrlsUtil;
@@ -73,6 +74,7 @@ public class TestBraceletApp extends BraceletApp {
         Thread.setDefaultUncaughtExceptionHandler(null);
         BLEService.CONNECTION_STATE = 1001;
         BLEService.CURRENT_STATE = 10001;
+        MeterBluetoothService.CONNECTION_STATE = MeterBluetoothService.STATE_DISCONNECTED;
         MainActivity.firstTimeToMainPage = true;
         BLEService service = Robolectric.setupService(BLEService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BLEService.class), service.onBind(new Intent()));

@@ -2,7 +2,6 @@ package com.zenmeno.bracelet.db;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.zenmeno.bracelet.entity.CalorieMileageExtendInfo;
 import com.zenmeno.bracelet.entity.CalorieMileageSummaryInfo;
@@ -11,7 +10,6 @@ import com.zenmeno.bracelet.entity.SleepSummaryInfo;
 import com.zenmeno.bracelet.entity.SportData;
 import com.zenmeno.bracelet.utils.DateUtil;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,23 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The day, week (Sunday to Saturday) and month boundaries the step and sleep screens sum over, around the
  * week of 2026-12-27 (a Sunday) to 2027-01-02 (a Saturday), which crosses the year end.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PeriodSumsTest {
     private static final long USER = -1;
     private BraceletSql sql;
 
     @Before
-    public void setUp() throws Exception {
-        Field instance = BraceletSql.class.getDeclaredField("sql");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void setUp() {
         sql = BraceletSql.getInstance(RuntimeEnvironment.getApplication());
     }
 

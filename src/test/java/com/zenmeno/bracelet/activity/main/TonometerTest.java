@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.zenmeno.bracelet.Host;
 import com.zenmeno.bracelet.R;
-import com.zenmeno.bracelet.bluetoothlegatt.MeterBluetoothService;
 import com.zenmeno.bracelet.db.BraceletSql;
 import com.zenmeno.bracelet.entity.MeterData;
 import com.zenmeno.bracelet.server.StubServer;
@@ -42,8 +41,6 @@ public class TonometerTest {
     public void setUp() throws Exception {
         server = Host.server();
         meter = new MeterStandIn(Host.app(), "00:11:22:33:44:77");
-        // a new process: no meter connected yet
-        MeterBluetoothService.CONNECTION_STATE = MeterBluetoothService.STATE_DISCONNECTED;
         // an earlier run: the profile, and type 3 from the server's restore
         AccountManagerUtil.resetBasicUserInfo(Host.app());
         AccountManagerUtil.saveCurBraceletType(3);
