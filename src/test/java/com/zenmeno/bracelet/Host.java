@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.zenmeno.bracelet.activity.main.MainActivity;
 import com.zenmeno.bracelet.constants.ConfigUrlConstants;
 import com.zenmeno.bracelet.db.BraceletSql;
 import com.zenmeno.bracelet.entity.UserInfo;
@@ -206,10 +207,9 @@ public final class Host {
         AccountManagerUtil.resetBasicUserInfo(app());
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Activity start = follow(launch());
-        waitFor("the automatic login", start::isFinishing);
+        Activity main = followTo(launch(), MainActivity.class);
         assertTrue(BraceletApp.isLogin());
-        return follow(start);
+        return main;
     }
 
     /** Takes the phone off every network. */
