@@ -622,6 +622,10 @@ public class BLEService extends Service implements Action, State {
         return CONNECTION_STATE;
     }
 
+    public boolean getIsUpgradingState() {
+        return isUpgrading;
+    }
+
     private void setDefaultService() {
         // The characteristic is cleared first, so a characteristic from an earlier gatt is never
         // reused. If no write UUID matches, it stays null.
