@@ -12,6 +12,8 @@ public class ScaleStandIn extends GattStandIn {
     /** The weighing: kg, %, kg, %, level, %, kcal. */
     public float weight = 65.0f, fat = 21.5f, bone = 2.8f, muscle = 42.0f, water = 55.0f;
     public int visceral = 8, kcal = 1520;
+    /** The last measure command the app wrote. */
+    public byte[] command;
 
     public ScaleStandIn(Context context, String address) {
         super(context, address, "Electronic Scale", "0000fff0-0000-1000-8000-00805f9b34fb",
@@ -23,6 +25,7 @@ public class ScaleStandIn extends GattStandIn {
         if (c.length != 8 || c[0] != (byte) 0xFE) {
             return;
         }
+        command = c;
         int w = Math.round(weight * 10), f = Math.round(fat * 10), m = Math.round(muscle * 10),
                 h = Math.round(water * 10);
         // 0xCF: weights in 0.1 kg; the user of the command: level and group, sex and age, height

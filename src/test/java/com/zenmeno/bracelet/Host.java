@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -15,6 +16,8 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -48,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The app as a user meets it under Robolectric: the stub server up, the launcher opened, screens followed. */
@@ -255,6 +259,36 @@ public final class Host {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         controller.restart().resume();
         idle(3000);
+    }
+
+    /**
+     * From the scale's or the meter's main page: opens the users screen with the given view, adds Anna (30, 165 cm) and
+     * Ben (41, 180 cm) on its add screen, ticks Ben and goes back.
+     */
+    public static void addUsersAndChooseBen(Activity main, int usersView) {
+        click(main, usersView);
+        Activity users = next(main);
+        addSimpleUser(users, "Anna", 29, 115);
+        addSimpleUser(users, "Ben", 40, 130);
+        ((ListView) users.findViewById(R.id.user_setting_lv)).getChildAt(1).findViewById(R.id.user_setting_item_checkbox).performClick();
+        click(users, R.id.baseback);
+        back(users, main);
+    }
+
+    private static void addSimpleUser(Activity users, String name, int ageItem, int heightItem) {
+        click(users, R.id.baseEnter);
+        Activity add = next(users);
+        click(add, R.id.user_remark_name_layout);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ramark_name_et)).setText(name);
+        dialog.findViewById(R.id.ok).performClick();
+        idle(500);
+        click(add, R.id.user_age_layout);
+        pick(ageItem);
+        click(add, R.id.user_height_layout);
+        pick(heightItem);
+        click(add, R.id.user_save_changes);
+        back(add, users);
     }
 
     /** Turns the wheels of the popup shown last to the items (one index per wheel) and confirms, as the user does. */

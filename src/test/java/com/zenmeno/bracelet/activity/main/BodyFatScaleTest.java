@@ -34,25 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 public class BodyFatScaleTest {
     private StubServer server;
     private ScaleStandIn scale;
-    private long scaleUserId;
+    private long userId;
 
     @Before
     public void setUp() throws Exception {
         server = Host.server();
         scale = new ScaleStandIn(Host.app(), "D0:11:22:33:44:66");
-        // an earlier run: the profile, a scale user added to it, type 2 from the server's restore; the page reads
-        // the chosen scale user from current_body_fat_user_id, which no screen of the app writes yet
-        long userId = AccountManagerUtil.resetBasicUserInfo(Host.app());
-        ScaleUser user = new ScaleUser();
-        user.bUserId = userId;
-        user.nickName = "Anna";
-        user.sex = 0;
-        user.age = 30;
-        user.height = 165;
-        user.weight = 60;
-        BraceletSql.getInstance(Host.app()).insertScaleUser(user);
-        scaleUserId = user.scaleUserId;
-        Remember.putLong("current_body_fat_user_id", scaleUserId);
+        // an earlier run: the profile, and type 2 from the server's restore
+        userId = AccountManagerUtil.resetBasicUserInfo(Host.app());
         AccountManagerUtil.saveCurBraceletType(2);
         Remember.putString("firstStart", "false");
         shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
@@ -67,18 +56,26 @@ public class BodyFatScaleTest {
     }
 
     @Test
-    public void aWeighingIsStoredForTheScaleUserShownAndDetailed() {
+    public void aWeighingIsStoredForTheChosenScaleUserShownAndDetailed() {
         Activity main = Host.followTo(Host.launch(), MainBodyFatActivity.class);
+        Host.addUsersAndChooseBen(main, R.id.person_layout);
+        assertEquals("Ben", Host.text(main, R.id.main_page_person_name_tv));
+        ScaleUser ben = BraceletSql.getInstance(main).getAllScaleUser(userId).get(1);
+        assertEquals("Ben", ben.nickName);
+
         Host.click(main, R.id.baseEnter_temp);
-        Host.waitFor("the weighing", () -> BraceletSql.getInstance(main).queryLastScaleData(scaleUserId).testTime != null);
-        ScaleData data = BraceletSql.getInstance(main).queryLastScaleData(scaleUserId);
+        Host.waitFor("the weighing", () -> BraceletSql.getInstance(main).queryLastScaleData(ben.scaleUserId).testTime != null);
+        // the chosen user's height and age went to the scale
+        assertEquals(180, scale.command[4] & 0xFF);
+        assertEquals(41, scale.command[5]);
+        ScaleData data = BraceletSql.getInstance(main).queryLastScaleData(ben.scaleUserId);
         assertEquals(65.0f, data.testWeight, 0.001f);
         assertEquals(21.5f, data.fatRate, 0.001f);
         assertEquals(55.0f, data.waterRate, 0.001f);
-        // 65 kg at the scale user's 165 cm
-        assertEquals(23.9f, data.bmi, 0.001f);
+        // 65 kg at Ben's 180 cm
+        assertEquals(20.1f, data.bmi, 0.001f);
         assertEquals("65.0", ((MainPageItemViewNew) main.findViewById(R.id.main_item_weigth)).getData());
-        assertEquals("23.9", ((MainPageItemViewNew) main.findViewById(R.id.main_item_bmi)).getData());
+        assertEquals("20.1", ((MainPageItemViewNew) main.findViewById(R.id.main_item_bmi)).getData());
 
         Host.click(main, R.id.main_item_fat_percentage);
         Activity item = Host.next(main);
@@ -95,6 +92,6 @@ public class BodyFatScaleTest {
         Host.click(main, R.id.baseEnter_temp);
         Host.waitFor("the weighing", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(main.getString(R.string.sync_fail), ShadowToast.getTextOfLatestToast());
-        assertNull(BraceletSql.getInstance(main).queryLastScaleData(scaleUserId).testTime);
+        assertNull(BraceletSql.getInstance(main).queryLastScaleData(0).testTime);
     }
 }

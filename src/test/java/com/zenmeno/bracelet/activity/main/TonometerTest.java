@@ -14,6 +14,7 @@ import com.zenmeno.bracelet.Host;
 import com.zenmeno.bracelet.R;
 import com.zenmeno.bracelet.db.BraceletSql;
 import com.zenmeno.bracelet.entity.MeterData;
+import com.zenmeno.bracelet.entity.MeterUser;
 import com.zenmeno.bracelet.server.StubServer;
 import com.zenmeno.bracelet.utils.AccountManagerUtil;
 import com.zenmeno.bracelet.utils.Remember;
@@ -36,13 +37,14 @@ import org.robolectric.shadows.ShadowToast;
 public class TonometerTest {
     private StubServer server;
     private MeterStandIn meter;
+    private long userId;
 
     @Before
     public void setUp() throws Exception {
         server = Host.server();
         meter = new MeterStandIn(Host.app(), "00:11:22:33:44:77");
         // an earlier run: the profile, and type 3 from the server's restore
-        AccountManagerUtil.resetBasicUserInfo(Host.app());
+        userId = AccountManagerUtil.resetBasicUserInfo(Host.app());
         AccountManagerUtil.saveCurBraceletType(3);
         Remember.putString("firstStart", "false");
         shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
@@ -56,12 +58,17 @@ public class TonometerTest {
     }
 
     @Test
-    public void aReadingIsStoredForTheMeterUserShownAndListed() {
+    public void aReadingIsStoredForTheChosenMeterUserShownAndListed() {
         Activity main = Host.followTo(Host.launch(), MainTonometerActivity.class);
+        Host.addUsersAndChooseBen(main, R.id.id_user_layout);
+        assertEquals("Ben", Host.text(main, R.id.userNameTxt));
+        MeterUser ben = BraceletSql.getInstance(main).getAllTonometerUser(userId).get(1);
+        assertEquals("Ben", ben.nickName);
+
         Host.click(main, R.id.id_button);
-        Host.waitFor("the reading", () -> !BraceletSql.getInstance(main).queryTonometerDataList(0, -1).isEmpty());
+        Host.waitFor("the reading", () -> !BraceletSql.getInstance(main).queryTonometerDataList(ben.meterUserId, -1).isEmpty());
         Host.idle(500);
-        List<MeterData> stored = BraceletSql.getInstance(main).queryTonometerDataList(0, -1);
+        List<MeterData> stored = BraceletSql.getInstance(main).queryTonometerDataList(ben.meterUserId, -1);
         assertEquals(1, stored.size());
         assertEquals(121, stored.get(0).highPressure);
         assertEquals(79, stored.get(0).lowPressure);
