@@ -10,6 +10,7 @@
  * Start: main (port = first argument, else system property stub.port, else 18080), or StubServer.start(port)
  * and stop() from a test (port 0 picks a free one: then set ConfigUrlConstants.BASE_URL = server.baseUrl()).
  * Test hooks: lastVerifyCode, appVersion, firmwareVersion, firmware, examReports, pushReports, failing/refused, and the kept state.
+ * The weekly and monthly health reports are made here from the uploaded data (and kept in pushReports).
  */
 package com.zenmeno.bracelet.server;
 
@@ -28,15 +29,18 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -87,9 +91,11 @@ public class StubServer {
     public int[] firmwareVersion = {1, 1};
     public byte[][] firmware = {new byte[4096], new byte[4096]};
     public byte[] apk = new byte[1024];
-    /** exam reports (ExamReport fields + accountId) and pushed health reports (PushMessages fields), added by tests */
+    /** exam reports (ExamReport fields + accountId), added by tests, and pushed health reports (PushMessages fields) */
     public final List<JsonObject> examReports = new ArrayList<>();
     public final List<JsonObject> pushReports = new ArrayList<>();
+    /** the periods (user/dateType/first day) whose report has been made, so a deleted one is not made again */
+    private final Set<String> madeReports = new HashSet<>();
 
     public final Map<Long, JsonObject> accounts = new LinkedHashMap<>();
     public final Map<String, Long> sessions = new HashMap<>();
@@ -476,7 +482,7 @@ public class StubServer {
             case "client.get_family_relation_list": {
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonObject f : family.values()) {
-                    if (l(f, "userId") == acc && s(f, "_t").compareTo(s(b, "updateTime")) > 0) {
+                    if (l(f, "userId") == acc && l(f, "isDel") == 0 && s(f, "_t").compareTo(s(b, "updateTime")) > 0) {
                         list.add(f);
                     }
                 }
@@ -518,6 +524,7 @@ public class StubServer {
                 return list;
             }
             case "bracelet.get_health_report_push_list": {
+                makeReports(l(b, "accountId"));
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonObject r : pushReports) {
                     if (l(r, "accountId") == l(b, "accountId") && l(r, "dateType") == l(b, "dateType")
@@ -541,6 +548,40 @@ public class StubServer {
             default:
                 return group(key, b);
         }
+    }
+
+    /** the account's users' weekly (Sunday to Saturday) and monthly reports: one for each finished period with data */
+    private void makeReports(long account) {
+        for (JsonObject u : users.values()) {
+            for (String kind : new String[]{"sport", "sleep", "heartRate"}) {
+                for (JsonObject r : rows(kind)) {
+                    if (l(u, "accountId") != account || l(r, "BUserId") != l(u, "id") || day(kind, r).length() != 10) {
+                        continue;
+                    }
+                    LocalDate day = LocalDate.parse(day(kind, r));
+                    LocalDate sunday = day.minusDays(day.getDayOfWeek().getValue() % 7);
+                    report(u, 1, sunday, sunday.plusDays(6));
+                    report(u, 2, day.withDayOfMonth(1), day.withDayOfMonth(day.lengthOfMonth()));
+                }
+            }
+        }
+    }
+
+    private void report(JsonObject u, int dateType, LocalDate first, LocalDate last) {
+        String pushDate = last.plusDays(1).toString();
+        if (pushDate.compareTo(now()) > 0 || !madeReports.add(l(u, "id") + "/" + dateType + "/" + first)) {
+            return;
+        }
+        pushReports.add(obj("accountId", l(u, "accountId"), "bUserId", l(u, "id"), "userName",
+                s(person(l(u, "id")), "userName"), "remarkName", s(u, "remarksName"), "dateType", dateType,
+                "pushDate", pushDate, "startDateScope", first.toString(), "endDateScope", last.toString(),
+                "url", baseUrl() + "/page/report?bUserId=" + l(u, "id") + "&from=" + first + "&to=" + last));
+    }
+
+    /** the day (yyyy-MM-dd) of a health-data row */
+    private static String day(String kind, JsonObject r) {
+        String time = s(r, kind.equals("heartRate") ? "testTime" : "startTime");
+        return time.length() < 10 ? time : time.substring(0, 10);
     }
 
     /** the ranking-group keys */
@@ -802,9 +843,19 @@ public class StubServer {
         return data;
     }
 
-    /** the web pages: the share page and the health records show the user's kept data, the others a title */
+    /**
+     * the web pages: the share page, the reports (bUserId, from, to) and the health records show the user's kept data,
+     * an exam report its fields, the others a title
+     */
     private String page(String name, JsonObject q) {
         StringBuilder html = new StringBuilder("<html><body><h3>" + name + "</h3>");
+        for (JsonObject exam : examReports) {
+            if (name.equals("bracelet.exam_report") && s(exam, "code").equals(s(q, "code"))) {
+                for (String field : exam.keySet()) {
+                    html.append("<p>").append(field).append(": ").append(s(exam, field)).append("</p>");
+                }
+            }
+        }
         JsonObject share = name.equals("share") ? shares.get(l(q, "id")) : null;
         long user = share != null ? l(share, "userId") : l(q, "bUserId");
         if (user == 0 && l(q, "userId") != 0) {
@@ -813,14 +864,14 @@ public class StubServer {
             }
         }
         if (user != 0) {
-            String from = share == null ? "" : s(share, "startTime");
-            String to = share == null ? "9" : s(share, "endTime");
+            String from = share == null ? s(q, "from") : s(share, "startTime");
+            String to = share == null ? (q.has("to") ? s(q, "to") : "9") : s(share, "endTime");
             String types = share == null ? "1,2,3,4,5" : s(share, "type");
             double[] sums = new double[7];
             for (String kind : new String[]{"sport", "sleep", "heartRate"}) {
                 for (JsonObject r : rows(kind)) {
-                    String time = s(r, kind.equals("heartRate") ? "testTime" : "startTime");
-                    if (l(r, "BUserId") != user || time.compareTo(from) < 0 || time.compareTo(to) > 0) {
+                    String day = day(kind, r);
+                    if (l(r, "BUserId") != user || day.compareTo(from) < 0 || day.compareTo(to) > 0) {
                         continue;
                     }
                     if (kind.equals("sport")) {
@@ -830,7 +881,7 @@ public class StubServer {
                     } else if (kind.equals("sleep")) {
                         sums[4] += l(r, "type") != 2 ? l(r, "durationTime") : 0;
                     } else {
-                        sums[5] += l(r, "result");
+                        sums[5] += l(r, "size");
                         sums[6]++;
                     }
                 }

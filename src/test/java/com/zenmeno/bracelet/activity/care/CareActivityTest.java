@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J32: family relations added, listed and deleted on the server, from the main page's "care" row (zh only). */
@@ -87,6 +88,11 @@ public class CareActivityTest {
         assertTrue(detail.isFinishing());
         Host.back(detail, care);
         assertEquals(0, list.getAdapter().getCount());
+
+        // care opened again: the server's list leaves the deleted relative out
+        Activity again = care();
+        Host.waitFor("the list", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((ListView) again.findViewById(R.id.care_list_view)).getAdapter().getCount());
     }
 
     @Test

@@ -24,7 +24,16 @@ import com.zenmeno.bracelet.activity.ShowWebViewActivity;
 import com.zenmeno.bracelet.activity.main.MainBraceletG1Activity;
 import com.zenmeno.bracelet.constants.AppConstants;
 import com.zenmeno.bracelet.db.BraceletSql;
+import com.zenmeno.bracelet.entity.HeartRateData;
+import com.zenmeno.bracelet.entity.SportData;
 import com.zenmeno.bracelet.server.StubServer;
+import com.zenmeno.bracelet.utils.UploadTask;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,6 +132,62 @@ public class ReportActivityTest {
         assertEquals(2, server.pushReports.size());
         assertEquals(3, weekAgain.getAdapter().getCount());
         assertEquals(1, BraceletSql.getInstance(reports).getPushMessages(AppConstants.CUR_ACCOUNT_ID, 1, 0, 10).size());
+    }
+
+    /** a day's steps and heart rate kept on the phone as a sync leaves them */
+    private void keep(LocalDate day, int steps, int bpm) {
+        SportData sport = new SportData();
+        sport.BUserId = AppConstants.CUR_USER_ID;
+        sport.startTime = day + " 08:00:00";
+        sport.endTime = day + " 08:30:00";
+        sport.durationTime = 30;
+        sport.stepNum = steps;
+        sport.braceletType = 1;
+        BraceletSql.getInstance(main).insertSport(Collections.singletonList(sport));
+        HeartRateData rate = new HeartRateData();
+        rate.BUserId = AppConstants.CUR_USER_ID;
+        rate.testTime = day + " 09:00:00";
+        rate.size = bpm;
+        rate.result = 1;
+        rate.braceletType = 1;
+        BraceletSql.getInstance(main).insertHeartRates(Collections.singletonList(rate));
+    }
+
+    /** the page the web view is sent to when the report's row is tapped */
+    private static String page(Activity reports, ListView list, int row) throws Exception {
+        list.performItemClick(null, row, 0);
+        try (InputStream in = new URL(shadowOf(reports).getNextStartedActivity().getStringExtra("url")).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void theServerMakesAReportForEachUploadedWeekShowingThatWeeksTotals() throws Exception {
+        server.pushReports.clear();
+        LocalDate sunday = LocalDate.now().minusDays(LocalDate.now().getDayOfWeek().getValue() % 7);
+        keep(sunday.minusDays(3), 1000, 60);
+        keep(sunday.minusDays(12), 3000, 80);
+        boolean[] uploaded = {false};
+        new UploadTask(main, Collections.singletonList(AppConstants.CUR_USER_ID), new UploadTask.OnUploadListener() {
+            @Override
+            public void onPreUpload() {
+            }
+
+            @Override
+            public void onPostUpload(boolean allSuccessed, int code) {
+                uploaded[0] = allSuccessed;
+            }
+        });
+        Host.waitFor("the upload", () -> uploaded[0]);
+
+        Activity reports = reports(more());
+        ListView week = list(reports, 0);
+        // the two reports between the list's header and footer, the last week first
+        assertEquals(4, week.getAdapter().getCount());
+        String last = page(reports, week, 1);
+        assertTrue(last, last.contains("Steps: 1000") && last.contains("Heart rate: 60"));
+        String before = page(reports, week, 2);
+        assertTrue(before, before.contains("Steps: 3000") && before.contains("Heart rate: 80"));
     }
 
     @Test
