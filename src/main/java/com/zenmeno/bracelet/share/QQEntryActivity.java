@@ -318,6 +318,7 @@ public class QQEntryActivity extends BaseActivity implements View.OnClickListene
 	};
 
 	public static void toastMessage(Activity activity, String msg) {
+		Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	/**

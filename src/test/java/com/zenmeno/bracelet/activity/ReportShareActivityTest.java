@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
 
 import com.google.gson.JsonObject;
@@ -14,6 +15,7 @@ import com.zenmeno.bracelet.R;
 import com.zenmeno.bracelet.constants.AppConstants;
 import com.zenmeno.bracelet.server.StubServer;
 import com.zenmeno.bracelet.share.FacebookShareActivity;
+import com.zenmeno.bracelet.share.QQEntryActivity;
 import com.zenmeno.bracelet.wxapi.WXEntryActivity;
 
 import java.io.InputStream;
@@ -75,6 +77,22 @@ public class ReportShareActivityTest {
             assertTrue(page, page.contains("Steps: 0") && page.contains("Sleep") && !page.contains("Heart rate"));
         }
         assertTrue(Host.open(facebook).isFinishing());
+    }
+
+    @Test
+    public void aQqShareTellsItsResult() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(Host.app().getPackageManager()).installPackage(qq);
+        ShadowToast.reset();
+        Host.click(share, R.id.share_to_qq);
+        Host.waitFor("QQ's answer", () -> {
+            Intent next = shadowOf(Host.app()).getNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && QQEntryActivity.class.getName().equals(next.getComponent().getClassName())
+                    && Host.open(next) != null;
+        });
+        Host.waitFor("the result", () -> share.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

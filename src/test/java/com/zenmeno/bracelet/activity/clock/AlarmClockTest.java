@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmeno.bracelet.Host;
@@ -61,13 +62,15 @@ public class AlarmClockTest {
     }
 
     @Test
-    public void noEleventhAlarm() {
+    public void everyAlarmIsListedAndNoEleventhIsAdded() {
         for (int i = 1; i <= 10; i++) {
             band.alarms.put(i, new byte[]{(byte) i, 1, 0, (byte) (6 + i), 0, 0});
         }
         Activity set = BraceletSettingsTest.settings(band, 1);
         Host.click(set, R.id.bracelet_setting_page_alarm_clock_view);
         Activity clocks = Host.next(set);
+        // every alarm the band holds has its row on the screen
+        assertEquals(10, ((ListView) clocks.findViewById(R.id.alarmClock_lv)).getChildCount());
         Host.click(clocks, R.id.baseEnter);
         assertEquals(clocks.getString(R.string.alarmclock_maximum_10), Host.toast());
         assertNull(shadowOf(clocks).getNextStartedActivity());
