@@ -52,17 +52,22 @@ public class ReportShareActivityTest {
         server.stop();
     }
 
+    /** Waits for the app to start the share screen of the SDK (other intents pass by), then opens it. */
+    private static void openWhenStarted(Class<?> screen) {
+        Host.waitFor(screen.getSimpleName(), () -> {
+            Intent next = shadowOf(Host.app()).getNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && screen.getName().equals(next.getComponent().getClassName())
+                    && Host.open(next) != null;
+        });
+    }
+
     @Test
     public void theStepsAndSleepReportIsSharedThroughWeChatAndFacebook() throws Exception {
         assertTrue(((CheckBox) share.findViewById(R.id.stepChb)).isChecked());
         Host.click(share, R.id.sleepLayout);
         Host.click(share, R.id.share_to_wechat);
-        Host.waitFor("WeChat's answer", () -> {
-            Intent next = shadowOf(Host.app()).getNextStartedActivity();
-            return next != null && next.getComponent() != null
-                    && WXEntryActivity.class.getName().equals(next.getComponent().getClassName())
-                    && Host.open(next) != null;
-        });
+        openWhenStarted(WXEntryActivity.class);
         assertEquals(share.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
         JsonObject sent = server.shares.values().iterator().next();
         assertEquals("1,4", sent.get("type").getAsString());
@@ -86,12 +91,7 @@ public class ReportShareActivityTest {
         shadowOf(Host.app().getPackageManager()).installPackage(qq);
         ShadowToast.reset();
         Host.click(share, R.id.share_to_qq);
-        Host.waitFor("QQ's answer", () -> {
-            Intent next = shadowOf(Host.app()).getNextStartedActivity();
-            return next != null && next.getComponent() != null
-                    && QQEntryActivity.class.getName().equals(next.getComponent().getClassName())
-                    && Host.open(next) != null;
-        });
+        openWhenStarted(QQEntryActivity.class);
         Host.waitFor("the result", () -> share.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
