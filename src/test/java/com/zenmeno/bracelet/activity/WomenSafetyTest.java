@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -95,6 +96,10 @@ public class WomenSafetyTest {
         set(calendar, today(), R.id.startCheckbox);
         assertEquals(calendar.getString(R.string.safeperiodtype_yuejing), Host.text(calendar, R.id.safeperiodTxt));
         assertEquals("28", Host.text(calendar, R.id.safeperiodDayTxt));
+        // the unit stands just after the count: "28 days"
+        View count = calendar.findViewById(R.id.safeperiodDayTxt);
+        ViewGroup row = (ViewGroup) count.getParent();
+        assertEquals(row.indexOfChild(count) + 1, row.indexOfChild(calendar.findViewById(R.id.textView)));
         assertEquals(DateUtil.getNowTime("yyyy-MM-dd"), BraceletSql.getInstance(main).getUserInfo(user.userId, 0).menstruationDate);
 
         calendar.finish();
