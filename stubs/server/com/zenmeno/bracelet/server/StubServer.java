@@ -580,7 +580,10 @@ public class StubServer {
 
     /** the day (yyyy-MM-dd) of a health-data row */
     private static String day(String kind, JsonObject r) {
-        String time = s(r, kind.equals("heartRate") ? "testTime" : "startTime");
+        return day(s(r, kind.equals("heartRate") ? "testTime" : "startTime"));
+    }
+
+    private static String day(String time) {
         return time.length() < 10 ? time : time.substring(0, 10);
     }
 
@@ -864,8 +867,8 @@ public class StubServer {
             }
         }
         if (user != 0) {
-            String from = share == null ? s(q, "from") : s(share, "startTime");
-            String to = share == null ? (q.has("to") ? s(q, "to") : "9") : s(share, "endTime");
+            String from = day(share == null ? s(q, "from") : s(share, "startTime"));
+            String to = share == null ? (q.has("to") ? s(q, "to") : "9") : day(s(share, "endTime"));
             String types = share == null ? "1,2,3,4,5" : s(share, "type");
             double[] sums = new double[7];
             for (String kind : new String[]{"sport", "sleep", "heartRate"}) {
