@@ -40,6 +40,9 @@ import com.zenmeno.bracelet.view.widget.WheelView;
 import devices.BraceletStandIn;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
@@ -289,6 +292,13 @@ public final class Host {
         pick(heightItem);
         click(add, R.id.user_save_changes);
         back(add, users);
+    }
+
+    /** The text of the web page at the address (the stub server's pages). */
+    public static String page(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Turns the wheels of the popup shown last to the items (one index per wheel) and confirms, as the user does. */

@@ -553,12 +553,16 @@ public class StubServer {
     /** the account's users' weekly (Sunday to Saturday) and monthly reports: one for each finished period with data */
     private void makeReports(long account) {
         for (JsonObject u : users.values()) {
+            if (l(u, "accountId") != account) {
+                continue;
+            }
             for (String kind : new String[]{"sport", "sleep", "heartRate"}) {
                 for (JsonObject r : rows(kind)) {
-                    if (l(u, "accountId") != account || l(r, "BUserId") != l(u, "id") || day(kind, r).length() != 10) {
+                    String date = day(kind, r);
+                    if (l(r, "BUserId") != l(u, "id") || date.length() != 10) {
                         continue;
                     }
-                    LocalDate day = LocalDate.parse(day(kind, r));
+                    LocalDate day = LocalDate.parse(date);
                     LocalDate sunday = day.minusDays(day.getDayOfWeek().getValue() % 7);
                     report(u, 1, sunday, sunday.plusDays(6));
                     report(u, 2, day.withDayOfMonth(1), day.withDayOfMonth(day.lengthOfMonth()));

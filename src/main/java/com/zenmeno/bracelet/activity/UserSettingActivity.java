@@ -260,21 +260,19 @@ public class UserSettingActivity extends BaseActivity {
             case 2: //体脂秤，保存选中的用户
                 AppConstants.CUR_BODY_FAT_USER_ID = ((ScaleUser) mUserInfo).scaleUserId;
                 Remember.putLong("current_body_fat_user_id", AppConstants.CUR_BODY_FAT_USER_ID);
-                setResult(RESULT_OK);
-                super.onBackPressed();
                 break;
             case 3: //血压计，保存选中的用户
                 AppConstants.CUR_TONOMETER_USER_ID = ((MeterUser) mUserInfo).meterUserId;
                 Remember.putLong("current_tonometer_user_id", AppConstants.CUR_TONOMETER_USER_ID);
-                setResult(RESULT_OK);
-                super.onBackPressed();
                 break;
             default:
                 // initialUser is passed explicitly so the comparison uses the entry snapshot and
                 // not the current selection.
                 toMainPageBracelet(((UserInfo) mUserInfo), (UserInfo) initialUser);
-                break;
+                return;
         }
+        setResult(RESULT_OK);
+        super.onBackPressed();
     }
 
     /*

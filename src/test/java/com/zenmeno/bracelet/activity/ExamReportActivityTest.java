@@ -17,10 +17,6 @@ import com.zenmeno.bracelet.db.BraceletSql;
 import com.zenmeno.bracelet.entity.UpdateDate;
 import com.zenmeno.bracelet.server.StubServer;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,10 +76,8 @@ public class ExamReportActivityTest {
         WebView view = web.findViewById(R.id.webview);
         Host.waitFor("the page", () -> shadowOf(view).getLastLoadedUrl() != null);
         assertEquals(server.baseUrl() + "/page/bracelet.exam_report?code=E2", shadowOf(view).getLastLoadedUrl());
-        try (InputStream in = new URL(shadowOf(view).getLastLoadedUrl()).openStream()) {
-            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(page, page.contains("conclusion: report E2") && page.contains("healthIndex: 90"));
-        }
+        String page = Host.page(shadowOf(view).getLastLoadedUrl());
+        assertTrue(page, page.contains("conclusion: report E2") && page.contains("healthIndex: 90"));
     }
 
     @Test

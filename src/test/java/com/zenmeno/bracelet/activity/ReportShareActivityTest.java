@@ -18,10 +18,6 @@ import com.zenmeno.bracelet.share.FacebookShareActivity;
 import com.zenmeno.bracelet.share.QQEntryActivity;
 import com.zenmeno.bracelet.wxapi.WXEntryActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,10 +73,8 @@ public class ReportShareActivityTest {
         Host.waitFor("the share address", () -> shadowOf(share).peekNextStartedActivity() != null);
         Intent facebook = shadowOf(share).getNextStartedActivity();
         assertEquals(FacebookShareActivity.class.getName(), facebook.getComponent().getClassName());
-        try (InputStream in = new URL(facebook.getStringExtra("shareUrl")).openStream()) {
-            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(page, page.contains("Steps: 0") && page.contains("Sleep") && !page.contains("Heart rate"));
-        }
+        String page = Host.page(facebook.getStringExtra("shareUrl"));
+        assertTrue(page, page.contains("Steps: 0") && page.contains("Sleep") && !page.contains("Heart rate"));
         assertTrue(Host.open(facebook).isFinishing());
     }
 

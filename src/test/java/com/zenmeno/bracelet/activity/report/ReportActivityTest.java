@@ -29,9 +29,6 @@ import com.zenmeno.bracelet.entity.SportData;
 import com.zenmeno.bracelet.server.StubServer;
 import com.zenmeno.bracelet.utils.UploadTask;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Collections;
 
@@ -156,9 +153,7 @@ public class ReportActivityTest {
     /** the page the web view is sent to when the report's row is tapped */
     private static String page(Activity reports, ListView list, int row) throws Exception {
         list.performItemClick(null, row, 0);
-        try (InputStream in = new URL(shadowOf(reports).getNextStartedActivity().getStringExtra("url")).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return Host.page(shadowOf(reports).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
