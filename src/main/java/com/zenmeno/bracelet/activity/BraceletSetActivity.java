@@ -278,6 +278,7 @@ public class BraceletSetActivity extends BaseActivity implements
         NoticeData noticeData = BraceletSql.getInstance(mContext).queryNoticeDataByUserId(mCurrentUserInfo.userId);
         if (noticeData.userId == null) {
             BraceletSql.getInstance(mContext).insertDefaultNoticeData(mCurrentUserInfo.userId);
+            mNoticeData = BraceletSql.getInstance(mContext).queryNoticeDataByUserId(mCurrentUserId);
         }
 
         ifToUpgrade = getIntent().getBooleanExtra(
@@ -640,15 +641,15 @@ public class BraceletSetActivity extends BaseActivity implements
     }
 
     private void refreshWidget() {
-        setStepNoticeWidget(10000);
+        setStepNoticeWidget(mNoticeData.noticeStep);
         setUnitWidget(mCurrentUserInfo.unitTag);
-        setHeartRateNoticeWidget(100);
+        setHeartRateNoticeWidget(mNoticeData.noticeHeartRate);
         setHeartRateChangeCycleWidget();
         setTimeFormatWidget();
         if (mCurrentUserInfo.unitTag == 1) {
-            setTempNoticeWidget(mCurrentUserInfo.unitTag, 4);
+            setTempNoticeWidget(mCurrentUserInfo.unitTag, mNoticeData.noticeTempRange);
         } else if (mCurrentUserInfo.unitTag == 2) {
-            setTempNoticeWidget(mCurrentUserInfo.unitTag, 7);
+            setTempNoticeWidget(mCurrentUserInfo.unitTag, mNoticeData.noticeTempRange_b);
         }
     }
 

@@ -88,6 +88,11 @@ public class BraceletSettingsTest {
         Host.waitFor("the setting sent", () -> !busy());
     }
 
+    /** The value shown on a row of the settings screen. */
+    private static String row(Activity set, int row) {
+        return ((TextView) set.findViewById(row).findViewById(R.id.main_page_item_new_data_tv)).getText().toString();
+    }
+
     private NoticeData notices() {
         return BraceletSql.getInstance(Host.app()).queryNoticeDataByUserId(Host.user().userId);
     }
@@ -129,6 +134,15 @@ public class BraceletSettingsTest {
         Host.waitFor("the time format set", () -> !busy());
         assertEquals(12, Host.user().timeFormat);
         assertArrayEquals(new byte[]{2}, band.settings.get(0x99));
+
+        // a page left without a change: the notice rows keep the values the band holds
+        Host.click(set, R.id.bracelet_setting_page_new_sleep_view);
+        Activity sleep = Host.next(set);
+        Host.click(sleep, R.id.sleep_notice_page_back_btn);
+        Host.back(sleep, set);
+        Host.waitFor("the settings read", () -> !busy());
+        assertEquals("15,000steps", row(set, R.id.bracelet_setting_page_new_step_view));
+        assertEquals("110bpm", row(set, R.id.bracelet_setting_page_g1_heart_rate_view));
     }
 
     @Test
@@ -145,11 +159,11 @@ public class BraceletSettingsTest {
         pick(set, R.id.bracelet_setting_page_new_sleep_view, R.id.sleep_notice_page_set_layout, 4,
                 R.id.sleep_notice_page_back_btn);
         assertEquals(9 * 60, Host.user().sleepTarget);
+        assertEquals("6℃", row(set, R.id.bracelet_setting_page_new_temp_view));
         pick(set, R.id.bracelet_setting_page_new_carolie_view, R.id.basci_calorie_page_calorie_layout, 5,
                 R.id.basic_carolie_page_back_btn);
         assertEquals(1500, BraceletSql.getInstance(set).queryBasicMetabolicByIds(Host.user().userId, Host.user().accountId));
-        assertEquals("1,500kcal", ((TextView) set.findViewById(R.id.bracelet_setting_page_new_carolie_view)
-                .findViewById(R.id.main_page_item_new_data_tv)).getText().toString());
+        assertEquals("1,500kcal", row(set, R.id.bracelet_setting_page_new_carolie_view));
     }
 
     @Test
