@@ -80,6 +80,7 @@ public class BodyFatScaleTest {
         Host.click(main, R.id.main_item_fat_percentage);
         Activity item = Host.next(main);
         ListView rows = item.findViewById(R.id.body_fat_detaile_lv);
+        Host.waitFor("the weighings listed", () -> rows.getAdapter().getCount() > 0);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("21.5", ((TextView) row.findViewById(R.id.body_fat_data_tv)).getText().toString());
         assertEquals(data.testTime, ((TextView) row.findViewById(R.id.body_fat_data_time_tv)).getText().toString());
