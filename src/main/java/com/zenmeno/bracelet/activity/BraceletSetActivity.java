@@ -275,10 +275,9 @@ public class BraceletSetActivity extends BaseActivity implements
     protected void initEvent() {
         mService = BraceletApp.getService();
 
-        NoticeData noticeData = BraceletSql.getInstance(mContext).queryNoticeDataByUserId(mCurrentUserInfo.userId);
-        if (noticeData.userId == null) {
+        if (mNoticeData.userId == null) {
             BraceletSql.getInstance(mContext).insertDefaultNoticeData(mCurrentUserInfo.userId);
-            mNoticeData = BraceletSql.getInstance(mContext).queryNoticeDataByUserId(mCurrentUserId);
+            mNoticeData = BraceletSql.getInstance(mContext).queryNoticeDataByUserId(mCurrentUserInfo.userId);
         }
 
         ifToUpgrade = getIntent().getBooleanExtra(
