@@ -277,6 +277,6 @@ interface State {
     /**
      * 来电通知
      */
-    int SEND_INCOMING_PHONE_NOTICE = 10044;
+    int SEND_INCOMING_PHONE_NOTICE = 10046;
 
 }
