@@ -17,14 +17,14 @@ public class HeartBeatTimerManager {
 
 	private static final int MAX_TIME = 8000;
 	public static final int SEND_HEART_BEAT = 1004;
-	private static long currentTime;
-	private static long currentSendTime;
+	private static volatile long currentTime;
+	private static volatile long currentSendTime;
 
 	private CountTimer timer;
 	private static HeartBeatTimerManager manager;
 	private static Handler mHandler;
-	private static boolean stopCountTime = false;
-	private static boolean stopSendHeartBeatTime = false;
+	private static volatile boolean stopCountTime = false;
+	private static volatile boolean stopSendHeartBeatTime = false;
 
 	private ScheduledThreadPoolExecutor executor;
 	private static SendHeartBeatTask sendHeartBeatTask;
@@ -73,16 +73,20 @@ public class HeartBeatTimerManager {
 
 	// 重置时间
 	public void resetTimer(){
-		Date date = new Date();
-		currentTime = date.getTime();
-		stopCountTime = false;
-		stopSendHeartBeatTime = true;
+		synchronized (HeartBeatTimerManager.class) {
+			Date date = new Date();
+			currentTime = date.getTime();
+			stopCountTime = false;
+			stopSendHeartBeatTime = true;
+		}
 	}
 
 	// 暂停计时器
 	public void pauseTimer(){
-		stopCountTime = true;
-		stopSendHeartBeatTime = true;
+		synchronized (HeartBeatTimerManager.class) {
+			stopCountTime = true;
+			stopSendHeartBeatTime = true;
+		}
 	}
 
 	// 继续计时器
@@ -96,18 +100,22 @@ public class HeartBeatTimerManager {
 
 		@Override
 		public void run() {
-			if (!stopCountTime) {
-				Date date = new Date();
-				long currentTimeTemp = date.getTime();
-				if (currentTimeTemp - currentTime > MAX_TIME) {
-					ShowLog.i("BLEService", "reset more than 5000, reset current time");
-					currentTime = currentTimeTemp;
-					currentSendTime = currentTimeTemp;
-					// Counting stops here so the idle branch fires once per idle period, until
-					// resetTimer or resumeTimer clears the flag.
-					stopCountTime = true;
-					stopSendHeartBeatTime = false;
-					sendHeartBeatExecutor.scheduleWithFixedDelay(sendHeartBeatTask, 0, 100, TimeUnit.MILLISECONDS);
+			synchronized (HeartBeatTimerManager.class) {
+				if (!stopCountTime) {
+					Date date = new Date();
+					long currentTimeTemp = date.getTime();
+					if (currentTimeTemp - currentTime > MAX_TIME) {
+						ShowLog.i("BLEService", "reset more than 5000, reset current time");
+						currentTime = currentTimeTemp;
+						currentSendTime = currentTimeTemp;
+						// Counting stops here so the idle branch fires once per idle period, until
+						// resetTimer or resumeTimer clears the flag.
+						stopCountTime = true;
+						stopSendHeartBeatTime = false;
+						if (sendHeartBeatExecutor.getPoolSize() == 0) {
+							sendHeartBeatExecutor.scheduleWithFixedDelay(sendHeartBeatTask, 0, 100, TimeUnit.MILLISECONDS);
+						}
+					}
 				}
 			}
 		}
@@ -116,17 +124,19 @@ public class HeartBeatTimerManager {
 	private static class SendHeartBeatTask implements Runnable {
 		@Override
 		public void run() {
-			if (!stopSendHeartBeatTime){
-				Date date = new Date();
-				long currentTimeTemp = date.getTime();
-				// currentSendTime starts at the moment idle was detected, and the check is strict
-				// with 100 ms polling. So the first heartbeat comes about 1.0 to 1.1 s after the 8
-				// s timeout, and later ones are spaced the same way.
-				if (currentTimeTemp - currentSendTime > SEND_HEART_BEAT_BLANK) {
-					currentSendTime = currentTimeTemp;
-					// The message obj is the send timestamp in epoch milliseconds, boxed as a
-					// Long.
-					mHandler.obtainMessage(SEND_HEART_BEAT, currentTimeTemp).sendToTarget();
+			synchronized (HeartBeatTimerManager.class) {
+				if (!stopSendHeartBeatTime){
+					Date date = new Date();
+					long currentTimeTemp = date.getTime();
+					// currentSendTime starts at the moment idle was detected, and the check is strict
+					// with 100 ms polling. So the first heartbeat comes about 1.0 to 1.1 s after the 8
+					// s timeout, and later ones are spaced the same way.
+					if (currentTimeTemp - currentSendTime > SEND_HEART_BEAT_BLANK) {
+						currentSendTime = currentTimeTemp;
+						// The message obj is the send timestamp in epoch milliseconds, boxed as a
+						// Long.
+						mHandler.obtainMessage(SEND_HEART_BEAT, currentTimeTemp).sendToTarget();
+					}
 				}
 			}
 		}
