@@ -280,8 +280,11 @@ public class ShowLog {
             // Opened in append mode and closed after every record, so each call adds one record to
             // the day's file.
             FileWriter fw = new FileWriter(getFile(name), true);
-            fw.write(log);
-            fw.close();
+            try {
+                fw.write(log);
+            } finally {
+                fw.close();
+            }
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
