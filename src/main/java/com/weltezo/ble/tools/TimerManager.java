@@ -105,18 +105,20 @@ public class TimerManager {
     }
 
     public void cancelConnectTimer() {
-        if (connectionTimer != null) {
-            // A cancelled Timer drops all its pending tasks and cannot schedule again, so it is
-            // cleared and the next start builds a new one.
-            connectionTimer.cancel();
+        synchronized (TimerManager.class) {
             if (connectionTimer != null) {
-                connectionTimer.purge();
+                // A cancelled Timer drops all its pending tasks and cannot schedule again, so it is
+                // cleared and the next start builds a new one.
+                connectionTimer.cancel();
+                if (connectionTimer != null) {
+                    connectionTimer.purge();
+                }
+                connectionTimer = null;
             }
-            connectionTimer = null;
-        }
-        if (sendConnectionTimeOutTask != null) {
-            sendConnectionTimeOutTask.cancel();
-            sendConnectionTimeOutTask = null;
+            if (sendConnectionTimeOutTask != null) {
+                sendConnectionTimeOutTask.cancel();
+                sendConnectionTimeOutTask = null;
+            }
         }
     }
 
