@@ -395,7 +395,7 @@ public class BraceletApp extends Application {
                                 AppConstants.CUR_ACCOUNT_ID);
 
                 // A connection on either Wi-Fi or mobile data is enough.
-                if (wifiInfo.isConnected() || mobileInfo.isConnected()) {
+                if ((wifiInfo != null && wifiInfo.isConnected()) || (mobileInfo != null && mobileInfo.isConnected())) {
 
                     if (0 != accountId) {
 
