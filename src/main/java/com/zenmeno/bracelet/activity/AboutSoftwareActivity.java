@@ -106,6 +106,7 @@ public class AboutSoftwareActivity extends BaseActivity {
                 showDialog();
             } else {
                 Toast.makeText(this, "请点击->设置->权限->打开->拨打电话权限", Toast.LENGTH_SHORT).show();
+                showDialog();
             }
         } else if (requestCode == 16) {
             if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
