@@ -564,6 +564,9 @@ public class AddNewUserActivity extends BaseActivity {
         // strings, so earlier wheel choices are dropped.
         if (braceletType == 0 && userSex == 0 && userAge >= 10 && userAge <= 60) { //显示月经
             mFemaleMenstrualLayout.setVisibility(View.VISIBLE);
+            mLastMenstrualTv.setText(sys_year + "-" + sys_month + "-" + sys_day);
+            mMenstrualDaysTv.setText("5" + getString(R.string.days));
+            mMenstrualCycleTv.setText("28" + getString(R.string.days));
 
             lastMenstrualDay = sys_year + "-" + sys_month + "-" + sys_day;
             menstrualCycle = "28";
