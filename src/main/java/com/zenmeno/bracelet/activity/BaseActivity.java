@@ -107,6 +107,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         // Pairs with the register in onResume. The activity stays subscribed while paused, so an
         // ExitEvent also finishes activities in the background.
         EventBus.getDefault().unregister(this);
+        dismissProgressDialog();
+        dismissNoticeDialog();
         super.onDestroy();
     }
 
