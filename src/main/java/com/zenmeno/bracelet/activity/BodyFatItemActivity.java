@@ -202,7 +202,7 @@ public class BodyFatItemActivity extends BaseActivity {
                         break;
                     case BMI:
                         myData = item.bmi;
-                        unit = R.string.humidity;
+                        unit = 0;
                         break;
                     case FAT_PERCENTAGE:
                         myData = item.fatRate;
@@ -264,9 +264,16 @@ public class BodyFatItemActivity extends BaseActivity {
 
             @Override
             public void run() {
-                mScaleDatas.clear();
-                mScaleDatas.addAll(BraceletSql.getInstance(mContext).queryScaleDataList(AppConstants.CUR_BODY_FAT_USER_ID, -1));
-                mHandler.sendEmptyMessage(0);
+                final ArrayList<ScaleData> loaded = new ArrayList<>();
+                loaded.addAll(BraceletSql.getInstance(mContext).queryScaleDataList(AppConstants.CUR_BODY_FAT_USER_ID, -1));
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mScaleDatas.clear();
+                        mScaleDatas.addAll(loaded);
+                        mHandler.sendEmptyMessage(0);
+                    }
+                });
             }
         }).start();
 
