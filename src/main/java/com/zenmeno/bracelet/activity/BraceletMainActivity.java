@@ -438,7 +438,7 @@ public class BraceletMainActivity extends BaseActivity {
         }
     }
 
-    // Returns true only when an adapter exists and enable() reports the adapter on or turning on.
+    // Returns true only when an adapter exists and it is already on.
     // Otherwise the system enable dialog is opened and the result arrives as REQUEST_ENABLE_BT.
     private boolean checkBLE() {
         boolean result = false;
@@ -446,7 +446,7 @@ public class BraceletMainActivity extends BaseActivity {
                 .getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
         if (mBluetoothAdapter != null) {
-            if (!mBluetoothAdapter.enable()) {
+            if (!mBluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // Ask user to enabled bluetooth
                 startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
@@ -1957,13 +1957,12 @@ public class BraceletMainActivity extends BaseActivity {
         } else {
             mFemaleMenstrualView.setVisibility(View.INVISIBLE);
         }
-        // currentDay still holds the value from the previous display update here. It is reset on
-        // the next line, before the environment query.
+        // currentDay is set on the next line, before the heart rate and environment queries.
+        currentDay = sdf.format(date);
         HeartRateData heartRateData = BraceletSql.getInstance(mContext)
                 .getNewestHeartRateAndSurfaceTemp(
                         Remember.getLong("current_user_id", 0),
                         currentDay, 0);
-        currentDay = sdf.format(date);
         EnvironmentData environmentData = BraceletSql.getInstance(
                 mContext).getNewestEnvironmentData(Remember
                 .getLong("current_user_id", 0), currentDay);
