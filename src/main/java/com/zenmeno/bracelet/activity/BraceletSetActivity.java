@@ -771,8 +771,8 @@ public class BraceletSetActivity extends BaseActivity implements
                     break;
                 case "set_female_menstrual_or_important_data_notice": {
                     if (mCurrentUserInfo.sex == 0
-                            && mCurrentUserInfo.age > 10
-                            && mCurrentUserInfo.age < 60) {
+                            && mCurrentUserInfo.age >= 10
+                            && mCurrentUserInfo.age <= 60) {
 
                         if (mCurrentUserInfo.updateMenstrualTag == 1) {
                             int nextMensesday = CommonMethod
@@ -1474,7 +1474,7 @@ public class BraceletSetActivity extends BaseActivity implements
 
             case R.id.bracelet_setting_page_alarm_clock_view:
                 if (isBind) {
-                    if (checkBLE() || mService != null) {
+                    if (checkBLE() && mService != null) {
                         if (mService.getConnectionState() != 1002) {
                             try {
                                 showProgressDialog(getString(R.string.please_wait), getString(R.string.connecting), true);
@@ -2953,6 +2953,8 @@ public class BraceletSetActivity extends BaseActivity implements
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dismissProgressDialog();
+                            Toast.makeText(mContext, R.string.personInfo_uploadHeadFail, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, R.string.soft_update_updatebtn);
