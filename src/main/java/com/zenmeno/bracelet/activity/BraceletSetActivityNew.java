@@ -490,7 +490,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 		final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 		BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
 		if (mBluetoothAdapter != null) {
-			if (!mBluetoothAdapter.enable()) {
+			if (!mBluetoothAdapter.isEnabled()) {
 				Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 			} else {
@@ -1069,7 +1069,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 
 		case R.id.bracelet_setting_page_new_step_view:
 			if (mService.getIsUpgradingState()) {
-				if (!mUpgradeDialog.isShowing()) {
+				if (mUpgradeDialog != null && !mUpgradeDialog.isShowing()) {
 					mUpgradeDialog.show();
 				}
 			} else {
@@ -1427,7 +1427,6 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 											.show();
 								}
 							}
-							mService.sendFirmwareUpgradeComm(getFirmwareSourceData());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
