@@ -96,7 +96,7 @@ public class ComprehensiveExamTipActivity extends BaseActivity {
 
 	/**
 	 * Runs the URL lookup off the main thread, then posts message 0 so uiHandler opens the page on
-	 * the main thread. Any exception is only printed, so no page is opened on failure.
+	 * the main thread. On any exception no page is opened; message 1 shows a network hint instead.
 	 */
 	private void getExamTest() {
 		new Thread() {
@@ -112,6 +112,7 @@ public class ComprehensiveExamTipActivity extends BaseActivity {
 					uiHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					e.printStackTrace();
+					uiHandler.sendEmptyMessage(1);
 				}
 
 			}
@@ -121,7 +122,7 @@ public class ComprehensiveExamTipActivity extends BaseActivity {
 
 	/**
 	 * Created in a field initializer on the main thread, so it handles messages there. Only what
-	 * == 0 does anything.
+	 * == 0 and what == 1 do anything.
 	 */
 	private Handler uiHandler = new Handler() {
 		@Override
@@ -136,6 +137,10 @@ public class ComprehensiveExamTipActivity extends BaseActivity {
 				intent.putExtra("Service_clause", url);
 				startActivity(intent);
 
+				break;
+
+			case 1:
+				Toast.makeText(getApplicationContext(), R.string.pleasechecknet, Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
