@@ -281,7 +281,6 @@ public class CountryListActivity extends BaseActivity {
                 }
             }.start();
         } else {
-            Toast.makeText(this, R.string.net_off, Toast.LENGTH_SHORT).show();
             mHandler.obtainMessage(2).sendToTarget();
         }
     }
