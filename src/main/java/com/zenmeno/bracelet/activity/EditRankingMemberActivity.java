@@ -115,6 +115,7 @@ public class EditRankingMemberActivity extends BaseActivity {
                 	break;
 
 				case DELETE_MEMBER_SUCCESS:
+					deleteMemberUserId = (String) msg.obj;
 					deleteSuccessRefreshData();
 					
 					break;
@@ -210,23 +211,24 @@ public class EditRankingMemberActivity extends BaseActivity {
 	private void deleteMember() {
 		// Reset on every click. Checked members 12 and 34 give "12,34", and
 		// deleteSuccessRefreshData parses this same string back after the request succeeds.
-		deleteMemberUserId = "";
+		String userIds = "";
         for (RankingMemberShowResultJson memberInfo : showMemberList){
         	if(memberInfo.isChecked){
-        		if(TextUtils.isEmpty(deleteMemberUserId)){
-        			deleteMemberUserId += memberInfo.bUserId;
+        		if(TextUtils.isEmpty(userIds)){
+        			userIds += memberInfo.bUserId;
         		} else {
-        			deleteMemberUserId += "," + memberInfo.bUserId;
+        			userIds += "," + memberInfo.bUserId;
         		}
         	}
 		}
         
         // Nothing is sent when no row is checked.
-        if(TextUtils.isEmpty(deleteMemberUserId)){
+        if(TextUtils.isEmpty(userIds)){
         	Toast.makeText(mContext, R.string.ranking_group_delete_nothing, Toast.LENGTH_SHORT).show();
         	
         	return;
         }
+        final String deleteIds = userIds;
         
     	// The request runs off the main thread, and its outcome is reported through the handler.
     	new Thread() {
@@ -236,7 +238,7 @@ public class EditRankingMemberActivity extends BaseActivity {
 				
 				RankingJson rankingJson = new RankingJson();
 				rankingJson.groupId = groupId;
-				rankingJson.bUserIds = deleteMemberUserId;
+				rankingJson.bUserIds = deleteIds;
 
 				try {
 					String content = BraceletHelper.getInstance().rankingGroupOperate(mContext, "bracelet.delete_group_user", rankingJson);
@@ -245,7 +247,7 @@ public class EditRankingMemberActivity extends BaseActivity {
 						ReturnDataJson<ReturnDataBaseJson> returnDataJson = ReturnDataJson.fromJson(
 								content, ReturnDataBaseJson.class);
 						if (returnDataJson.code == 0) {
-							handler.sendEmptyMessage(DELETE_MEMBER_SUCCESS);
+							handler.obtainMessage(DELETE_MEMBER_SUCCESS, deleteIds).sendToTarget();
 						} else if (403 == returnDataJson.code) {
 							// logoff
 							handler.sendEmptyMessage(GET_MEMBER_LOGOUT);
