@@ -76,9 +76,12 @@ public class EnvironmentActivity extends BaseActivity {
 
 	@Override
 	protected void preInitView() {
-		// A "type" of 2, 3 or 4 preselects the matching tab in initEvent. Other values check no
-		// tab.
+		// A "type" of 2, 3 or 4 preselects the matching tab in initEvent. Other values select the
+		// temperature tab.
 		checkedTag = getIntent().getIntExtra("type", 0);
+		if (checkedTag < 2 || checkedTag > 4) {
+			checkedTag = 2;
+		}
 		testTimeTitleFormat = getString(R.string.date_title_year_month_day);
 		testTimeTitle = DateUtil.convertDateToString(testTimeTitleFormat, new Date());
 		unitTag = BraceletSql.getInstance(mContext).getUnit(Remember.getLong("current_user_id", 0L),
