@@ -113,6 +113,7 @@ public class ExamReportActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final ArrayList<ExamReport> loaded = new ArrayList<>();
                 try {
                     //先从服务器拉取新数据
                     UpdateDate updateDate = BraceletSql.getInstance(mContext).queryUpdateDate(accountId);
@@ -147,13 +148,12 @@ public class ExamReportActivity extends BaseActivity {
                     List<ExamReport> list = BraceletSql.getInstance(mContext).queryExamReportList(accountId);
                     // A null or empty query result leaves mData as it was instead of clearing it.
                     if (list != null && !list.isEmpty()) {
-                        mData.clear();
-                        mData.addAll(list);
+                        loaded.addAll(list);
                     }
 
-                    // mData is the adapter's backing list, but the adapter is only told about the
-                    // change later, in onFinish.
-                    Collections.sort(mData, comp);
+                    // The sorted copy is moved into mData, the adapter's backing list, later on
+                    // the UI thread in onFinish.
+                    Collections.sort(loaded, comp);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -164,6 +164,10 @@ public class ExamReportActivity extends BaseActivity {
                         public void onFinish() {
                             dismissProgressDialog();
 
+                            if (!loaded.isEmpty()) {
+                                mData.clear();
+                                mData.addAll(loaded);
+                            }
                             mAdapter.notifyDataSetChanged();
 
                             if (mData.isEmpty()) {
