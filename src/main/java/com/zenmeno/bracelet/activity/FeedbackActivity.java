@@ -62,6 +62,10 @@ public class FeedbackActivity extends BaseActivity {
 					
 					Toast.makeText(feedbackActivity, R.string.feedback_success, Toast.LENGTH_SHORT).show();
 					break;
+				case 1:
+					feedbackActivity.dismissProgressDialog();
+					Toast.makeText(feedbackActivity, R.string.pleasechecknet, Toast.LENGTH_SHORT).show();
+					break;
 				default:
 					break;
 				}
@@ -183,11 +187,13 @@ public class FeedbackActivity extends BaseActivity {
 							// Goes through the handler so the UI work runs on the thread that
 							// created it, the activity's main thread.
 							handler.sendEmptyMessage(0);
+							return;
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				handler.sendEmptyMessage(1);
 			};
 		}.start();						
 	}
