@@ -507,9 +507,9 @@ public class HeartRateENVActivity extends BaseActivity {
                 testTimeTitle = DateUtil.convertDateToString(getString(R.string.date_title_year_month_day), new Date((xAxisMin + xAxisMax) / 2));
                 break;
             case 1:
-                // The week label starts one day after xAxisMin and ends at xAxisMax.
+                // The week label starts one day after xAxisMin and ends one day before xAxisMax.
                 testTimeTitle = DateUtil.convertDateToString(getString(R.string.date_title_month_day), new Date(xAxisMin + 86400000L))
-                        + "-" + DateUtil.convertDateToString(getString(R.string.date_title_month_day), new Date(xAxisMax));
+                        + "-" + DateUtil.convertDateToString(getString(R.string.date_title_month_day), new Date(xAxisMax - 86400000L));
                 break;
         }
         showHead.setText(testTimeTitle);
@@ -520,9 +520,12 @@ public class HeartRateENVActivity extends BaseActivity {
      * 修改图表类型或改变起止时间调用此方法，更新所有数据
      */
     private void refreshAllDatas() {
-        // testTime is re-derived from the title, so testTimeTitle must be in testTimeTitleFormat
-        // before this runs.
-        testTime = DateUtil.changeTime(testTimeTitleFormat, "yyyy-MM-dd", testTimeTitle);
+        // In day mode testTime is re-derived from the title, so testTimeTitle must be in
+        // testTimeTitleFormat before this runs. In week mode testTime keeps the value set by
+        // changeTestTimeShow.
+        if (0 == checkedDateTag) {
+            testTime = DateUtil.changeTime(testTimeTitleFormat, "yyyy-MM-dd", testTimeTitle);
+        }
 
         // The query loads three window widths, one extra on each side. This lets the chart pan by
         // up to one window without a reload.
