@@ -79,7 +79,7 @@ public class HeartRateNoticeActivity extends BaseActivity implements View.OnClic
 		mData = BraceletSql.getInstance(this).queryNoticeDataByUserId(userId) ;
 
 		heartRateNotice = mData.noticeHeartRate;
-		heartRateCycle = mData.heartRateChangeCycle;
+		heartRateCycle = mData.noticeHeartRate == 0 ? 0 : mData.heartRateChangeCycle;
 
 
     }
