@@ -154,6 +154,7 @@ public class ImportantDatesRemindEdit extends BaseActivity {
                                         if (!remindDateTemp.equals(remindDate)) {
                                             remindDate = remindDateTemp;
                                             cycleType = 0;
+                                            cycleTime = DateRemindUtil.getCycleTime(cycleType, remindDate);
                                             timeTv.setText(DateUtil.changeTime("yyyy-MM-dd", timeFormat, remindDate));
                                             cycleTv.setText(DateRemindUtil.getCycleDesc(mContext, cycleType, remindDate));
                                         }
