@@ -141,6 +141,8 @@ public class MailVerificationActivity extends BaseActivity {
 								handler.sendEmptyMessage(0);
 							} else if (returnData.code == 107) {
 								handler.sendEmptyMessage(107);
+							} else {
+								handler.sendEmptyMessage(CHECK_CODE_TIMEOUT);
 							}
 						}else {
 							handler.sendEmptyMessage(CHECK_CODE_TIMEOUT);
