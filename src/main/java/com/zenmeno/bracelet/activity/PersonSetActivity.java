@@ -112,6 +112,7 @@ public class PersonSetActivity extends BaseActivity implements View.OnClickListe
     private float weight_e;
     private String localLastMenstrual;
     private String localMenstrualCycle;
+    private String localMenstrualDays;
     /**
      * The Handler message code that closes the page. Every exit path goes through it, so finishing
      * happens in one place.
@@ -371,6 +372,7 @@ public class PersonSetActivity extends BaseActivity implements View.OnClickListe
         localLastMenstrual = userInfo.menstruationDate;
         // Stored as text so it can be compared directly with the string the cycle wheel returns.
         localMenstrualCycle = String.valueOf(userInfo.menstruationCycle);
+        localMenstrualDays = String.valueOf(userInfo.menstruationDays);
         // The menstrual rows start hidden even for female users. They only become visible once a
         // sex or age choice runs showFemaleMenstrualLayout.
         femaleSetLayout.setVisibility(View.GONE);
@@ -543,7 +545,7 @@ public class PersonSetActivity extends BaseActivity implements View.OnClickListe
                         dismissPopWindow();
                         mensesDaysTxt.setText(oneValue);
                         userInfo.menstruationDays = Integer.parseInt(oneValue);
-                        if (MENSTRUAL_DAYS.equals(oneValue)) {
+                        if (localMenstrualDays.equals(oneValue)) {
                             map.put(MENSTRUAL_DAYS, false);
                             ShowLog.i(TAG, "set menstrual days false");
                         } else {
@@ -878,16 +880,16 @@ public class PersonSetActivity extends BaseActivity implements View.OnClickListe
                                 Toast.makeText(mContext, R.string.remark_name_already_exist, Toast.LENGTH_SHORT).show();
                                 remarkNameTxt.setText(remarkName);
                             } else {
-                                // Setting the same name again clears the flag, and remarkName is
-                                // only replaced when the name differs.
-                                if (name.equals(remarkName)) {
+                                // Picking the loaded name again clears the flag, and remarkName
+                                // always takes the chosen name.
+                                if (name.equals(userInfo.braceletRemarksName)) {
                                     map.put(REMARK_NAME, false);
                                     ShowLog.i(TAG, "set remark name false");
                                 } else {
                                     map.put(REMARK_NAME, true);
-                                    remarkName = name;
                                     ShowLog.i(TAG, "set remark name true");
                                 }
+                                remarkName = name;
                                 remarkNameTxt.setText(name);
                                 dialogRemark.dismiss();
                             }
@@ -1061,7 +1063,7 @@ public class PersonSetActivity extends BaseActivity implements View.OnClickListe
                     String imagePathString = Remember.getString("headPicUrl", "");
                     ImageLoader.getInstance().displayImage(imagePathString, headView, BraceletApp.imageLoaderOptions);
                     userNameTxt.setText(Remember.getString("accountName", ""));
-                    changePwdLayout.setVisibility(View.VISIBLE);
+                    changePwdLayout.setVisibility(Remember.getInt("current_account_source", 0) != 0 ? View.GONE : View.VISIBLE);
                 } else {
                     userNameTxt.setText(R.string.no_login);
                     changePwdLayout.setVisibility(View.GONE);
