@@ -196,6 +196,12 @@ public class PhoneVerificationActivity extends BaseActivity {
     protected void initEvent() {
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void reObtainVerificationCode() {
         new Thread() {
             @Override
