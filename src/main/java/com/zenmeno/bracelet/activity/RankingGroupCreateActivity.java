@@ -127,12 +127,14 @@ public class RankingGroupCreateActivity extends BaseActivity {
 
                         @Override
                         public void onPostUpload(boolean isSuccessed, int code) {
-                            // Any unsuccessful upload is routed to the logout branch, whatever the
-                            // code is.
+                            // An unsuccessful upload is routed to the logout branch only for code
+                            // 403; any other code is a failure.
                             if (isSuccessed) {
                                 createHealthGroup();
-                            } else {
+                            } else if (403 == code) {
                                 handler.sendEmptyMessage(CREATE_GROUP_LOGOUT);
+                            } else {
+                                handler.sendEmptyMessage(CREATE_GROUP_FAILED);
                             }
                         }
                     });
