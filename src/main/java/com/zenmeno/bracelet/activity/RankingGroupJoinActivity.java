@@ -120,9 +120,13 @@ public class RankingGroupJoinActivity extends BaseActivity {
                             if (isSuccessed) {
                                 joinHealthGroup();
                             } else {
-                                // Every unsuccessful upload is treated as a logout, whatever the
-                                // code is.
-                                handler.sendEmptyMessage(JOIN_GROUP_LOGOUT);
+                                // An unsuccessful upload is treated as a logout only when the
+                                // code is 403; any other code is a failure.
+                                if (403 == code) {
+                                    handler.sendEmptyMessage(JOIN_GROUP_LOGOUT);
+                                } else {
+                                    handler.sendEmptyMessage(JOIN_GROUP_FAILED);
+                                }
                             }
                         }
                     });
