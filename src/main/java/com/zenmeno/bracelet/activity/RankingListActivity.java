@@ -223,8 +223,7 @@ public class RankingListActivity extends BaseActivity {
 					// Code 0 fills the data, 403 forces logout, and any other code or an
 					// IOException shows the network error text.
 					if (returnDataJson.code == 0) {
-						initDatas(returnDataJson.data);
-						handler.sendEmptyMessage(SEARCH_GROUP_SUCCESS);
+						handler.obtainMessage(SEARCH_GROUP_SUCCESS, returnDataJson.data).sendToTarget();
 					} else if (403 == returnDataJson.code){
 						//logout
 						handler.sendEmptyMessage(SEARCH_GROUP_LOGOUT);
@@ -290,6 +289,7 @@ public class RankingListActivity extends BaseActivity {
 				activity.dismissProgressDialog();
 				switch (msg.what) {
 				case SEARCH_GROUP_SUCCESS:
+					activity.initDatas((RankingSearchJson) msg.obj);
 					if (activity.mDatas.isEmpty()) {
 						activity.mListView.setVisibility(View.GONE);
 						activity.showErrorTv.setVisibility(View.VISIBLE);
