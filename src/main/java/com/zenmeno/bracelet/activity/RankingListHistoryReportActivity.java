@@ -108,6 +108,9 @@ public class RankingListHistoryReportActivity extends BaseActivity {
                     // Ends the footer spinner started by a pull-up, so the list can be pulled
                     // again.
                     mListView.onRefreshComplete();
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     Toast.makeText(mContext, R.string.net_off, Toast.LENGTH_SHORT).show();
                     break;
 
@@ -276,6 +279,10 @@ public class RankingListHistoryReportActivity extends BaseActivity {
             mDatas.add(new HistoryRankingList(historyRanking.rankDate, ranking));
         }
         // The adapter is rebuilt over the whole mDatas after each page.
+        ListView listView = mListView.getRefreshableView();
+        int firstPos = listView.getFirstVisiblePosition();
+        View firstChild = listView.getChildAt(0);
+        int firstTop = firstChild == null ? 0 : firstChild.getTop();
         mAdapter = new QuickAdapter<HistoryRankingList>(mContext, R.layout.ranking_list_history_report_item, mDatas) {
             @Override protected void convert(BaseAdapterHelper helper, HistoryRankingList item) {
                 helper.setText(R.id.history_ranking_time, item.reportTime)
@@ -283,6 +290,7 @@ public class RankingListHistoryReportActivity extends BaseActivity {
             }
         };
         mListView.setAdapter(mAdapter);
+        listView.setSelectionFromTop(firstPos, firstTop);
         mListView.onRefreshComplete();
         // Pauses image loading while the list scrolls or flings.
         mListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
