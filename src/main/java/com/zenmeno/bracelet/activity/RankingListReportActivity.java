@@ -190,10 +190,11 @@ public class RankingListReportActivity extends BaseActivity {
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The details screen returns 2000 with a new groupName and imageUrl. The title and the
-        // stored image path are refreshed from it.
+        // The details screen returns 2000 with a new groupName and imageUrl. The title, the stored
+        // group name and the stored image path are refreshed from it.
         if (0 == requestCode && 2000 == resultCode) {
-            showHead.setText(data.getStringExtra("groupName"));
+            groupName = data.getStringExtra("groupName");
+            showHead.setText(groupName);
             imageUrl = data.getStringExtra("imageUrl");
             sportFragment = new RankingListFragment(0, groupId, groupName, rankingTime);
             sleepFragment = new RankingListFragment(1, groupId, groupName, rankingTime);
