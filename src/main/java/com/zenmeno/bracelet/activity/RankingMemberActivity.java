@@ -93,6 +93,9 @@ public class RankingMemberActivity extends BaseActivity {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
+				if (myAdapter == null) {
+					return;
+				}
 				int position = myAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					mMemberListView.setSelection(position);
@@ -285,6 +288,9 @@ public class RankingMemberActivity extends BaseActivity {
 	 * @param filterStr
 	 */
 	private void filterData(String filterStr) {
+		if (SourceDateList == null || myAdapter == null) {
+			return;
+		}
 		List<SortModel> filterDateList = new ArrayList<>();
 		if (TextUtils.isEmpty(filterStr)) {
 			filterDateList = SourceDateList;
