@@ -125,7 +125,7 @@ public class RestingHeartRateActivity extends BaseActivity {
         nowDayTime = xAxisMax;
         // Adding a day moves the title's start past the one-hour padding into the first shown day.
         testTimeTitle=DateUtil.convertDateToString(getString(R.string.date_title_month_day), new Date(xAxisMin + (24 * 60 * 60 * 1000L)))
-                + "-" + DateUtil.convertDateToString(getString(R.string.date_title_month_day), new Date(xAxisMax));
+                + "-" + DateUtil.convertDateToString(getString(R.string.date_title_month_day), new Date(xAxisMax - (24 * 60 * 60 * 1000L)));
 
         refreshAllDatas();//初始化图表数据
     }
@@ -438,7 +438,7 @@ public class RestingHeartRateActivity extends BaseActivity {
     private void changeTestTimeShow() {
         testTimeTitle = DateUtil.convertDateToString(getString(R.string.date_title_month_day)
                         , new Date(xAxisMin + (24 * 60 * 60 * 1000L)))
-                + "-" + DateUtil.convertDateToString(getString(R.string.date_title_month_day),new Date(xAxisMax));
+                + "-" + DateUtil.convertDateToString(getString(R.string.date_title_month_day),new Date(xAxisMax - (24 * 60 * 60 * 1000L)));
         showHead.setText(testTimeTitle);
         // testTime becomes the date at the middle of the visible range.
         testTime = DateUtil.convertDateToString("yyyy-MM-dd", new Date((xAxisMin + xAxisMax)/2));
@@ -771,7 +771,8 @@ public class RestingHeartRateActivity extends BaseActivity {
             }
             TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
-            if("00".equals(getBasicData(row).data[0].substring(3,5))){
+            if("00".equals(getBasicData(row).data[0].substring(3,5))
+                    || "F".equals(getBasicData(row).data[selectChartType.get(column) + 1])){
                 textView.setTextColor(Color.BLACK);
             }else if((Integer.parseInt(getBasicData(row).data[selectChartType.get(column) + 1])>=55)
                     &&(Integer.parseInt(getBasicData(row).data[selectChartType.get(column) + 1])<=100)){
