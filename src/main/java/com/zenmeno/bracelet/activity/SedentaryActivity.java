@@ -333,7 +333,7 @@ public class SedentaryActivity extends BaseActivity {
                                     default:
                                         timeStr.append(df.format(Integer.parseInt(oneValue))).append(":")
                                                 .append(df.format(twoIndex)).append(" ");
-                                        timeStrTmp.append(timeStr).append((threeIndex == 0 ? getString(R.string.am) : getString(R.string.pm)));
+                                        timeStrTmp.append(timeStr).append((threeIndex == 0 ? "AM" : "PM"));
                                         timeStr.append((threeIndex == 0 ? getString(R.string.am) : getString(R.string.pm)));
                                         mStartSelectMilTmp = DateUtil.convertStringToDate("HH:mm",
                                                 DateUtil.changeTime2("hh:mm a", "HH:mm", timeStrTmp.toString()))
