@@ -801,7 +801,7 @@ public class SleepDataShowActivity extends BaseActivity {
             showOrNot();
             setDate();
             listSleeps.clear();
-            listSleeps = BraceletSql.getInstance(mContext).getSleepsByDays(mContext, AppConstants.CUR_USER_ID, sysDate,
+            listSleeps = BraceletSql.getInstance(mContext).getSleepsByDays(mContext, AppConstants.CUR_USER_ID, startTime,
                     currDays, 3, braceletType);
             sumSleep = BraceletSql.getInstance(mContext).getSumSleepsByDays(AppConstants.CUR_USER_ID, startTime,
                     endTime, braceletType);
