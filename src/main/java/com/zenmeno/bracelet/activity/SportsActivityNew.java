@@ -676,6 +676,7 @@ public class SportsActivityNew extends BaseActivity {
     private void transferDatasMetricToBritish() {
         if (null != sportsExtendInfo) {
             sportsExtendInfo.maxMileageOfUser = CommonMethod.transferMetricToBritish(2, sportsExtendInfo.maxMileageOfUser / 1000) * 1000;
+            sportsExtendInfo.maxMileageOfDay = CommonMethod.transferMetricToBritish(2, sportsExtendInfo.maxMileageOfDay / 1000) * 1000;
             sportsExtendInfo.maxMileageOfWeek = CommonMethod.transferMetricToBritish(2, sportsExtendInfo.maxMileageOfWeek / 1000) * 1000;
             sportsExtendInfo.maxMileageOfMonth = CommonMethod.transferMetricToBritish(2, sportsExtendInfo.maxMileageOfMonth / 1000) * 1000;
             sportsExtendInfo.sumMileageOfDay = CommonMethod.transferMetricToBritish(2, sportsExtendInfo.sumMileageOfDay / 1000) * 1000;
