@@ -124,7 +124,8 @@ public class StepNoticeActivity extends BaseActivity implements View.OnClickList
         long userId = getIntent().getLongExtra("userId", 0);
         // This re-reads the user on every resume so the firmware check sees the current
         // firmwareVersion. The same gate blocks the running step wheel in onClick.
-        mUserInfo = BraceletSql.getInstance(this).getUserInfo(userId, Remember.getLong("current_account_id", 0));
+        UserInfo currentInfo = BraceletSql.getInstance(this).getUserInfo(userId, Remember.getLong("current_account_id", 0));
+        mUserInfo.firmwareVersion = currentInfo.firmwareVersion;
         if (AppConstants.braceletType == 0 && mUserInfo.firmwareVersion < 100007) {
             mRunStepLengthLayout.setVisibility(View.GONE);
         } else {
@@ -275,6 +276,7 @@ public class StepNoticeActivity extends BaseActivity implements View.OnClickList
             case R.id.target_setting_page_back_btn:
                 onBackPressed();
                 break;
+            case R.id.notice_setting_page_step_target_tv:
             case R.id.notice_setting_page_step_target_layout:
                 PopupWindow mStepTargetPopup = PopupWindow4Wheel.createPopupWheelStep(mContext,
                         Integer.parseInt(mStepTargetTv.getText().toString()), 1000,
@@ -296,6 +298,7 @@ public class StepNoticeActivity extends BaseActivity implements View.OnClickList
                         });
                 mStepTargetPopup.showAtLocation(getRootView(), Gravity.BOTTOM, 0, AppConstants.softKeyboardHeight);
                 break;
+            case R.id.notice_setting_page_step_length_tv:
             case R.id.notice_setting_page_step_length_layout:
                 // In British mode the text must contain a "." or index 1 throws. Metric text has
                 // no fraction, so only index 0 is read.
@@ -472,6 +475,7 @@ public class StepNoticeActivity extends BaseActivity implements View.OnClickList
                 }
                 runStepLenghtPopup.showAtLocation(getRootView(), Gravity.BOTTOM, 0, AppConstants.softKeyboardHeight);
                 break;
+            case R.id.notice_setting_page_step_notice_tv:
             case R.id.notice_setting_page_step_notice_layout:
                 PopupWindow mStepNoticePopup = PopupWindow4Wheel.createPopupWheelStepNotice(mContext,
                         Integer.parseInt(mStepNoticeTv.getText().toString()), 1,
