@@ -84,6 +84,8 @@ public class UnitEditActivity extends BaseActivity {
                     mBritishCb.setChecked(false);
                     unitCode = 1;
                     ShowLog.i(TAG, "change unit code to 1");
+                } else {
+                    mMetricCb.setChecked(true);
                 }
             }
         });
@@ -94,6 +96,8 @@ public class UnitEditActivity extends BaseActivity {
                     mMetricCb.setChecked(false);
                     unitCode = 2;
                     ShowLog.i(TAG, "change unit code to 2");
+                } else {
+                    mBritishCb.setChecked(true);
                 }
             }
         });
