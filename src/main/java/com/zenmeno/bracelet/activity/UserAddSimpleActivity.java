@@ -651,7 +651,7 @@ public class UserAddSimpleActivity extends BaseActivity {
                 // The hardware back key runs the same unsaved-changes check as the header back
                 // button.
                 showIfSaveChangesDialog();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
