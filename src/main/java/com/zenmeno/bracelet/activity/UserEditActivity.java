@@ -913,7 +913,7 @@ public class UserEditActivity extends BaseActivity {
 				ShowLog.i(TAG, "info not change");
 				mHandler.sendEmptyMessage(EXIT_PAGE);
 			}
-			break;
+			return true;
 		}
 		default:
 			break;
