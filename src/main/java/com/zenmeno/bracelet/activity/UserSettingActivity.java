@@ -288,7 +288,9 @@ public class UserSettingActivity extends BaseActivity {
             if (selectUser.braceletAddr == null || initialUser.braceletAddr == null || !selectUser.braceletAddr.equals(initialUser.braceletAddr)) {
                 ShowLog.i(TAG, "exchange bracelet, disconnect current bracelet, Re inquiry bracelet data");
                 //切换了手环，断开当前连接
-                BraceletApp.getService().disconnect();
+                if (BraceletApp.getService() != null) {
+                    BraceletApp.getService().disconnect();
+                }
                 //设置数据更新成功结果
                 setResult(RESULT_OK);
                 setCurrentUserBracelet(selectUser);
