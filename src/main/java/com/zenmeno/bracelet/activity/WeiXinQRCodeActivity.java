@@ -137,7 +137,7 @@ public class WeiXinQRCodeActivity extends BaseActivity {
 	/**
 	 * Created on the UI thread, so worker threads post here to touch views. 0 means a device was
 	 * picked, so show it and fetch. 1 means the server string arrived, so render and save the
-	 * code. 2 means saving ended.
+	 * code. 2 means saving succeeded.
 	 */
 	@SuppressLint("HandlerLeak")
 	private final Handler mHandler = new Handler() {
@@ -156,7 +156,7 @@ public class WeiXinQRCodeActivity extends BaseActivity {
 				break;
 			case 2:
 				// The tip and media scan happen only when a bitmap was produced. Message 2 arrives
-				// whether or not the insert worked.
+				// only when the insert worked.
 				if (qrcode != null) {
 					tipTxt.setVisibility(View.VISIBLE);
 					sendBroadcast(new Intent(
@@ -208,7 +208,7 @@ public class WeiXinQRCodeActivity extends BaseActivity {
 		// With no adapter, no device list is opened.
 		if (mBluetoothAdapter == null) {
 			result = false;
-		} else if (!mBluetoothAdapter.enable()) {
+		} else if (!mBluetoothAdapter.isEnabled()) {
 			final Intent enableBtIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
@@ -249,9 +249,11 @@ public class WeiXinQRCodeActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				MediaStore.Images.Media.insertImage(
+				String savedUri = MediaStore.Images.Media.insertImage(
 						getContentResolver(), qrcode, "weltezo", "weltezo");
-				mHandler.sendEmptyMessage(2);
+				if (savedUri != null) {
+					mHandler.sendEmptyMessage(2);
+				}
 			}
 		}).start();
 	}
