@@ -157,9 +157,10 @@ public class WomenSafeSetActivity extends BaseActivity{
 								}
 							}
 						} catch (Exception e) {
-							// A parse failure still finishes with code 1001, but without a
-							// "result" extra.
+							// A parse failure still finishes with code 1001, with the end
+							// time error as the "result" extra.
 							e.printStackTrace();
+							intent.putExtra("result",getString(R.string.safeperiod_endtime_error));
 						}
 					}
 					// An empty "result" means the save worked. Any other text is the error to
