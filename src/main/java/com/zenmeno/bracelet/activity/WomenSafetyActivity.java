@@ -127,8 +127,8 @@ public class WomenSafetyActivity extends BaseActivity implements GestureDetector
 		baseEnter.setVisibility(View.VISIBLE);
 		baseEnterTemp.setVisibility(View.VISIBLE);
 		initData(1);
-		// Captured after the first load. jumpMonthChage compares it with lastMensesDate to tell
-		// whether a new start date was submitted since.
+		// Captured after the first load. jumpMonthChage compares it with the reloaded start date to
+		// tell whether a new start date was submitted since.
 		saveMensesDate = userInfo.menstruationDate;
 	}
 
@@ -395,7 +395,7 @@ public class WomenSafetyActivity extends BaseActivity implements GestureDetector
 		// 如果选择能被12整除的月份
 		if (_selectMonth % 12 == 0) {
 			if (_selectMonth < 0) {
-				_selectDay = (selectYear + _selectMonth / 12 + 1) + "-12";
+				_selectDay = (selectYear + _selectMonth / 12 - 1) + "-12";
 			} else {
 				_selectDay = (selectYear + _selectMonth / 12 - 1) + "-12";
 			}
@@ -406,8 +406,8 @@ public class WomenSafetyActivity extends BaseActivity implements GestureDetector
 				_selectDay = (selectYear + _selectMonth / 12) + "-"
 						+ CommonMethod.getZeroTime(_selectMonth % 12);
 			} else if (_selectMonth <= 0) {
-				_selectDay = (selectYear + _selectMonth / 12) + "-"
-						+ CommonMethod.getZeroTime(_selectMonth % 12);
+				_selectDay = (selectYear + _selectMonth / 12 - 1) + "-"
+						+ CommonMethod.getZeroTime(_selectMonth % 12 + 12);
 			} else {
 				_selectDay = selectYear + "-" + CommonMethod.getZeroTime(_selectMonth);
 			}
@@ -416,9 +416,9 @@ public class WomenSafetyActivity extends BaseActivity implements GestureDetector
 		String _nowDay = current_year + "-" + CommonMethod.getZeroTime(current_month);
 		ShowLog.i(TAG, "测试_selectDay = " + _selectDay);
 
-		// A zero day difference means the start date captured at entry still matches the latest
-		// menses date, so no new date was submitted on this screen.
-		if (CommonMethod.getSpendDay(saveMensesDate, lastMensesDate) == 0) {// 无重新提交
+		// A zero day difference means the start date captured at entry still matches the stored
+		// start date, so no new date was submitted on this screen.
+		if (CommonMethod.getSpendDay(saveMensesDate, userInfo.menstruationDate) == 0) {// 无重新提交
 			// Months for which isBigMonth holds against the current month are computed from the
 			// cycle. The others come from the stored history.
 			if (CommonMethod.isBigMonth(_selectDay, _nowDay)) {
@@ -540,7 +540,8 @@ public class WomenSafetyActivity extends BaseActivity implements GestureDetector
 						+ womenSafePeriod.mensesTag;
 				list.add(periodStr);
 			}
-			String yearMonth = selectYear + "-" + CommonMethod.getZeroTime(selectMonth + i);
+			String yearMonth = (selectYear + (selectMonth + i - 1) / 12) + "-"
+					+ CommonMethod.getZeroTime((selectMonth + i - 1) % 12 + 1);
 			FemaleHistoryInfo femalHistoryInfo = new FemaleHistoryInfo();
 			femalHistoryInfo.userId = userInfo.userId;
 			// Stored format is List.toString with the brackets stripped, so "day-flag-mensesTag"
@@ -677,9 +678,10 @@ public class WomenSafetyActivity extends BaseActivity implements GestureDetector
 	private String getLastMensesDate() {
 		String lastMensesDate = null;
 		boolean isNowMonthFinish = false;
-		// Only the month part is compared. When the stored start date lies in the current month,
+		// The year and month are compared. When the stored start date lies in the current month,
 		// it is itself the latest menses date.
-		if (Integer.parseInt(userInfo.menstruationDate.split("-")[1]) == Integer.parseInt(sys_month)) {// 当前月就不去历遍
+		if (Integer.parseInt(userInfo.menstruationDate.split("-")[0]) == Integer.parseInt(sys_year)
+				&& Integer.parseInt(userInfo.menstruationDate.split("-")[1]) == Integer.parseInt(sys_month)) {// 当前月就不去历遍
 			lastMensesDate = userInfo.menstruationDate;
 			ShowLog.e(TAG, " 本月是最近一次月经时间 lastMensesDate = " + lastMensesDate);
 		} else {// 历遍
@@ -779,7 +781,8 @@ public class WomenSafetyActivity extends BaseActivity implements GestureDetector
 								averagecyc, averagemenses, compareMonth);
 						for (int i = 0; i < womenSafePeriod.size(); i++) {// 遍历上一个月的上次月经到最后看有没有月经
 							if (womenSafePeriod.get(i).mensesTag == 3) {
-								lastLastMensesDate = lastMesnsesYear + "-" + (lastMesnsesMonth - 1) + "-" + (i + 1);
+								lastLastMensesDate = (lastMesnsesMonth > 1 ? lastMesnsesYear + "-" + (lastMesnsesMonth - 1)
+										: (lastMesnsesYear - 1) + "-12") + "-" + (i + 1);
 								// 上一次月经在上个月而本次月经在本月
 								isLastLastmensesGet = true;
 								Remember.putString(userInfo.userId + "lastLastMensesDate", lastLastMensesDate);
@@ -852,9 +855,9 @@ public class WomenSafetyActivity extends BaseActivity implements GestureDetector
 								averagecyc, averagemenses, compareMonth - 1);
 						for (int i = 0; i < womenSafePeriod.size(); i++) {// 遍历上上个月的上次月经到最后看有没有其他月经
 							if (womenSafePeriod.get(i).mensesTag == 3) {
-								String lastMesnese = lastMesnsesYear + "-" + (lastMesnsesMonth - 1) + "-" + (i + 1);
+								String lastMesnese = lastMesnsesYear + "-" + lastMesnsesMonth + "-" + (i + 1);
 								if (DateUtil.compareDate("yyyy-MM-dd", lastMesnese, lastMensesDate) != 0) {// 如果是同一天那就是续写的月经天
-									lastLastMensesDate = lastMesnsesYear + "-" + (lastMesnsesMonth - 2) + "-" + (i + 1);
+									lastLastMensesDate = lastMesnsesYear + "-" + lastMesnsesMonth + "-" + (i + 1);
 									Remember.putString(userInfo.userId + "lastLastMensesDate", lastLastMensesDate);
 									ShowLog.e(TAG, "上上一次月经时间在上上个月 = " + lastLastMensesDate);
 								}
