@@ -234,6 +234,8 @@ public class CalendarWomenGridViewAdapter extends BaseAdapter {
         // take their grid column.
         if (position < daysOfMonth + dayOfWeek && position >= dayOfWeek) {
             // 当前月信息显示
+            convertView.setVisibility(View.VISIBLE);
+            holdView.tv1.setVisibility(View.VISIBLE);
             int detail_month = stepMonth;// 日期详细信息显示的当月的月份
             int detail_day = position - dayOfWeek + 1;// 日期详细信息显示的当月的具体日期
 
@@ -285,6 +287,7 @@ public class CalendarWomenGridViewAdapter extends BaseAdapter {
         int dayOfmonth;
         // tv2 is hidden before the loop, so the lunar line never shows in this calendar.
         holdView.tv2.setVisibility(View.GONE);
+        holdView.view_new.setBackgroundColor(Color.TRANSPARENT);
         // Days are matched by day-of-month number parsed from tv1. Flag 1 and flag 2 each set a
         // fixed color; flag 3 picks one of two colors depending on how the date compares with the
         // current date.
