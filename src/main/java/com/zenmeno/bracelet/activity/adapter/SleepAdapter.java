@@ -145,9 +145,11 @@ public class SleepAdapter extends BaseAdapter {
 			holder.lightsleep_hour.setText("" + lightSleepH);
 			holder.lightsleep_min.setText("" + lightSleepM);
 		}else {
-			// An empty timeshow leaves the text from the row's previous bind.
+			// An empty timeshow clears the text from the row's previous bind.
 			if (!TextUtils.isEmpty(sleepSummary.timeshow)) {
 				holder.sleeptime_tv.setText(sleepSummary.timeshow);
+			} else {
+				holder.sleeptime_tv.setText("");
 			}
 			holder.sleepright_ll.setVisibility(View.VISIBLE);
 			// Lower-cased Locale.toString(), e.g. "ru_RU" becomes "ru_ru"; for that locale weight
