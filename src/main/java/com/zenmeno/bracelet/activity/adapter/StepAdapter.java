@@ -113,9 +113,11 @@ public class StepAdapter extends BaseAdapter {
 			holder.stepright_ll.setVisibility(View.VISIBLE);
 			holder.steptime_tv.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 2.8f));
 			holder.frist_tv.setText(R.string.walk);
-			// An empty timeshow leaves the text from the row's previous bind.
+			// An empty timeshow clears the text from the row's previous bind.
 			if (!TextUtils.isEmpty(sportsSummary.timeshow)) {
 				holder.steptime_tv.setText(sportsSummary.timeshow);
+			} else {
+				holder.steptime_tv.setText("");
 			}
 			holder.stepmiddle_tv.setText("" + sportsSummary.walkStep);
 			holder.stepright_tv.setText("" + sportsSummary.runStep);
