@@ -36,6 +36,7 @@ public class CareAddActivity extends BaseActivity {
     private EditText mContactsEt;
     private boolean isAdd = true;
     private FamilyRelation mFamilyRelation;
+    private String mSavedRemarkName;
 
     @Override
     protected int getResId() {
@@ -48,6 +49,9 @@ public class CareAddActivity extends BaseActivity {
         isAdd = getIntent().getBooleanExtra(TAG, true);
         if (!isAdd) {
             mFamilyRelation = getIntent().getParcelableExtra(DATA);
+            if (null != mFamilyRelation) {
+                mSavedRemarkName = mFamilyRelation.remarkName;
+            }
         }
 
     }
@@ -301,7 +305,7 @@ public class CareAddActivity extends BaseActivity {
             } else {
                 // An unchanged name in edit mode returns false without a toast, so no request is
                 // sent.
-                if (nickName.equals(mFamilyRelation.remarkName)) {
+                if (nickName.equals(mSavedRemarkName)) {
                     return false;
                 }
             }
