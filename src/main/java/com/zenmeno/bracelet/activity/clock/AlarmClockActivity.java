@@ -190,6 +190,7 @@ public class AlarmClockActivity extends AlarmClockBaseActivity{
             AlarmClock clock = datas.get(item);
             if(clock.state == 0x1) clock.state = 0x02;
             else clock.state = 0x01;
+            if(view != null) view.setChecked(clock.state == 0x1);
 
             item = -1;
             view = null;
