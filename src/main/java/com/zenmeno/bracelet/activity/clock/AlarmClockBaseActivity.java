@@ -91,6 +91,7 @@ public abstract class AlarmClockBaseActivity extends BaseActivity {
         filter.addAction("com.zenmeno.ble.action_device_disconnect");
         filter.addAction("com.zenmeno.ble.action_device_connect");
         filter.addAction("com.zenmeno.ble.action_device_connection_timeout");
+        filter.addAction("com.zenmeno.ble.action_resend_command_timeout");
         // Registered only while resumed, so replies that arrive while paused are not handled here.
         registerReceiver(mReceiver, filter);
     }
@@ -113,6 +114,7 @@ public abstract class AlarmClockBaseActivity extends BaseActivity {
             dismissProgressDialog();
             toast(getString(R.string.delete_success));
             datas.clear();
+            notSetClock.clear();
             initNotSetClock();
             finish();
         } else {
