@@ -748,7 +748,7 @@ public abstract class MainActivity extends BaseActivity {
 		} else if (AppConstants.lanCode.equals("zh-hk")) { //適用於香港
 			layout.setVisibility(View.VISIBLE);
 			layout.setImageResource(R.drawable.index_bg_bottomhk);
-			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.index_bg_bottom);
+			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.index_bg_bottomhk);
 			int height = bitmap.getHeight();
 			int width = bitmap.getWidth();
 			Display d = getWindowManager().getDefaultDisplay(); // 為獲取屏幕寬、高
