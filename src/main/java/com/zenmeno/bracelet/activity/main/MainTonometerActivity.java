@@ -108,6 +108,12 @@ public class MainTonometerActivity extends MainActivity {
     private TimerManager mTimer;
     private MeterData meterData; // 当前要上传的数据
     private boolean onMeasure = false;
+    private final Runnable mDelayedConnect = new Runnable() {
+        @Override
+        public void run() {
+            bluetoothService.connect(); // 方式过快导致连接失败
+        }
+    };
     private boolean toMeasure = false;
 
     private static final String TAG = "MainTonometerActivity";
@@ -366,8 +372,6 @@ public class MainTonometerActivity extends MainActivity {
                         onMeasure = false;
                         break;
                     case START_MEASURE_SUCCESS: // 测量完成
-                        onMeasure = true;
-                        showProgressDialog(getString(R.string.please_wait), getString(R.string.receiving_data), true);
                         mTimer.cancelConnectTimer();
                         Bundle bundle = msg.getData();
                         int high = bundle.getInt(HIGH);
@@ -384,6 +388,8 @@ public class MainTonometerActivity extends MainActivity {
                             ShowLog.w(TAG, " duplicate data: " + meterData.toString());
                             break;
                         }
+                        onMeasure = true;
+                        showProgressDialog(getString(R.string.please_wait), getString(R.string.receiving_data), true);
                         meterData.highPressure = high;
                         meterData.lowPressure = low;
                         meterData.heartRate = rate;
@@ -592,12 +598,7 @@ public class MainTonometerActivity extends MainActivity {
                                 bluetoothService.connect(); // 方式过快导致连接失败
                             } else {
                                 ShowLog.w(TAG, " init not complete：" + (suppInitTime - (initLastTime - initStartTime)));
-                                handler.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        bluetoothService.connect(); // 方式过快导致连接失败
-                                    }
-                                }, suppInitTime - (initLastTime - initStartTime));
+                                handler.postDelayed(mDelayedConnect, suppInitTime - (initLastTime - initStartTime));
                             }
                         } else if (state == 0x02) { // 连接中...
                             toMeasure = true;
@@ -696,6 +697,12 @@ public class MainTonometerActivity extends MainActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancelConnectTimer();
+        }
+        // The posted result of a finished reading still runs, so the reading is stored.
+        handler.removeCallbacks(mDelayedConnect);
+        handler.removeMessages(TimerManager.TIME_OUT);
         if (bluetoothService != null)
             bluetoothService.recyle();
     }
