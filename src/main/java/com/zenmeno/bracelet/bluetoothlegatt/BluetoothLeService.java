@@ -94,13 +94,21 @@ public class BluetoothLeService extends Service {
 		super.onCreate();
 	}
 
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		timerOut.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * Returns the shared static instance and creates one with new only when none exists. The
-	 * context argument is not used.
+	 * application context of the argument becomes the base context of a new instance.
 	 */
 	public static BluetoothLeService getInstance(Context context) {
 		if (bluetoothLeService == null) {
 			bluetoothLeService = new BluetoothLeService();
+			bluetoothLeService.attachBaseContext(context.getApplicationContext());
 		}
 		return bluetoothLeService;
 	}
@@ -562,6 +570,7 @@ public class BluetoothLeService extends Service {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public void writeCharacteristic(BluetoothGattCharacteristic characteristic) {
 
+		BluetoothGatt gatt;
 		synchronized (this){
 
 			// Writes are dropped silently unless the state is STATE_CONNECTED. Only the checks are
@@ -572,7 +581,8 @@ public class BluetoothLeService extends Service {
 			}
 			// A missing gatt while marked connected is handled as disconnect(1), with no
 			// reconnect, and the adapter is fetched again.
-			if (mBluetoothAdapter == null || mBluetoothGatt == null) {
+			gatt = mBluetoothGatt;
+			if (mBluetoothAdapter == null || gatt == null) {
 		    	
 				ShowLog.w(TAG, "BluetoothAdapter 没有初始化3333333333333333");
 				disconnect(1);
@@ -584,7 +594,7 @@ public class BluetoothLeService extends Service {
 	
 			
 		}
-		mBluetoothGatt.writeCharacteristic(characteristic);
+		gatt.writeCharacteristic(characteristic);
 		ShowLog.i("BlueService 317 ", "send value: = " + bytesToHexString(characteristic.getValue()) );
 
 	}
@@ -615,10 +625,11 @@ public class BluetoothLeService extends Service {
 
 			if (descriptor != null) {
 				descriptor
-						.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+						.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+								: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 				mBluetoothGatt.writeDescriptor(descriptor);
 
-				if (!AppConstants.isAutoConnect) {
+				if (enabled && !AppConstants.isAutoConnect) {
 
 					if (timer != null) {
 						if (mTimerTask != null) {
@@ -677,7 +688,7 @@ public class BluetoothLeService extends Service {
 					final int charaProp = gattCharacteristic.getProperties();
 
 					/* read feature */
-					if (charaProp == BluetoothGattCharacteristic.PROPERTY_READ) {
+					if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
 
 						// If there is an active notification on a
 						// characteristic, clear
@@ -692,7 +703,7 @@ public class BluetoothLeService extends Service {
 					}
 
 					/* notification feature */
-					if (charaProp == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
+					if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 						mNotifyCharacteristic = gattCharacteristic;
 						setCharacteristicNotification(gattCharacteristic, true);
 					}
