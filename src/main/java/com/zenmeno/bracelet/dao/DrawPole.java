@@ -132,7 +132,7 @@ public class DrawPole extends View {
 				R.dimen.draw_text_size)); // 设置字体大小
 		// Widths are measured before the colour changes, and colour does not affect width. Each
 		// text is drawn at poleX minus half its width, which centres it on the pole.
-		int length_time = (int) paint.measureText(polesTime);
+		int length_time = polesTime == null ? 0 : (int) paint.measureText(polesTime);
 		int length_step = (int) paint.measureText(poleS);
 		if(strFlag != null){
 			paint.setColor(Color.rgb(0, 107, 188));
@@ -148,7 +148,7 @@ public class DrawPole extends View {
 			}
 		}else{
 			paint.setColor(Color.rgb(185, 120, 0));
-			if(!poleS.equals("0步")){
+			if(!poleS.equals("0" + mContext.getResources().getString(R.string.sports_step))){
 				canvas.drawText(polesTime, poleX - length_time / 2, rect.top + margin_text1,
 						paint);//文字居中于竖线
 				canvas.drawText(poleS, poleX - length_step / 2, rect.top + margin_text2,
