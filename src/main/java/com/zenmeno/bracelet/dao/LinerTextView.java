@@ -80,7 +80,7 @@ public class LinerTextView extends View {
 			//底线数据
 			canvas.drawText("0", 0, height + topmargin + text_size / 3, mPaint);
 			//12点数据
-			if(startTime == null && !"".equals(startTime)){
+			if(startTime == null || "".equals(startTime)){
 				canvas.drawText("12:00", leftmargin, height + text_size, mPaint);
 				canvas.drawText("12:00", width - leftmargin *2, height + topmargin + text_size, mPaint);
 			}else{
