@@ -146,6 +146,7 @@ public class SleepBarChart extends View {
 			// A sum of 0 is skipped, which avoids dividing by zero below.
 			if(listSleeps == null || sum == 0){
 			}else{
+				recList.clear();
 				for (int i = 0; i < listSleeps.size(); i++) {
 					SleepSummaryInfo sleepsDatas = listSleeps.get(i);
 					if (sleepsDatas.type == 0) {
