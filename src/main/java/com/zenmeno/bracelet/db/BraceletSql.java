@@ -1304,9 +1304,8 @@ public class BraceletSql {
         List<SportData> list = new ArrayList<>();
         Cursor cursor = null;
         try {
-            // The bound is length - 1, so the last entry of dateStrings is never queried. Arrays
-            // of length 0 or 1 give an empty list.
-            for (int i = 0; i < dateStrings.length - 1; i++) {
+            // Every entry of dateStrings is queried. An empty array gives an empty list.
+            for (int i = 0; i < dateStrings.length; i++) {
                 // An aggregate without GROUP BY always returns exactly one row, even when no row
                 // matches the date; the sums and startTime are then NULL. startTime is a bare
                 // column beside the aggregates, so SQLite takes it from one of the matching rows,
@@ -2348,6 +2347,9 @@ public class BraceletSql {
                     String day = sdf.format(date);
                     String sql = "select sum(durationTime),type from bracelet_sleepTable" + " where userId = ?"
                             + " and belongDate like ? group by type order by belongDate desc";
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     cursor = mDatabase.rawQuery(sql, new String[]{String.valueOf(userId), day + "%"});
                     SleepSummaryInfo sleeps = new SleepSummaryInfo();
                     while (cursor.moveToNext()) {
@@ -2377,6 +2379,9 @@ public class BraceletSql {
 
                     String sql = "select sum(durationTime),type,belongDate from bracelet_sleepTable" + " where userId = ?"
                             + " and belongDate like ?" + " group by type " + " order by belongDate desc ";
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     cursor = mDatabase.rawQuery(sql, new String[]{String.valueOf(userId), day + "%"});
                     while (cursor.moveToNext()) {
                         if (cursor.getInt(1) == 1) {
@@ -2960,19 +2965,18 @@ public class BraceletSql {
         try {
             cursor = mDatabase.rawQuery(selectSql, selectArgs);
             // Existence is judged on user, account, belongDate and type. The update below matches
-            // only user, account and bracelet type. Every such row therefore takes these values,
-            // including this belongDate.
+            // the same four columns, so only that day's row takes these values.
             if (cursor.getCount() > 0) {
                 //已经有数据
                 String updateSql = "update bracelet_mainData set step = ?,calorie = ?,sleepTime = ?,heartRateSize = ?," +
                         "surfaceTem = ?,humidity = ?,temperature = ?,press = ?,mileage = ?,belongDate = ?" +
-                        " where bUserId = ? and accountId = ? and braceletType = ?";
+                        " where bUserId = ? and accountId = ? and belongDate = ? and braceletType = ?";
                 ShowLog.i("BraceletSql", "插入首页数据到数据库  更新updateSql=" + updateSql);
                 // Values are bound as strings here but as raw objects in the insert branch. SQLite
                 // column affinity decides how each value is stored.
                 mDatabase.execSQL(updateSql, new Object[]{mainData.step + "", mainData.calorie + "", mainData.sleepTime + "", mainData.heartRateSize + "",
                         mainData.surfaceTem + "", mainData.humidity + "", mainData.temperature + "", mainData.press + "", mainData.mileage + "", mainData.belongDate + "",
-                        mainData.bUserId + "", mainData.accountId + "", mainData.type + ""});
+                        mainData.bUserId + "", mainData.accountId + "", mainData.belongDate + "", mainData.type + ""});
             } else {
                 //第一次插入数据
                 String sql = "insert into bracelet_mainData(bUserId,accountId,braceletType,step,calorie,sleepTime,heartRateSize,surfaceTem,humidity,temperature,press,mileage,belongDate)" +
@@ -3230,6 +3234,7 @@ public class BraceletSql {
                 environmentExtendInfo.minTemperatureOfDay = cursor.getFloat(1);
                 break;
             }
+            cursor.close();
             sql = "select max(humidity),min(humidity) from bracelet_environmentTable where bUserId = ? and date(testTime) = ? and humidity != 0";
             cursor = mDatabase.rawQuery(sql, new String[]{bUserId + "", testTime});
             while (cursor.moveToNext()) {
@@ -3237,6 +3242,7 @@ public class BraceletSql {
                 environmentExtendInfo.minHumidityOfDay = cursor.getInt(1);
                 break;
             }
+            cursor.close();
             sql = "select max(press),min(press) from bracelet_environmentTable where bUserId = ? and date(testTime) = ? and press != 0";
             cursor = mDatabase.rawQuery(sql, new String[]{bUserId + "", testTime});
             while (cursor.moveToNext()) {
@@ -3244,6 +3250,7 @@ public class BraceletSql {
                 environmentExtendInfo.minPressOfDay = cursor.getFloat(1);
                 break;
             }
+            cursor.close();
             sql = "select max(altitude),min(altitude) from bracelet_environmentTable where bUserId = ? and date(testTime) = ? and altitude != 0";
             cursor = mDatabase.rawQuery(sql, new String[]{bUserId + "", testTime});
             while (cursor.moveToNext()) {
@@ -3253,6 +3260,7 @@ public class BraceletSql {
             }
 
             // From here on the ranges cover all of the user's rows, not just the given day.
+            cursor.close();
             sql = "select max(temperature),min(temperature) from bracelet_environmentTable where bUserId = ? and temperature != 0";
             cursor = mDatabase.rawQuery(sql, new String[]{bUserId + ""});
             while (cursor.moveToNext()) {
@@ -3260,6 +3268,7 @@ public class BraceletSql {
                 environmentExtendInfo.minTemperatureOfUser = cursor.getFloat(1);
                 break;
             }
+            cursor.close();
             sql = "select max(humidity),min(humidity) from bracelet_environmentTable where bUserId = ? and humidity != 0";
             cursor = mDatabase.rawQuery(sql, new String[]{bUserId + ""});
             while (cursor.moveToNext()) {
@@ -3267,6 +3276,7 @@ public class BraceletSql {
                 environmentExtendInfo.minHumidityOfUser = cursor.getInt(1);
                 break;
             }
+            cursor.close();
             sql = "select max(press),min(press) from bracelet_environmentTable where bUserId = ? and press != 0";
             cursor = mDatabase.rawQuery(sql, new String[]{bUserId + ""});
             while (cursor.moveToNext()) {
@@ -3274,6 +3284,7 @@ public class BraceletSql {
                 environmentExtendInfo.minPressOfUser = cursor.getFloat(1);
                 break;
             }
+            cursor.close();
             sql = "select max(altitude),min(altitude) from bracelet_environmentTable where bUserId = ? and altitude != 0";
             cursor = mDatabase.rawQuery(sql, new String[]{bUserId + ""});
             while (cursor.moveToNext()) {
@@ -3364,6 +3375,7 @@ public class BraceletSql {
                 heartRateENVTreeMap.put(heartRateENVData.testTime.substring(0, 16) + ":00", heartRateENVData);
             }
 
+            cursor.close();
             sql = "select * from bracelet_environmentTable where bUserId = ? and datetime(testTime) >= ? and datetime(testTime) <= ?  order by testTime asc";
             cursor = mDatabase.rawQuery(sql, new String[]{userId + "", startTime, endTime});
             while (cursor.moveToNext()) {
@@ -3382,6 +3394,7 @@ public class BraceletSql {
                 }
             }
 
+            cursor.close();
             sql = "select * from bracelet_sportTable " +
                     "where userId = ? and id not in (select id from bracelet_sportTable where userId = ? and datetime(endTime) < ? or datetime(startTime) > ?) " +
                     " order by startTime asc";
@@ -4594,7 +4607,11 @@ public class BraceletSql {
     public LongSparseArray<ScaleUser> getScaleUserInfoByUploadTag(long accountId, int uploadTag) {
         // Rows are filtered by the userId of the account's main user, not by accountId itself.
         // This lookup runs before this method opens the database.
-        long bUserId = getMainUserInfo(accountId).userId;
+        UserInfo mainUserInfo = getMainUserInfo(accountId);
+        if (mainUserInfo == null) {
+            return new LongSparseArray<>();
+        }
+        long bUserId = mainUserInfo.userId;
         LongSparseArray<ScaleUser> map = new LongSparseArray<>();
         openDatabase();
         Cursor cursor = null;
@@ -4980,7 +4997,11 @@ public class BraceletSql {
      * @return 血压计用户信息LongSparseArray
      */
     public LongSparseArray<MeterUser> getMeterUserInfoByUploadTag(long accountId, int uploadTag) {
-        long bUserId = getMainUserInfo(accountId).userId;
+        UserInfo mainUserInfo = getMainUserInfo(accountId);
+        if (mainUserInfo == null) {
+            return new LongSparseArray<>();
+        }
+        long bUserId = mainUserInfo.userId;
         LongSparseArray<MeterUser> map = new LongSparseArray<>();
         openDatabase();
         Cursor cursor = null;
