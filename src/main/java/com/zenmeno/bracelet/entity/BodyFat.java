@@ -98,7 +98,7 @@ public class BodyFat {
     public static int bytesToInt(byte[] bytes) {
         // Big-endian pair: the high byte is shifted left by 8 and the low byte is masked. For
         // example, {0x01, 0x2C} gives 300.
-        return (0 << 8 * 2) | (bytes[0] << 8 * 1) | (toInt(bytes[1]) << 8 * 0);
+        return (0 << 8 * 2) | (toInt(bytes[0]) << 8 * 1) | (toInt(bytes[1]) << 8 * 0);
     }
 
     @Override
