@@ -53,7 +53,7 @@ public class SleepDataForQQHealth implements Serializable {
 		// The awake entries at the ends are removed from source itself, before any times or totals
 		// are taken.
 		List<SleepData> list = removeAwakeData(source);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		StringBuffer sb = new StringBuffer();
 		if(list!=null&&list.size()>0){
 			Date d = sdf.parse(list.get(0).startTime);
