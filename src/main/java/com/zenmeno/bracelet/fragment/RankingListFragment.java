@@ -287,6 +287,9 @@ public class RankingListFragment extends BaseFragment {
 			mineLayout.setVisibility(View.GONE);
 			pullToRefreshView.setVisibility(View.GONE);
 		}else{
+			noHistoryRankingTxt.setVisibility(View.GONE);
+			mineLayout.setVisibility(View.VISIBLE);
+			pullToRefreshView.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(mineRanking.imagePath, headImg, BraceletApp.imageLoaderOptions);
 			String userName = mineRanking.userName;
 			// Names longer than two characters are masked, so "alice" becomes "al***". Names of
@@ -356,7 +359,7 @@ public class RankingListFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			RankingListFragment f = fragment.get();
-			if (f != null) {
+			if (f != null && f.isAdded()) {
 				// The refresh indicator is stopped for every outcome before the message is
 				// handled.
 				f.pullToRefreshView.onRefreshComplete();
