@@ -268,22 +268,34 @@ public class ReportFragment extends BaseFragment {
 							break;
 						default:
 							ShowLog.w("delete fail - code:" + result.code);
+							dismissProgressDialogOnUi();
 							EventBus.getDefault().post(
 									new NetworkEvent((BaseActivity) getActivity(), getString(R.string.delete_fail)));
 							break;
 						}
 					} else {
 						ShowLog.w("delete fail");
+						dismissProgressDialogOnUi();
 						EventBus.getDefault().post(
 								new NetworkEvent((BaseActivity) getActivity(), getString(R.string.delete_fail)));
 					}
 				} catch (Exception e) {
 					ShowLog.e(e);
+					dismissProgressDialogOnUi();
 					EventBus.getDefault().post(
 							new NetworkEvent((BaseActivity) getActivity(), getString(R.string.delete_fail)));
 				}
 			}
 		}.start();		
+	}
+
+	private void dismissProgressDialogOnUi() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				dismissProgressDialog();
+			}
+		});
 	}
 
 	@Override
