@@ -579,19 +579,18 @@ public class BLEService extends Service {
             for (BluetoothGattCharacteristic characteristic : characteristics) {
                 if (UUID.fromString(WeltezoBandAttributes.WELTEZO_BAND_READ_UUID).equals(characteristic.getUuid())) {
                     readCharacteristic = characteristic;
-                    // Properties are compared with ==. A characteristic whose properties are
-                    // exactly PROPERTY_READ is read once, and any notification set up earlier is
-                    // turned off. One whose properties are exactly PROPERTY_NOTIFY gets
-                    // notifications enabled. A combination of flags matches neither branch.
+                    // Properties are tested flag by flag. A characteristic with PROPERTY_READ is
+                    // read once, and any notification set up earlier is turned off. One with
+                    // PROPERTY_NOTIFY gets notifications enabled. A combination runs both.
                     int charaProp = characteristic.getProperties();
-                    if ((charaProp == BluetoothGattCharacteristic.PROPERTY_READ)) {
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) != 0) {
                         if (notificationCharacteristic != null) {
                             setCharacteristicNotification(notificationCharacteristic, false);
                             notificationCharacteristic = null;
                         }
                         bluetoothGatt.readCharacteristic(readCharacteristic);
                     }
-                    if ((charaProp == BluetoothGattCharacteristic.PROPERTY_NOTIFY)) {
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                         notificationCharacteristic = characteristic;
                         setCharacteristicNotification(characteristic, true);
                     }
@@ -817,25 +816,27 @@ public class BLEService extends Service {
                     break;
 
                 case BluetoothGatt.STATE_DISCONNECTED:
-                    ShowLog.i(TAG, "device disconnected");
-                    CONNECTION_STATE = STATE_DISCONNECTED;
-                    // Retries before giving up. connectBLE(false) skips the connecting broadcast,
-                    // and the counter is raised after the call.
-                    if (CURRENT_RECONNECT_TIMES < MAX_RECONNECT_TIMES) {
-                        ShowLog.i(TAG, "attempt to reconnect ble, times " + CURRENT_RECONNECT_TIMES);
-                        connectBLE(false);
-                        CURRENT_RECONNECT_TIMES++;
-                    } else {
-                        if (bluetoothGatt != null) {
-                            bluetoothGatt.close();
-                            bluetoothGatt = null;
+                    synchronized (BLEService.this) {
+                        ShowLog.i(TAG, "device disconnected");
+                        CONNECTION_STATE = STATE_DISCONNECTED;
+                        // Retries before giving up. connectBLE(false) skips the connecting broadcast,
+                        // and the counter is raised after the call.
+                        if (CURRENT_RECONNECT_TIMES < MAX_RECONNECT_TIMES) {
+                            ShowLog.i(TAG, "attempt to reconnect ble, times " + CURRENT_RECONNECT_TIMES);
+                            connectBLE(false);
+                            CURRENT_RECONNECT_TIMES++;
+                        } else {
+                            if (bluetoothGatt != null) {
+                                bluetoothGatt.close();
+                                bluetoothGatt = null;
+                            }
+                            ShowLog.i(TAG, "reconnect fail,device disconnected");
+                            sendBroadcast(new Intent(ACTION_DEVICE_DISCONNECTED), RECEIVE_BROADCAST_PERMISSION);
+                            // Clearing the state stops a stale command from being resent on a later
+                            // connection.
+                            CURRENT_STATE = STATE_DEFAULT;
+                            CURRENT_RECONNECT_TIMES = 0;
                         }
-                        ShowLog.i(TAG, "reconnect fail,device disconnected");
-                        sendBroadcast(new Intent(ACTION_DEVICE_DISCONNECTED), RECEIVE_BROADCAST_PERMISSION);
-                        // Clearing the state stops a stale command from being resent on a later
-                        // connection.
-                        CURRENT_STATE = STATE_DEFAULT;
-                        CURRENT_RECONNECT_TIMES = 0;
                     }
                     break;
 
@@ -882,6 +883,7 @@ public class BLEService extends Service {
             super.onCharacteristicRead(gatt, characteristic, status);
             ShowLog.i(TAG, "characteristic read,value = " + Tool.bytesToHexString(characteristic.getValue()));
             Intent intent = new Intent(ACTION_RECEIVE_DATA);
+            intent.setPackage(getPackageName());
             intent.putExtra(RECEIVE_DATA, characteristic.getValue());
             sendBroadcast(intent, RECEIVE_BROADCAST_PERMISSION);
         }
@@ -895,6 +897,7 @@ public class BLEService extends Service {
             super.onCharacteristicChanged(gatt, characteristic);
             ShowLog.i(TAG, "characteristic changed,value = " + Tool.bytesToHexString(characteristic.getValue()));
             Intent intent = new Intent(ACTION_RECEIVE_DATA);
+            intent.setPackage(getPackageName());
             intent.putExtra(RECEIVE_DATA, characteristic.getValue());
             sendBroadcast(intent, RECEIVE_BROADCAST_PERMISSION);
             handleReceiveData(characteristic);
@@ -943,8 +946,14 @@ public class BLEService extends Service {
                 // so later send timeouts give up sooner.
                 case "com.zenmeno.ble.action_receive_data_length_error":
                     // 数据包长度不对
-                    CURRENT_SEND_COMMAND_TIMES++;
-                    writeComm(currentComm);
+                    if (CURRENT_SEND_COMMAND_TIMES < MAX_SEND_COMMAND_TIMES) {
+                        CURRENT_SEND_COMMAND_TIMES++;
+                        writeComm(currentComm);
+                    } else {
+                        syncIntent.setAction(ACTION_RESEND_COMMAND_TIMEOUT);
+                        CURRENT_STATE = STATE_DEFAULT;
+                        CURRENT_SEND_COMMAND_TIMES = 1;
+                    }
                     break;
                 case "com.zenmeno.ble.action_receive_frame_check_error":
                     // 数据包帧校验错误
@@ -952,36 +961,38 @@ public class BLEService extends Service {
                     syncIntent.setAction(ACTION_FRAME_CHECK_ERROR);
                     break;
                 case "com.zenmeno.ble.action_connection_timeout":
-                    ShowLog.e(TAG, "receive connection time out");
-                    timerManager.cancelConnectTimer();
-                    // Mirrors the disconnect callback. Below the limit, the client is dropped and
-                    // a new attempt starts. At the limit, clients get
-                    // ACTION_DEVICE_CONNECTION_TIME_OUT and the counters are reset.
-                    if (CURRENT_RECONNECT_TIMES < MAX_RECONNECT_TIMES) {
-                        ShowLog.i(TAG, "reconnect,times -> " + CURRENT_RECONNECT_TIMES);
-                        if (bluetoothGatt != null) {
-                            bluetoothGatt.disconnect();
+                    synchronized (BLEService.this) {
+                        ShowLog.e(TAG, "receive connection time out");
+                        timerManager.cancelConnectTimer();
+                        // Mirrors the disconnect callback. Below the limit, the client is dropped and
+                        // a new attempt starts. At the limit, clients get
+                        // ACTION_DEVICE_CONNECTION_TIME_OUT and the counters are reset.
+                        if (CURRENT_RECONNECT_TIMES < MAX_RECONNECT_TIMES) {
+                            ShowLog.i(TAG, "reconnect,times -> " + CURRENT_RECONNECT_TIMES);
                             if (bluetoothGatt != null) {
-                                bluetoothGatt.close();
+                                bluetoothGatt.disconnect();
+                                if (bluetoothGatt != null) {
+                                    bluetoothGatt.close();
+                                }
+                                bluetoothGatt = null;
                             }
-                            bluetoothGatt = null;
-                        }
-                        connectBLE(false);
-                        CURRENT_RECONNECT_TIMES++;
+                            connectBLE(false);
+                            CURRENT_RECONNECT_TIMES++;
 
-                    } else {
-                        ShowLog.i(TAG, "disConnect");
-                        if (bluetoothGatt != null) {
-                            bluetoothGatt.disconnect();
+                        } else {
+                            ShowLog.i(TAG, "disConnect");
                             if (bluetoothGatt != null) {
-                                bluetoothGatt.close();
+                                bluetoothGatt.disconnect();
+                                if (bluetoothGatt != null) {
+                                    bluetoothGatt.close();
+                                }
+                                bluetoothGatt = null;
                             }
-                            bluetoothGatt = null;
+                            syncIntent.setAction(ACTION_DEVICE_CONNECTION_TIME_OUT);
+                            CURRENT_STATE = STATE_DEFAULT;
+                            CONNECTION_STATE = STATE_DISCONNECTED;
+                            CURRENT_RECONNECT_TIMES = 0;
                         }
-                        syncIntent.setAction(ACTION_DEVICE_CONNECTION_TIME_OUT);
-                        CURRENT_STATE = STATE_DEFAULT;
-                        CONNECTION_STATE = STATE_DISCONNECTED;
-                        CURRENT_RECONNECT_TIMES = 0;
                     }
                     break;
                 case "com.zenmeno.ble.action_send_command_timeout":
