@@ -416,14 +416,14 @@ public class ProtocalTool {
 	
 	/**
 	 * 获取基本计 根据 年龄、性别、体重身高等信息，计算出每个数字代表的卡路里 
-	 * 发送：55 AA 04 09 93 01 A1
+	 * 发送：55 AA 03 09 93 01 A0
 	 * @return
 	 */
 	public static byte[] getQueryBasicCalorieProtocal(){
 		byte[] tempProtocal = new byte[7];
 		tempProtocal[0] = (byte)0x55;
 		tempProtocal[1] = (byte)0xAA;
-		tempProtocal[2] = (byte) (0x04);
+		tempProtocal[2] = (byte) (0x03);
 		tempProtocal[3] = (byte) (0x09);
 		tempProtocal[4] = (byte) (0x93);
 		tempProtocal[5] = (byte) (0x01);
