@@ -398,7 +398,7 @@ public class WeltezoDataHelper {
 		case TRANSFER_WELTEZO_TO_USE_MODE:
 			intent.setAction("com.zenmeno.ble.action_receive_transfer_weltezo_to_use_mode");
 			boolean success = false;
-			if (protocal.getCommand() == TRANSFER_WELTEZO_TO_USE_MODE) {
+			if (protocal.getFrameNo() == RECEIVE_CORRECT) {
 				success = true;
 			}
 			intent.putExtra(DATA_AFTER_ANALYZE, success);
