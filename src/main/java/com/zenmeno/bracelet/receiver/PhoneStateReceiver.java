@@ -94,7 +94,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                         ShowLog.e("qwer", "receive idle");
                         if (ifRing) {
                             ifRing = false;
-                            ifIdle = false;
+                            ifIdle = true;
                             Intent i1 = new Intent();
                             i1.setAction("com.zenmeno.ble.action_receive_idle_phone");
                             context.sendBroadcast(i1,"android.permission.BLUETOOTH");
