@@ -103,6 +103,10 @@ public class PushMsgShareUtils implements View.OnClickListener {
                 if (mShareCompleteCallback != null) {
                     mShareCompleteCallback.onShareComplete();
                 }
+                if (shareCompleteBroadcastReceiver != null) {
+                    mContext.unregisterReceiver(shareCompleteBroadcastReceiver);
+                    shareCompleteBroadcastReceiver = null;
+                }
             }
         });
         // The y offset lifts the popup above the bottom edge by softKeyboardHeight.
@@ -173,6 +177,7 @@ public class PushMsgShareUtils implements View.OnClickListener {
                 // most one completion per instance.
                 if (shareCompleteBroadcastReceiver != null) {
                     mContext.unregisterReceiver(shareCompleteBroadcastReceiver);
+                    shareCompleteBroadcastReceiver = null;
                 }
              }
 
