@@ -130,20 +130,26 @@ public class QQEntryActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onComplete(Object response) {
-			// A null or empty response only shows a toast and returns. No failure event is posted
-			// and the activity is not finished here.
+			// A null or empty response shows a toast and posts a failure event, which also
+			// finishes the activity.
 			if (null == response) {
 				Toast.makeText(mContext, "返回为空,登录失败", Toast.LENGTH_SHORT).show();
+				sendAuthLoginFailed("onError");
 				return;
 			} else {
 				JSONObject jsonResponse = (JSONObject) response;
 				if (jsonResponse.length() == 0) {
 					Toast.makeText(mContext, "返回为空,登录失败", Toast.LENGTH_SHORT).show();
+					sendAuthLoginFailed("onError");
 					return;
 				}
 				// The token must be stored first, because updateUserInfo does nothing unless the
 				// session is valid.
 				initOpenidAndToken(jsonResponse);
+				if (!mTencent.isSessionValid()) {
+					sendAuthLoginFailed("onError");
+					return;
+				}
 				updateUserInfo();
 			}
 		}
@@ -169,9 +175,9 @@ public class QQEntryActivity extends BaseActivity implements View.OnClickListene
 			String token = jsonObject.getString("access_token");
 			String expires = jsonObject.getString("expires_in");
 			String openId = jsonObject.getString("openid");
-			// All three values must be non-empty. Otherwise nothing is stored, the session stays
-			// invalid and no login event follows. A missing key throws here and is swallowed the
-			// same way.
+			// All three values must be non-empty. Otherwise nothing is stored and the session stays
+			// invalid, which the caller reports as a failure. A missing key throws here and is
+			// swallowed the same way.
 			if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires) && !TextUtils.isEmpty(openId)) {
 				mTencent.setAccessToken(token, expires);
 				mTencent.setOpenId(openId);
