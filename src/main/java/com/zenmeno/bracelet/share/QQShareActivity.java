@@ -126,10 +126,10 @@ public class QQShareActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The SDK routes the result to qqShareListener first.
-		Tencent.onActivityResultData(requestCode, resultCode, data,
+		boolean handled = Tencent.onActivityResultData(requestCode, resultCode, data,
 				qqShareListener);
 
-		if (requestCode == 10103 || requestCode == 10104) {
+		if (!handled && (requestCode == 10103 || requestCode == 10104)) {
 			// -1 is Activity.RESULT_OK. Canceled results are not passed to handleResultData.
 			if (resultCode == -1) {
 				Tencent.handleResultData(data, qqShareListener);
