@@ -8,6 +8,7 @@ import com.zenmeno.bracelet.utils.FileConstant;
 import com.zenmeno.bracelet.utils.Remember;
 import com.zenmeno.bracelet.utils.ShowLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -48,20 +49,24 @@ public class DownloadFirmwareThread extends Thread{
 					return;
 				}
 				
+				isDownloading = true;
 				URL myURL = new URL(url);
                 HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
+                InputStream is = null;
+                FileOutputStream fos = null;
+                try {
                 conn.connect();
                 //文件大小
                 int length = conn.getContentLength();
                 ShowLog.i(TAG, "firmware  length="+length);
-                InputStream is = conn.getInputStream();	//获得服务器响应的资源
+                is = conn.getInputStream();	//获得服务器响应的资源
 
             	File file = new File(path);
             	if (!file.exists()) {
                         file.mkdir();//新建文件夹
                 }
             	File apkFile = new File(path, "SmartRing_"+Remember.getInt("current_firmware_version_in_server",0)+".bin");
-                FileOutputStream fos = new FileOutputStream(apkFile);
+                fos = new FileOutputStream(apkFile);
                 //读取大文件
                 byte[] buffer = new byte[1024];
                 int temp = 0;
@@ -73,8 +78,11 @@ public class DownloadFirmwareThread extends Thread{
 	            isDownloading = false;
 	            mHandler.obtainMessage(1000001).sendToTarget();
 
-	            fos.close();
-	            is.close();
+                } finally {
+	            closeQuietly(fos);
+	            closeQuietly(is);
+	            conn.disconnect();
+                }
 			}
 		} catch (MalformedURLException e) {
 			isDownloading = false;
@@ -84,6 +92,16 @@ public class DownloadFirmwareThread extends Thread{
 			e.printStackTrace();
 		}
 
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 }
