@@ -12,7 +12,7 @@ public class TimeoutThread extends Thread {
 
     private long timeout;
     private Context context;
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
 
     public TimeoutThread(long timeout, Context context) {
         this.timeout = timeout;
