@@ -352,7 +352,7 @@ public class BluetootDataHelper {
             // Index 2 is read before any length test, so callers must pass at least 3 bytes;
             // receiveDataProcessing only calls this with 6 or more.
             byte temp1 = protoComm[2];
-            byte temp2 = (byte) (temp1 + 4);
+            int temp2 = (temp1 & 0xFF) + 4;
             // The array must hold the two header bytes, the length byte, the counted bytes and the
             // checksum. A shorter array gives false, and bytes after the checksum are ignored.
             if (protoComm.length >= temp2) {
