@@ -29,7 +29,7 @@ public class BluetoothService {
     /**连接设备的地址*/
     private String mAddress;
     /**连接设备的socket*/
-    private BluetoothSocket socket;
+    private volatile BluetoothSocket socket;
     /**血压设备的连接监听器*/
     private BloodPressureListener mListener;
     /**连接的线程*/
@@ -46,7 +46,7 @@ public class BluetoothService {
     public static final int STATE_DISCONNECTED = 0;
     public static final int STATE_CONNECTED = 1;
     public static final int STATE_CONNECTING = 2;
-    public static int CONNECTION_STATE = 0;
+    public static volatile int CONNECTION_STATE = 0;
 
     public static final byte ERROR_WEAK_SIGNAL = 0x01;
 
@@ -136,9 +136,10 @@ public class BluetoothService {
      * 回收
      */
     public void recyle(){
-        if(this.socket!=null&&this.socket.isConnected()){
+        BluetoothSocket s = this.socket;
+        if(s!=null){
             try {
-                this.socket.close();
+                s.close();
                 this.socket = null;
                 CONNECTION_STATE = STATE_DISCONNECTED;
             } catch (IOException e) {
@@ -153,12 +154,15 @@ public class BluetoothService {
      */
     private void connectToDevice(String address){
         mAdapter.getRemoteDevice(address);
-        if (this.socket == null ||!this.socket.isConnected() ) {
+        BluetoothSocket s = this.socket;
+        if (s == null ||!s.isConnected() ) {
             // 线程只能启动一次，结束后重新创建
             if (this.mThread.getState() == Thread.State.TERMINATED) {
                 this.mThread = new BluetoothThread();
             }
-            this.mThread.start();
+            if (this.mThread.getState() == Thread.State.NEW) {
+                this.mThread.start();
+            }
         } else {
             Log.e("ee", "already connected");
         }
@@ -172,17 +176,19 @@ public class BluetoothService {
     private class BluetoothThread extends Thread{
         @Override
         public void run() {
+            BluetoothSocket s = null;
             try {
                 BluetoothDevice device = mAdapter.getRemoteDevice(mAddress);
                 mListener.onConnecting();
                 CONNECTION_STATE = STATE_CONNECTING;
-                socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                s = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                socket = s;
                 //连接硬件设备
-                socket.connect();
+                s.connect();
                 Log.e("ee", "connect to device");
                 mListener.onConnected();
                 CONNECTION_STATE = STATE_CONNECTED;
-                InputStream inputStream = socket.getInputStream();
+                InputStream inputStream = s.getInputStream();
                 while (true) {
                     byte[] data = new byte[10];
                     inputStream.read(data);
@@ -192,7 +198,9 @@ public class BluetoothService {
             } catch (IOException e) {
                 e.printStackTrace();
                 try {
-                    socket.close();
+                    if (s != null) {
+                        s.close();
+                    }
                     socket = null;
                 } catch (IOException e1) {
                     e1.printStackTrace();
@@ -231,7 +239,7 @@ public class BluetoothService {
      */
     private void dispatchReceiveComm(byte[] data) {
         int length = data.length;
-        if (data[0]==(byte) 0xFD&&data[0]==(byte) 0xFD&&data[length-2]==(byte) 0x0D&&data[length-1]==(byte) 0x0A) {
+        if (data[0]==(byte) 0xFD&&data[1]==(byte) 0xFD&&data[length-2]==(byte) 0x0D&&data[length-1]==(byte) 0x0A) {
             switch (data[2]) {
                 case 0x06: // 设备開始测量
                     Log.e("ee","device start measure");
@@ -310,7 +318,8 @@ public class BluetoothService {
      */
     public void startMeasure() {
         Log.e("eee", "start");
-        if (this.socket == null ||!this.socket.isConnected()) {
+        BluetoothSocket s = this.socket;
+        if (s == null ||!s.isConnected()) {
             if (!"".equals(mAddress)&&mAddress!=null) {
                  connect();
             } else {
@@ -318,11 +327,11 @@ public class BluetoothService {
             }
         } else {
             try {
-                OutputStream os = this.socket.getOutputStream();
+                OutputStream os = s.getOutputStream();
                 os.write(new byte[] {(byte) 0xfd,(byte) 0xfd,(byte) 0xfa,(byte) 0x05,(byte) 0x0d,(byte) 0x0a});
             } catch (IOException e) {
                 try {
-                    this.socket.close();
+                    s.close();
                     this.socket = null;
                     mListener.onDisconnected();
                 } catch (IOException e1) {
