@@ -44,6 +44,7 @@ public class BodyFatScaleService {
 
     private BluetoothAdapter mAdapter;
     public boolean scanning = false;
+    private int mScanId = 0;
     private Context mContext;
     private BodyFatScaleListener mListener;
 
@@ -111,9 +112,13 @@ public class BodyFatScaleService {
             mAdapter.startLeScan(scanCallback);
 
             // The scan is stopped after 12 seconds even if no scale was found.
+            final int scanId = ++mScanId;
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (scanId != mScanId) {
+                        return;
+                    }
                     ShowLog.i(TAG, " stopLeScan ");
                     mAdapter.stopLeScan(scanCallback);
                     scanning = false;
@@ -431,6 +436,9 @@ public class BodyFatScaleService {
                 // This must be set before connectGatt so that onServicesDiscovered sends the
                 // measure command. A disconnect clears it again.
                 toMeasure = true;
+                if (mGatt != null) {
+                    mGatt.close();
+                }
                 mGatt = device.connectGatt(mContext, false, callBack);
 
                 ShowLog.i(TAG, " to connect device");
