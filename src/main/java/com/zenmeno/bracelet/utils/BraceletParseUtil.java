@@ -295,7 +295,7 @@ public class BraceletParseUtil {
 		// 数据大小
 		int size = b[0];
 		if(size < 0){ // 小于0 负数的时候
-			size = 8 + Math.abs(size); // 拿到绝对值
+			size += 256; // 转为无符号值
 		}
 		heartRateData.size = size;
 		// 类型
