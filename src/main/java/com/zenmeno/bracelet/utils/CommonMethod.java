@@ -385,9 +385,9 @@ public class CommonMethod {
 			end = format.parse(midwayTime);
 			long startT = start.getTime(); 
 			long midwayT = end.getTime(); 
-			// Integer division truncates toward zero, so partial days are dropped. The result is
-			// negative when midwayTime is earlier.
-			timeDiff = (int) ((midwayT-startT)/1000/60/60/24);
+			// Rounding to the nearest whole day absorbs an hour lost or gained at a daylight-saving
+			// change. The result is negative when midwayTime is earlier.
+			timeDiff = (int) Math.round((midwayT-startT)/(1000.0*60*60*24));
 			ShowLog.i("计算两时间天数差", "timeDiff = "+timeDiff);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -773,8 +773,8 @@ public class CommonMethod {
     	// An unknown type returns 0.
     	switch (type) {
 		case 1:
-			// Example: 180 gives 5.4864, which rounds to one place as 5.5.
-			result = (float)(Math.round(value * 0.03048*10))/10;
+			// Example: 180 gives 5.9055, which rounds to one place as 5.9.
+			result = (float)(Math.round(value / 30.48*10))/10;
 			break;
 		case 2:
 			result = (float)(Math.round(value * 0.6213712*10))/10;
@@ -797,8 +797,8 @@ public class CommonMethod {
     	switch (type) {
 		case 1:
 			// Height and distance are rounded to two places here, weight and temperature to one.
-			// Example: 5.5 gives 180.45.
-			result = (float)(Math.round((value / 0.03048)*100))/100;
+			// Example: 5.5 gives 167.64.
+			result = (float)(Math.round((value * 30.48)*100))/100;
 			break;
 		case 2:
 			result = (float)(Math.round((value / 0.6213712)*100))/100;
