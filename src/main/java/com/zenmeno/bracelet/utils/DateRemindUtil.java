@@ -36,7 +36,7 @@ public class DateRemindUtil {
             for (DateRemind dateRemind : oldDateRemidnList) {
                 String date = dateRemind.remindDate;
                 off = 0;
-                while (DateUtil.compareDate("yyyy-MM-dd", date, nowDate) <= 0) {
+                while (DateUtil.compareDate("yyyy-MM-dd", date, nowDate) < 0) {
                     if (dateRemind.cycleType != 0) {
                         if (1 == dateRemind.cycleType) {
                             date = DateUtil.addDate("yyyy-MM-dd", date, "dd", 7);
