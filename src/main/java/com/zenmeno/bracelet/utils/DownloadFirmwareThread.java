@@ -14,7 +14,7 @@ import okhttp3.Call;
 public class DownloadFirmwareThread {
     private static final String TAG = "DownloadFirmwareThread";
 
-    private static Handler mHandler;
+    private Handler mHandler;
     private int braceletType;
     private boolean isDownloading = false;
 
