@@ -79,7 +79,7 @@ public class DownloadTask {
             @Override
             public void run() {
                 getDataStateFromServer();
-                handler.sendEmptyMessage(DOWNLOAD_DATASTATE);
+                handler.sendEmptyMessage(allSuccessed ? DOWNLOAD_DATASTATE : DOWNLOAD_FINISHED);
             }
         }.start();
     }
@@ -156,6 +156,9 @@ public class DownloadTask {
     }
 
     private synchronized void checkAllDownloadThreadsFinished() {
+        if (allFinished) {
+            return;
+        }
         boolean allThreadFinished = true;
         for (DownloadAsyncThread thread : threadList) {
             if (!thread.isFinished()) {
@@ -196,6 +199,7 @@ public class DownloadTask {
             }
 
         } catch (Exception e) {
+            allSuccessed = false;
             e.printStackTrace();
         }
     }
@@ -285,7 +289,7 @@ public class DownloadTask {
         }
 
         private String updateSport(String content) {
-            String updateTime = "";
+            String updateTime = dataStateSArray.get(bUserId).sportUpdateTime;
             ReturnListDataJson<SportData> returnData = ReturnListDataJson.fromJson(content, SportData.class);
             if (returnData.code == 0) {
                 updateTime = returnData.currentTime;
@@ -300,7 +304,7 @@ public class DownloadTask {
         }
 
         private String updateSleep(String content) {
-            String updateTime = "";
+            String updateTime = dataStateSArray.get(bUserId).sleepUpdateTime;
             ReturnListDataJson<SleepData> returnData = ReturnListDataJson.fromJson(content, SleepData.class);
             if (returnData.code == 0) {
                 updateTime = returnData.currentTime;
@@ -315,7 +319,7 @@ public class DownloadTask {
         }
 
         private String updateHeartRate(String content) {
-            String updateTime = "";
+            String updateTime = dataStateSArray.get(bUserId).heartRateUpdateTime;
             ReturnListDataJson<HeartRateData> returnData = ReturnListDataJson.fromJson(content, HeartRateData.class);
             if (returnData.code == 0) {
                 updateTime = returnData.currentTime;
@@ -330,7 +334,7 @@ public class DownloadTask {
         }
 
         private String updateEnvironment(String content) {
-            String updateTime = "";
+            String updateTime = dataStateSArray.get(bUserId).environmentUpdateTime;
             ReturnListDataJson<EnvironmentData> returnData = ReturnListDataJson.fromJson(content, EnvironmentData.class);
             if (returnData.code == 0) {
                 updateTime = returnData.currentTime;
@@ -345,7 +349,7 @@ public class DownloadTask {
         }
 
         private String updateMenstruate(String content) {
-            String updateTime = "";
+            String updateTime = dataStateSArray.get(bUserId).menstruateUpdateTime;
             ReturnListDataJson<MenstruateJson> returnData = ReturnListDataJson.fromJson(content, MenstruateJson.class);
             if (returnData.code == 0) {
                 updateTime = returnData.currentTime;
@@ -371,6 +375,7 @@ public class DownloadTask {
                     replaceDateRemind(returnData.data);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return updateTime;
                 }
                 isSuccessed = true;
             }
@@ -412,6 +417,8 @@ public class DownloadTask {
         private void replaceDateRemind(List<DateRemind> dateReminds) throws Exception {
             LongSparseArray<DateRemind> uploadDateRemindSArray = BraceletSql.getInstance(context).getDateRemindByUploadTag(bUserId, 1);
             LongSparseArray<DateRemind> notUploadDateRemindSArray = uploadDateRemind();
+            // Read before the server's reminders are stored, as updateDateRemind marks a row not uploaded.
+            boolean nonePending = BraceletSql.getInstance(context).getDateRemindByUploadTag(bUserId, 0).size() == 0;
             for (DateRemind dateRemind : dateReminds) {
                 if (notUploadDateRemindSArray.get(dateRemind.id) == null) {
                     dateRemind.uploadTag = 1;
@@ -422,7 +429,9 @@ public class DownloadTask {
                     }
                 }
             }
-            BraceletSql.getInstance(context).updateDateRemindUploadTag(bUserId, 1);
+            if (nonePending) {
+                BraceletSql.getInstance(context).updateDateRemindUploadTag(bUserId, 1);
+            }
         }
 
         public boolean isFinished() {
