@@ -120,6 +120,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, Integer> {
             }
         } catch (Exception e) {
             ShowLog.e( e );
+            result = -100;
         }
 
         ShowLog.i( TAG, "login result ：" + result );
