@@ -52,11 +52,11 @@ public class SafePeriodUtil {
                     cMonth = cMonth % 12;
                 }
             } else if (cMonth <= 0) {
-                newYear = year - (cMonth / 12);
+                newYear = year + cMonth / 12 - 1;
                 if (cMonth % 12 == 0) {
                     cMonth = 1;
                 } else {
-                    cMonth = Math.abs(cMonth % 12);
+                    cMonth = 12 + cMonth % 12;
                 }
             }
         }
