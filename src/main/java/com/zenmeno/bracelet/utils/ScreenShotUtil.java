@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Build;
 import android.view.View;
+import android.view.WindowInsets;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,7 +19,14 @@ public class ScreenShotUtil {
         View decor = activity.getWindow().getDecorView();
         Rect r = new Rect();
         decor.getWindowVisibleDisplayFrame(r);
-        return Math.max(0, decor.getRootView().getHeight() - r.bottom);
+        int navBar = 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            WindowInsets insets = decor.getRootWindowInsets();
+            if (insets != null) {
+                navBar = insets.getStableInsetBottom();
+            }
+        }
+        return Math.max(0, decor.getRootView().getHeight() - r.bottom - navBar);
     }
 
     /** the window drawn into a bitmap; tag 1 leaves out the status bar above the screen */
