@@ -46,9 +46,9 @@ public class SelectChartTypeDialog extends DialogFragment {
     public SelectChartTypeDialog(int defaultChartType, int preAltType, boolean[] chartTypes, DialogClickListener listener) {
         this.defaultChartType = defaultChartType;
         this.mPreAltType = preAltType;
-        // The caller's array is kept as is. Row toggles write straight into it, and the same array
+        // A copy of the caller's array is kept. Row toggles write into the copy, and the copy
         // is handed back on confirm.
-        this.mChartTypes = chartTypes;
+        this.mChartTypes = chartTypes.clone();
         this.mListener = listener;
     }
 
