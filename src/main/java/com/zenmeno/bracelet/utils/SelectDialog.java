@@ -24,8 +24,7 @@ import java.util.ArrayList;
 public class SelectDialog extends DialogFragment {
 
     /**
-     * Static, so it is shared by all instances. Only newInstance(Context) sets it, and it is used
-     * for the empty-selection toast.
+     * Static, so it is shared by all instances. Only newInstance(Context) sets it.
      */
     private static Context mContext;
     private String ok,cancel;
@@ -104,16 +103,15 @@ public class SelectDialog extends DialogFragment {
         contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // In single mode, every bean whose position differs from the clicked row is set to
-                // the opposite of the clicked row's new state. This depends on position matching
-                // each bean's list index.
+                // In single mode, every bean whose position differs from the clicked row is
+                // deselected. This depends on position matching each bean's list index.
                 datas.get(position).select = !datas.get(position).select;
                 if (!isMultiple) { //单选状态
                     for (Bean bean:datas) {
                         if (bean.position == position) {
 
                         } else {
-                            bean.select = !datas.get(position).select;
+                            bean.select = false;
                         }
                     }
                 }
@@ -141,7 +139,7 @@ public class SelectDialog extends DialogFragment {
                     }
                     // An empty selection keeps the dialog open unless ifSelectNone allows it.
                     if (selects.size()==0 && !ifSelectNone) { //没有选择
-                        Toast.makeText(mContext, R.string.select_error_nocontent,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.select_error_nocontent,Toast.LENGTH_SHORT).show();
                     } else {
                         // The dialog is dismissed before the listener gets the selected beans,
                         // which are the same objects as in datas.
