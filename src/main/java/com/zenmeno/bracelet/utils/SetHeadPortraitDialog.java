@@ -121,16 +121,14 @@ public class SetHeadPortraitDialog extends DialogFragment  {
                             Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         setCamera();
                     } else {
-                        // The request is made on the activity with code 15, so the results go to
-                        // the activity's callback. The override below runs only if the activity
-                        // passes them on.
-                        dismiss();
+                        // The request is made on this fragment with code 15, so the results go to
+                        // the override below.
                         String[] permissions = {
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.CAMERA
                         };
-                        ActivityCompat.requestPermissions(SetHeadPortraitDialog.this.getActivity(),permissions,15);
+                        requestPermissions(permissions,15);
                     }
                 }
             }
