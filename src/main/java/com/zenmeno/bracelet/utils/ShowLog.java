@@ -212,10 +212,8 @@ public class ShowLog {
      * interleaving. An IOException is printed and dropped.
      */
     private synchronized void write(String fileName, String message) {
-        try {
-            FileWriter fileWriter = new FileWriter(getFile(fileName), true);
+        try (FileWriter fileWriter = new FileWriter(getFile(fileName), true)) {
             fileWriter.write(message);
-            fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
