@@ -60,16 +60,18 @@ public class TimerManager {
     }
 
     public void cancelConnectTimer() {
-        if (connectionTimer != null) {
-            // A cancelled Timer accepts no new tasks, so it is cleared here and the next start
-            // creates a fresh one.
-            connectionTimer.cancel();
-            connectionTimer.purge();
-            connectionTimer = null;
-        }
-        if (sendConnectionTimeOutTask != null) {
-            sendConnectionTimeOutTask.cancel();
-            sendConnectionTimeOutTask = null;
+        synchronized (TimerManager.class) {
+            if (connectionTimer != null) {
+                // A cancelled Timer accepts no new tasks, so it is cleared here and the next start
+                // creates a fresh one.
+                connectionTimer.cancel();
+                connectionTimer.purge();
+                connectionTimer = null;
+            }
+            if (sendConnectionTimeOutTask != null) {
+                sendConnectionTimeOutTask.cancel();
+                sendConnectionTimeOutTask = null;
+            }
         }
     }
 
