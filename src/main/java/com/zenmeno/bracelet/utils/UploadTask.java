@@ -91,6 +91,7 @@ public class UploadTask {
     private List<UploadAsyncThread> threadList = null;
     private boolean allFinished = false;
     private boolean allSuccessed = true;
+    private boolean ownsUploadFlag = false;
     private OnUploadListener onUploadListener;
     private LongSparseArray<DataState> dataStateSArray;
 
@@ -333,6 +334,9 @@ public class UploadTask {
      */
     private synchronized void checkAllThreadsFinished() {
         // Called by each worker as it ends; synchronized so the finished checks do not interleave.
+        if (allFinished) {
+            return;
+        }
         boolean flag = true;
         for (UploadAsyncThread thread : threadList) {
             if (!thread.isFinished()) {
@@ -483,6 +487,7 @@ public class UploadTask {
                         synchronized (AppConstants.isAutoUploading) {
                             if (!AppConstants.isAutoUploading) {
                                 AppConstants.isAutoUploading = true;
+                                uploadTask.ownsUploadFlag = true;
                                 uploadTask.initTaskUploadAllData();
                                 uploadTask.startTask();
                             }
@@ -492,6 +497,7 @@ public class UploadTask {
                         synchronized (AppConstants.isAutoUploading) {
                             if (!AppConstants.isAutoUploading) {
                                 AppConstants.isAutoUploading = true;
+                                uploadTask.ownsUploadFlag = true;
                                 uploadTask.initTask();
                                 uploadTask.startTask();
                             }
@@ -501,26 +507,33 @@ public class UploadTask {
                         synchronized (AppConstants.isAutoUploading) {
                             if (!AppConstants.isAutoUploading) {
                                 AppConstants.isAutoUploading = true;
+                                uploadTask.ownsUploadFlag = true;
                                 uploadTask.initTask(UPLOAD_APP_USAGE);
                                 uploadTask.startTask();
                             }
                         }
                         break;
                     case UPLOAD_FINISHED:
-                        // Every completion message clears the shared flag, whichever path sent it.
-                        AppConstants.isAutoUploading = false;
+                        // A completion message clears the shared flag only if this task set it.
+                        if (uploadTask.ownsUploadFlag) {
+                            AppConstants.isAutoUploading = false;
+                        }
                         if (uploadTask.onUploadListener != null) {
                             uploadTask.onUploadListener.onPostUpload(uploadTask.allSuccessed, uploadTask.code);
                         }
                         break;
                     case 100:
-                        AppConstants.isAutoUploading = false;
+                        if (uploadTask.ownsUploadFlag) {
+                            AppConstants.isAutoUploading = false;
+                        }
                         if (uploadTask.onUploadListener != null) {
                             uploadTask.onUploadListener.onPostUpload(uploadTask.allSuccessed, 100);
                         }
                         break;
                     case 403:
-                        AppConstants.isAutoUploading = false;
+                        if (uploadTask.ownsUploadFlag) {
+                            AppConstants.isAutoUploading = false;
+                        }
                         if (uploadTask.onUploadListener != null) {
                             uploadTask.onUploadListener.onPostUpload(uploadTask.allSuccessed, 403);
                         }
