@@ -261,9 +261,10 @@ public class CalorieMileageDayBarUtilsTemp extends BaseSupportUtils {
 		XYSeries runSeries = new XYSeries("");
 
 		// The arrays cover every record, but only the last 30 are filled; earlier entries stay 0.
-		pointXData = new double[sportsDayDatas.size()*4];
-		pointYData = new double[sportsDayDatas.size()*4];
-		for(int i = Math.max(0, sportsDayDatas.size()-30); i < sportsDayDatas.size(); i++) {
+		int count = sportsDayDatas == null ? 0 : sportsDayDatas.size();
+		pointXData = new double[count*4];
+		pointYData = new double[count*4];
+		for(int i = Math.max(0, count-30); i < count; i++) {
 			// Outline of record i with value v: (3i,0), (3i,v), (3i+2,v), (3i+2,0). For i = 2 and
 			// v = 800 the bar runs from x 6 to 8.
 			pointXData[i*4] = i * 3;
