@@ -46,8 +46,8 @@ public class EnvironmentChartUtil extends BaseSupportUtils {
 		renderer.setPointSize(DensityUtils.sp2px(mContext, 2));
 
 		// X is the minute of the day, as built in initChartDatas. The range is padded to -55
-		// through 1385 around the labels at 0, 720 and 1380.
-		mXYRenderer.setXAxisMax(23 * 60 + 5);
+		// through 1494 around the minutes 0 through 1439.
+		mXYRenderer.setXAxisMax(23 * 60 + 59 + 55);
 		mXYRenderer.setXAxisMin(0 * 60 - 55);
 
 		mXYRenderer.addXTextLabel(0, "00:00");
