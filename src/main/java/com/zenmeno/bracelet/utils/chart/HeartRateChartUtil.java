@@ -44,7 +44,7 @@ public class HeartRateChartUtil extends BaseSupportUtils {
 			int type) {
 		renderer.setPointSize(DensityUtils.sp2px(mContext, 2));
 
-		mXYRenderer.setXAxisMax(23 * 60 + 5);
+		mXYRenderer.setXAxisMax(23 * 60 + 59 + 5);
 		mXYRenderer.setXAxisMin(0 * 60 - 55);
 
 		mXYRenderer.addXTextLabel(0, "00:00");
