@@ -78,8 +78,8 @@ public class SleepChartUtils extends BaseSupportUtils {
             double diff = (end - start) / 20;
             mXYRenderer.setXAxisMin(start - diff);
             mXYRenderer.setXAxisMax(end + diff);
-            mXYRenderer.addXTextLabel(start, DateUtil.changeTime("yyyy-MM-dd HH:mm:ss", "HH:mm", sleepDayDataList.get(0).startTime));
-            mXYRenderer.addXTextLabel(end, DateUtil.changeTime("yyyy-MM-dd HH:mm:ss", "HH:mm", sleepDayDataList.get(sleepDayDataList.size() - 1).endTime));
+            mXYRenderer.addXTextLabel(start, DateUtil.changeTime("yyyy-MM-dd HH:mm:ss", "HH:mm", sleepDayDataList.get(i < sleepDayDataList.size() ? i : 0).startTime));
+            mXYRenderer.addXTextLabel(end, DateUtil.changeTime("yyyy-MM-dd HH:mm:ss", "HH:mm", sleepDayDataList.get(j >= 0 ? j : sleepDayDataList.size() - 1).endTime));
             mXYRenderer.setPanLimits(new double[]{start - diff, end + diff, 0, 0});
             mXYRenderer.setZoomInLimitX((end - start) / 5);
             mXYRenderer.setZoomLimits(new double[]{start - diff, end + diff, 0, 0});
