@@ -171,6 +171,10 @@ public class XYMultipleSeriesRenderer {
         mYTextLabels.put(y, text);
     }
 
+    public void clearYTextLabels() {
+        mYTextLabels.clear();
+    }
+
     public Map<Double, String> getYTextLabels() {
         return mYTextLabels;
     }

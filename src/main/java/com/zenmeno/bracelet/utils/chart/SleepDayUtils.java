@@ -242,16 +242,16 @@ public class SleepDayUtils  extends BaseSupportUtils {
         mXYRenderer.setTargetValue(targetValue);
         mXYRenderer.setTargetLineColor(Color.WHITE);
 		
-		// For values of 1000 or more, the thousands part becomes targetString and the first three
-		// digits become some; 12345 gives 12 and "123".
+		// For values of 1000 or more, the thousands part becomes targetString and the last three
+		// digits become some; 12345 gives 12 and "345".
 		int targetString = (int) targetValue;
-		String some = null;
+		String some = "";
 
-		// An int of 1000 or more has at least four digits, so substring(0, 3) stays in range.
+		// An int of 1000 or more has at least four digits, so the last three stay in range.
 		if (targetValue >= 1000.0f) {
 			targetString = (int) (targetValue / 1000);
 			String targetText = String.valueOf((int) targetValue);
-			some = targetText.substring(0, 3);
+			some = targetText.substring(targetText.length() - 3);
 		}
 		
         Log.i("MMM", "targetString" + targetString);
@@ -343,8 +343,11 @@ public class SleepDayUtils  extends BaseSupportUtils {
 	
 	protected XYMultipleSeriesRenderer buildRenderer(int[] colors,
 			PointStyle[] styles) {
-		// Series renderers are added to the existing mXYRenderer instead of a new one, so each
-		// call adds to those already there.
+		// Series renderers are added to the existing mXYRenderer instead of a new one, after the
+		// series renderers and axis text labels of any earlier call are cleared.
+		mXYRenderer.removeAllRenderers();
+		mXYRenderer.clearXTextLabels();
+		mXYRenderer.clearYTextLabels();
 		setRenderer(mXYRenderer, colors, styles);
 		return mXYRenderer;
 	}
