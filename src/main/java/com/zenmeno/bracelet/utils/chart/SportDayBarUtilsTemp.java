@@ -111,7 +111,7 @@ public class SportDayBarUtilsTemp extends BaseSupportUtils {
 
             // A time that fails to parse only loses this label.
             try {
-                mXYRenderer.addXTextLabel((aa)*3, DateUtil.changeTime("yyyy-MM-dd HH:mm:ss", "HH:mm", sportsDayDatas.get(0).startTime));
+                mXYRenderer.addXTextLabel((aa)*3, DateUtil.changeTime("yyyy-MM-dd HH:mm:ss", "HH:mm", sportsDayDatas.get(aa).startTime));
             } catch (Exception e) {
                 ShowLog.e(e);
             }
