@@ -61,6 +61,7 @@ public class MainPageItemView extends RelativeLayout{
 		mTypeNameTv.setText(typeName);
 		CharSequence typeValue = typeArray.getText(R.styleable.FlowIndicator_typeValue);
 		if(typeValue!=null && !"".equals(typeValue)){
+			mTypeValueTv.setText(typeValue);
 
 		}
 		
@@ -96,8 +97,7 @@ public class MainPageItemView extends RelativeLayout{
 		mTypeValueTv.setText(charSequence);
 	}
 	public void setProgressColor(Drawable cs){
-		mProgressBar.setProgressDrawable(
-				getResources().getDrawable(R.drawable.progress_yellow));
+		mProgressBar.setProgressDrawable(cs);
 	}
 	
 	/**
