@@ -177,6 +177,7 @@ public class MainPageItemViewNew extends RelativeLayout {
 
 	public void setUnit(String unit) {
 		if (unit != null) {
+			mUnitTv.setVisibility(View.VISIBLE);
 			mUnitTv.setText(unit);
 		}
 	}
