@@ -421,7 +421,7 @@ public final class PopupWindow4Wheel {
             monthWheelAdapter = new NumericWheelAdapter(1, Integer.parseInt(DateUtil.convertDateToString("M", new Date())), "%1$02d");
         }
         NumericWheelAdapter dayWheelAdapter = new NumericWheelAdapter(1, 31, "%1$02d");
-        if (DateUtil.compareDate("yyyy-M", currentDay, nowYear + "-" + (twoIndex + 1)) == 0) {
+        if (DateUtil.compareDate("yyyy-M", currentDay, (oneIndex + 2015) + "-" + (twoIndex + 1)) == 0) {
             dayWheelAdapter = new NumericWheelAdapter(1, Integer.parseInt(DateUtil.convertDateToString("d", new Date())), "%1$02d");
         }
         return createPopupWheelFemaleYearMonthDay(context, yearWheelAdapter, true, oneIndex, monthWheelAdapter, twoIndex, dayWheelAdapter, threeIndex, choiceLinster);
