@@ -26,7 +26,7 @@ public class RateShowView extends View implements Runnable {
 	private Paint mPaintImage;
 	private Paint mPaintText;
 
-	private int rate;
+	private volatile int rate;
 
 	
 	/**
@@ -143,17 +143,21 @@ public class RateShowView extends View implements Runnable {
 			try {
 				// Counts up by 2 every 100 ms. Once rate passes 300, it resets to 0 on the next
 				// tick.
-				if (rate <= 300) {
-					rate += 2;
-					// postInvalidate is used because run() executes off the UI thread.
-					postInvalidate();
-				} else {
-					rate = 0;
+				synchronized (this) {
+					if (rate <= 300) {
+						rate += 2;
+						// postInvalidate is used because run() executes off the UI thread.
+						postInvalidate();
+					} else {
+						rate = 0;
+					}
 				}
-				// The loop never exits; an interrupt is only logged and counting continues.
+				// The loop exits when the thread is interrupted.
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 		
