@@ -202,6 +202,11 @@ public class NetworkedCacheableImageView extends CacheableImageView {
 			}
 		} catch (RejectedExecutionException aee) {
 			// the task could not be scheduled; the view stays empty
+			ShowLog.e("NetworkedCacheableImageView", aee.toString());
+			mCurrentTask = null;
+			if (listener != null) {
+				listener.onImageLoaded(null);
+			}
 		}
 		// false means the result arrives later through onPostExecute and the listener.
 		return false;
