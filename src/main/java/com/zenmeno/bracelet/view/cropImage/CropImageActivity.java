@@ -514,6 +514,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         // A null file returns null.
         if (f != null) {
             InputStream is = new FileInputStream(f);
+            try {
             int length = (int) f.length();
             if (length > Integer.MAX_VALUE) {
                 return result;
@@ -529,7 +530,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 result = null;
                 return result;
             }
-            is.close();
+            } finally {
+                is.close();
+            }
         }
         return result;
     }
