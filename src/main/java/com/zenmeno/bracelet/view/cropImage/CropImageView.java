@@ -74,10 +74,13 @@ public class CropImageView extends ImageView {
             // The drag is in view pixels; the box is kept in bitmap pixels and inside the bitmap.
             int dx = (int) ((event.getX() - lastX) / values[0]);
             int dy = (int) ((event.getY() - lastY) / values[4]);
+            lastX += dx * values[0];
+            lastY += dy * values[4];
             dx = Math.max(-cropRect.left, Math.min(dx, getDrawable().getIntrinsicWidth() - cropRect.right));
             dy = Math.max(-cropRect.top, Math.min(dy, getDrawable().getIntrinsicHeight() - cropRect.bottom));
             cropRect.offset(dx, dy);
             invalidate();
+            return true;
         }
         lastX = event.getX();
         lastY = event.getY();
