@@ -91,12 +91,14 @@ public class RankingListActivity extends BaseActivity {
 
 			@Override
 			public void onPostUpload(boolean isSuccessed, int count) {
-				// A failed upload is handled as a forced logout, not as a network error.
+				// A failed upload is handled as a forced logout only when the code is 403; any
+				// other code is a failure.
 				if (isSuccessed) {
 					searchHealthGroup();
-				}else {
-					// logout
+				} else if (403 == count) {
 					handler.sendEmptyMessage(SEARCH_GROUP_LOGOUT);
+				} else {
+					handler.sendEmptyMessage(SEARCH_GROUP_FAILED);
 				}
 			}
 		});
