@@ -819,6 +819,8 @@ public class SportsActivity extends BaseActivity {
             // scale used elsewhere is kept after conversion.
             sportsExtendInfo.maxMileageOfUser = CommonMethod
                     .transferMetricToBritish(2, sportsExtendInfo.maxMileageOfUser / 1000f) * 1000;
+            sportsExtendInfo.maxMileageOfDay = CommonMethod
+                    .transferMetricToBritish(2, sportsExtendInfo.maxMileageOfDay / 1000f) * 1000;
             sportsExtendInfo.maxMileageOfWeek = CommonMethod
                     .transferMetricToBritish(2, sportsExtendInfo.maxMileageOfWeek / 1000f) * 1000;
             sportsExtendInfo.maxMileageOfMonth = CommonMethod
