@@ -748,7 +748,8 @@ public class WomenSafetyActivity extends BaseActivity implements GestureDetector
 		if (lastMensesDate != null) {
 			// In this case the value is read back from the per-user preference written by the
 			// other branches, defaulting to "" when none was stored.
-			if (Integer.parseInt(userInfo.menstruationDate.split("-")[1]) == Integer.parseInt(sys_month)) {// 当前月就不去历遍
+			if (Integer.parseInt(userInfo.menstruationDate.split("-")[0]) == Integer.parseInt(sys_year)
+					&& Integer.parseInt(userInfo.menstruationDate.split("-")[1]) == Integer.parseInt(sys_month)) {// 当前月就不去历遍
 				// The key is prefixed with the user id, so each user keeps a separate value.
 				lastLastMensesDate = Remember.getString(userInfo.userId + "lastLastMensesDate", "");
 				ShowLog.e(TAG, "上上一次月经时间 = " + lastLastMensesDate);
@@ -796,7 +797,8 @@ public class WomenSafetyActivity extends BaseActivity implements GestureDetector
 								averagecyc, averagemenses, compareMonth - 1);
 						for (int i = 0; i < womenSafePeriod.size(); i++) {// 遍历上上个月看有没有月经
 							if (womenSafePeriod.get(i).mensesTag == 3) {
-								lastLastMensesDate = lastMesnsesYear + "-" + (lastMesnsesMonth - 2) + "-" + (i + 1);
+								lastLastMensesDate = (lastMesnsesMonth > 2 ? lastMesnsesYear + "-" + (lastMesnsesMonth - 2)
+										: (lastMesnsesYear - 1) + "-" + (lastMesnsesMonth + 10)) + "-" + (i + 1);
 								// 上一次月经在上上个月而本次月经在本月
 								Remember.putString(userInfo.userId + "lastLastMensesDate", lastLastMensesDate);
 								ShowLog.e(TAG, "上上一次月经时间在上上个月 = " + lastLastMensesDate);
@@ -834,7 +836,8 @@ public class WomenSafetyActivity extends BaseActivity implements GestureDetector
 									averagecyc, averagemenses, compareMonth - 1);
 							for (int i = 0; i < womenSafePeriod.size(); i++) {// 遍历上上个月
 								if (womenSafePeriod.get(i).mensesTag == 3) {
-									lastLastMensesDate = lastMesnsesYear + "-" + (lastMesnsesMonth - 1) + "-" + (i + 1);
+									lastLastMensesDate = (lastMesnsesMonth > 1 ? lastMesnsesYear + "-" + (lastMesnsesMonth - 1)
+											: (lastMesnsesYear - 1) + "-12") + "-" + (i + 1);
 									Remember.putString(userInfo.userId + "lastLastMensesDate", lastLastMensesDate);
 									ShowLog.e(TAG, "上上一次月经时间在上上个月 = " + lastLastMensesDate);
 								}
