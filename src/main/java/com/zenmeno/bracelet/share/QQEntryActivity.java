@@ -276,18 +276,19 @@ public class QQEntryActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The listener is picked by mode, not by requestCode.
+		boolean handled;
 		if (isLogin) {
-			Tencent.onActivityResultData(requestCode, resultCode, data, qqAuthLoginListener);
+			handled = Tencent.onActivityResultData(requestCode, resultCode, data, qqAuthLoginListener);
 		} else {
-			Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
+			handled = Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
 		}
 		// 10100: 登录, 10103/10104: 分享, 10102: 接口调用
 		if (requestCode == 10100) {
-			if (resultCode == 11101) {
+			if (!handled && resultCode == 11101) {
 				Tencent.handleResultData(data, qqAuthLoginListener);
 			}
 		} else if (requestCode == 10103 || requestCode == 10104) {
-			if (resultCode == Activity.RESULT_OK) {
+			if (!handled && resultCode == Activity.RESULT_OK) {
 				Tencent.handleResultData(data, qqShareListener);
 			}
 		} else if (requestCode == 10102) {
