@@ -205,9 +205,9 @@ public class MeterBluetoothService {
 	private void dispatchReceiveComm(byte[] back) {
 		int len = back.length;
 		
-		// A frame must start with 0xFD and end with 0x0D 0x0A; byte 2 is the type. Type 0xFC reads
+		// A frame must start with 0xFD 0xFD and end with 0x0D 0x0A; byte 2 is the type. Type 0xFC reads
 		// back[5], so it needs at least 6 bytes.
-		if (back[0] == (byte)0xFD && back[0] == (byte)0xFD && 
+		if (back[0] == (byte)0xFD && back[1] == (byte)0xFD && 
 				back[len-2] == (byte)0x0D && back[len-1] == (byte)0x0A) {
 			
 			switch (back[2]) {
