@@ -416,8 +416,7 @@ public class WeltezoDataHelper {
 		case TRANSFER_WELTEZO_TO_USE_MODE://转换到使用模式
 			intent.setAction("com.zenmeno.ble.action_receive_transfer_weltezo_to_use_mode");
 			boolean success = false;
-			// The command already matched this case, so success is always true.
-			if(protocal.getCommand() == TRANSFER_WELTEZO_TO_USE_MODE){
+			if(protocal.getFrameNo() == RECEIVE_CORRECT){
 				success = true;
 			}
 			intent.putExtra(DATA_AFTER_ANALYZE, success);	
