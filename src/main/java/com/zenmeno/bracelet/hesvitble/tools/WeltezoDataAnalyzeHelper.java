@@ -214,9 +214,8 @@ public class WeltezoDataAnalyzeHelper {
         // 心率包编号
         int size = datas[0];
         //数组数据为负数的情况，是丢包
-        if (size < 0) size = 8 + Math.abs(size);
-        // datas[0] is read as signed; a negative value becomes 8 plus its magnitude, e.g. -3
-        // becomes 11.
+        if (size < 0) size += 256;
+        // datas[0] is read as unsigned, e.g. -3 becomes 253.
         hr.size = size;
 
         // 心率类型
