@@ -946,6 +946,7 @@ public class SportsActivityNew extends BaseActivity {
                     sportData.stepNum = sportList.get(i).stepNum;
                     sportData.caloric = sportList.get(i).caloric;
                     sportData.mileage = sportList.get(i).mileage;
+                    sportData.durationTime = sportList.get(i).durationTime;
                     sportData.endTime = endHourString;
                 }
                 sportDataList.add(sportData);
