@@ -35,7 +35,7 @@ public class SafePeriodUtil {
 
         if (cMonth % 12 == 0) { //正好是12的倍数
             if (cMonth < 0) {
-                newYear = cMonth / 12 + year + 1;
+                newYear = cMonth / 12 + year - 1;
                 cMonth = 12;
             } else {
                 // A positive multiple of 12 means December: 12 stays in year, and 24 moves to year
