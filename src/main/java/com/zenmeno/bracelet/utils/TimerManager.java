@@ -76,14 +76,16 @@ public class TimerManager {
     }
 
     public void cancelReceiveTimer() {
-        if (receiveTimer != null) {
-            receiveTimer.cancel();
-            receiveTimer.purge();
-            receiveTimer = null;
-        }
-        if (sendReceiveTimeOutTask != null) {
-            sendReceiveTimeOutTask.cancel();
-            sendReceiveTimeOutTask = null;
+        synchronized (TimerManager.class) {
+            if (receiveTimer != null) {
+                receiveTimer.cancel();
+                receiveTimer.purge();
+                receiveTimer = null;
+            }
+            if (sendReceiveTimeOutTask != null) {
+                sendReceiveTimeOutTask.cancel();
+                sendReceiveTimeOutTask = null;
+            }
         }
     }
 
