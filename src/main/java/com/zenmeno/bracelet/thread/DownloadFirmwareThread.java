@@ -22,8 +22,8 @@ import java.net.URL;
  */
 public class DownloadFirmwareThread extends Thread{
 	private final static String TAG = "DownloadFirmwareThread";
-	private static Context mContext;
-	private static Handler mHandler;
+	private Context mContext;
+	private Handler mHandler;
 	private boolean isDownloading = false;
 	
 	public DownloadFirmwareThread(Context context, Handler handler){
