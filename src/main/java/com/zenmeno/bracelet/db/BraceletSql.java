@@ -3008,12 +3008,12 @@ public class BraceletSql {
         openDatabase();
         mDatabase.beginTransaction();
         try {
-            // The values are written into the SQL text as quoted literals, not bound. Only
-            // existing rows change; if the user, account and type have no row yet, nothing is
-            // created.
-            String updateSql = "update bracelet_mainData set mileage= '" + mileage + "' where bUserId='" + bUserId + "' and accountId='" + accountId + "' and braceletType='" + braceletType + "'";
+            // The values are written into the SQL text as quoted literals, not bound; today's date
+            // is bound. Only today's existing row changes; if the user, account and type have no
+            // row for today yet, nothing is created.
+            String updateSql = "update bracelet_mainData set mileage= '" + mileage + "' where bUserId='" + bUserId + "' and accountId='" + accountId + "' and braceletType='" + braceletType + "' and belongDate = ?";
             ShowLog.i("BraceletSql", "插入首页数据到数据库  更新updateSql=" + updateSql);
-            mDatabase.execSQL(updateSql);
+            mDatabase.execSQL(updateSql, new Object[]{DateUtil.getNowTime("yyyy-MM-dd")});
             mDatabase.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
