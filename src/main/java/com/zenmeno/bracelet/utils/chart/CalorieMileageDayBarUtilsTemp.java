@@ -112,7 +112,7 @@ public class CalorieMileageDayBarUtilsTemp extends BaseSupportUtils {
 			mXYRenderer.setXAxisMax((aa+31)*3);
 			// A time that does not parse is only logged, and the axis gets no start label.
 			try {
-				mXYRenderer.addXTextLabel(aa*3, DateUtil.changeTime("yyyy-MM-dd HH:mm:ss", "HH:mm", sportsDayDatas.get(0).startTime));
+				mXYRenderer.addXTextLabel(aa*3, DateUtil.changeTime("yyyy-MM-dd HH:mm:ss", "HH:mm", sportsDayDatas.get(aa).startTime));
 			}
 			catch (Exception ee) {
 				ShowLog.e(ee);
