@@ -1129,7 +1129,7 @@ public class BLEService extends Service implements Action, State {
 
     public void sendIncomingPhoneComm(boolean ring) {
         currentComm = ProtocalTool.getIncomingPhoneNoticeProtocal(ring ? 1 : 2);
-        CURRENT_STATE = 10044;
+        CURRENT_STATE = SEND_INCOMING_PHONE_NOTICE;
         writeComm(currentComm);
     }
 
