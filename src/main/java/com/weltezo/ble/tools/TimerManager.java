@@ -133,16 +133,18 @@ public class TimerManager {
     }
 
     public void cancelSendCommandTimer() {
-        if (sendCommandTimer != null) {
-            sendCommandTimer.cancel();
+        synchronized (TimerManager.class) {
             if (sendCommandTimer != null) {
-                sendCommandTimer.purge();
-                sendCommandTimer = null;
+                sendCommandTimer.cancel();
+                if (sendCommandTimer != null) {
+                    sendCommandTimer.purge();
+                    sendCommandTimer = null;
+                }
             }
-        }
-        if (sendCommandTimeOutTask != null) {
-            sendCommandTimeOutTask.cancel();
-            sendCommandTimeOutTask = null;
+            if (sendCommandTimeOutTask != null) {
+                sendCommandTimeOutTask.cancel();
+                sendCommandTimeOutTask = null;
+            }
         }
     }
 
