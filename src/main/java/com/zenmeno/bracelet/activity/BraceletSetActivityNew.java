@@ -1052,7 +1052,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 						}
 					}
 				} else {
-					if (!mUpgradeDialog.isShowing()) {
+					if (mUpgradeDialog != null && !mUpgradeDialog.isShowing()) {
 						mUpgradeDialog.show();
 					}
 				}
@@ -1088,7 +1088,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 			break;
 		case R.id.bracelet_setting_page_new_unit_view: {
 			if (mService.getIsUpgradingState()) {
-				if (!mUpgradeDialog.isShowing()) {
+				if (mUpgradeDialog != null && !mUpgradeDialog.isShowing()) {
 					mUpgradeDialog.show();
 				}
 			} else {
@@ -1132,7 +1132,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 		}
 		case R.id.bracelet_setting_page_new_carolie_view: {
 			if (mService.getIsUpgradingState()) {
-				if (!mUpgradeDialog.isShowing()) {
+				if (mUpgradeDialog != null && !mUpgradeDialog.isShowing()) {
 					mUpgradeDialog.show();
 				}
 			} else {
@@ -1158,7 +1158,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 		}
 		case R.id.bracelet_setting_page_new_heart_rate_view: {
 			if (mService.getIsUpgradingState()) {
-				if (!mUpgradeDialog.isShowing()) {
+				if (mUpgradeDialog != null && !mUpgradeDialog.isShowing()) {
 					mUpgradeDialog.show();
 				}
 			} else {
@@ -1178,7 +1178,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 		}
 		case R.id.bracelet_setting_page_new_temp_view: {
 			if (mService.getIsUpgradingState()) {
-				if (!mUpgradeDialog.isShowing()) {
+				if (mUpgradeDialog != null && !mUpgradeDialog.isShowing()) {
 					mUpgradeDialog.show();
 				}
 			} else {
@@ -1205,7 +1205,7 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 		}
 		case R.id.bracelet_setting_page_new_female_menstrual_view: {
 			if (mService.getIsUpgradingState()) {
-				if (!mUpgradeDialog.isShowing()) {
+				if (mUpgradeDialog != null && !mUpgradeDialog.isShowing()) {
 					mUpgradeDialog.show();
 				}
 			} else {
