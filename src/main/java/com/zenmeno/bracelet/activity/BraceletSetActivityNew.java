@@ -1249,6 +1249,8 @@ public class BraceletSetActivityNew extends BaseActivity implements View.OnClick
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							dismissProgressDialog();
+							Toast.makeText(mContext, R.string.personInfo_uploadHeadFail, Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, R.string.soft_update_updatebtn);
