@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.zenmeno.bracelet.Host;
 import com.zenmeno.bracelet.R;
 import com.zenmeno.bracelet.db.BraceletSql;
+import com.zenmeno.bracelet.entity.MainData;
+import com.zenmeno.bracelet.entity.UserInfo;
 import com.zenmeno.bracelet.server.StubServer;
 import com.zenmeno.bracelet.utils.DateUtil;
 
@@ -110,6 +112,28 @@ public class SyncTodayTest {
         assertEquals("25", tile(main, R.id.main_page_item_new_wrist_temp));
         assertEquals("101.3", tile(main, R.id.main_page_item_new_pressure));
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_page_battery_img).getVisibility());
+    }
+
+    @Test
+    public void anEarlierDayKeepsItsMainPageTotalsWhenTodaySyncsAgain() {
+        UserInfo user = Host.s3User(band("C0:11:22:33:44:69", "S3").device.getAddress(), 1, 30);
+        String yesterday = DateUtil.addDate("yyyy-MM-dd", today, "dd", -1);
+        BraceletSql sql = BraceletSql.getInstance(Host.app());
+        for (String day : new String[]{yesterday, today}) {
+            MainData data = new MainData();
+            data.bUserId = user.userId;
+            data.accountId = user.accountId;
+            data.belongDate = day;
+            data.step = 1234;
+            data.mileage = 9;
+            sql.insertMainData(data);
+        }
+        Activity main = Host.follow(Host.launch());
+        waitForToast(main, R.string.sync_success);
+        assertEquals(6420, sql.getMainData(user.userId, user.accountId, today, 0).step);
+        MainData kept = sql.getMainData(user.userId, user.accountId, yesterday, 0);
+        assertEquals(1234, kept.step);
+        assertEquals(9, kept.mileage, 0);
     }
 
     @Test
