@@ -103,6 +103,21 @@ public class ImportantDatesTest {
     }
 
     @Test
+    public void aWeeklyReminderFallingDueTodayIsListedForToday() {
+        String today = DateUtil.getNowTime("yyyy-MM-dd");
+        DateRemind swim = new DateRemind();
+        swim.id = 1;
+        swim.BUserId = user.userId;
+        swim.content = "Swim";
+        swim.cycleType = 1;
+        swim.remindDate = DateUtil.addDate("yyyy-MM-dd", today, "dd", -7);
+        BraceletSql.getInstance(main).insertDateRemind(swim);
+        ListView rows = list().findViewById(R.id.list_view);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(today, BraceletSql.getInstance(main).getDateRemindGtEqDate(user.userId, today).get(0).remindDate);
+    }
+
+    @Test
     public void reminderWithoutContentOrWithADateNotInTheNext90DaysIsRefused() {
         Activity editor = Host.next(list());
         Host.click(editor, R.id.finished_tv);
