@@ -268,6 +268,20 @@ public class PersonSetTest extends AccountJobs {
     }
 
     @Test
+    public void aHeightPickedInFeetIsStoredInCentimetres() {
+        Activity more = more();
+        UserInfo user = Host.user();
+        user.unitTag = 2;
+        BraceletSql.getInstance(more).updateUser(user);
+        Activity person = personScreen(more);
+        Host.click(person, R.id.heightLayout);
+        Host.pick(4, 90);
+        assertEquals("5.90", Host.text(person, R.id.heightTxt));
+        save(person);
+        assertEquals(179, Host.user().height);
+    }
+
+    @Test
     public void remarkNameMustBeFilledAndUnusedAndTheHeadPictureNeedsALogin() {
         Activity person = personScreen(more());
         Host.click(person, R.id.headLayout);
