@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J09 switch, add and delete accounts (More → account management), J10 log out (More → log out). */
+/** Switching, adding and deleting accounts (More → account management), and logging out (More → log out). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerTest extends AccountJobs {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J05: log in with account and password from More → "log in". */
+/** Log in with account and password from More → "log in". */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AccountJobs {
 

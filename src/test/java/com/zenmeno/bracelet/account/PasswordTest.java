@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J07 forgotten password (Login → "forgot password"), J08 change password (More → personal info). */
+/** Forgotten password (Login → "forgot password") and changing the password (More → personal info). */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest extends AccountJobs {
 

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J11: personal information, head picture and phone binding (More → personal info). */
+/** Personal information, head picture and phone binding (More → personal info). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonSetTest extends AccountJobs {

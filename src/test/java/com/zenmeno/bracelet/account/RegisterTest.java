@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J04: register by phone or e-mail, from More → "log in" → "new register". */
+/** Register by phone or e-mail, from More → "log in" → "new register". */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AccountJobs {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J06: log in with WeChat or QQ from More → "log in". */
+/** Log in with WeChat or QQ from More → "log in". */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest extends AccountJobs {
 

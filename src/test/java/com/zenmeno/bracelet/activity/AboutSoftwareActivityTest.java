@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34: about the app, from More: the update check and download, the terms and help pages, feedback. */
+/** About the app, from More: the update check and download, the terms and help pages, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutSoftwareActivityTest {
     private StubServer server;

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: binding a band from the main page's "not bound" prompt, with the G1's PIN; unbinding it. */
+/** Binding a band from the main page's "not bound" prompt, with the G1's PIN; unbinding it. */
 @RunWith(RobolectricTestRunner.class)
 public class BindBraceletTest {
     private static final String ADDRESS = "C0:11:22:33:44:55";

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * J17, J19, J20, J21 on the bracelet settings screen (main page menu, "more", "about bracelet"): each setting sent to
+ * The bracelet settings screen (main page menu, "more", "about bracelet"): each setting sent to
  * the band and kept once the band confirms it; the sedentary reminder, the call alert and the firmware update.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J14, J15, J16: the data screens, opened from the S3 main page's tiles after the main page synced three days
+ * The data screens, opened from the S3 main page's tiles after the main page synced three days
  * (today and the two days before) from the bracelet stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33: the medical exam reports the server keeps, from the main page's "medical record" row (zh only). */
+/** The medical exam reports the server keeps, from the main page's "medical record" row (zh only). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class ExamReportActivityTest {

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: important-date reminders, from the S3 main page of a man whose band is bound. */
+/** Important-date reminders, from the S3 main page of a man whose band is bound. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportantDatesTest {
     private static final String ADDRESS = "C0:11:22:33:44:55";

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J01, J02, J03: the first run, from the launcher through the guide and the profile to the G1 main page, and later runs. */
+/** The first run, from the launcher through the guide and the profile to the G1 main page, and later runs. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     private StubServer server;
@@ -81,7 +81,7 @@ public class LauncherTest {
         assertEquals(1, user.braceletType);
     }
 
-    /** J01: the first launch asks for the permissions; the launch after they are granted sends the install count. */
+    /** The first launch asks for the permissions; the launch after they are granted sends the install count. */
     @Test
     public void installCountIsSentOnTheLaunchAfterThePermissionsAreGranted() {
         Host.launch();
@@ -94,7 +94,7 @@ public class LauncherTest {
         assertEquals(1, server.installCount);
     }
 
-    /** J03: a later run logs in again (its session expired), pulls the server's data and opens the S3 main page. */
+    /** A later run logs in again (its session expired), pulls the server's data and opens the S3 main page. */
     @Test
     public void laterRunLogsInPullsTheServerDataAndOpensTheMainPageOfTheStoredType() {
         JsonObject account = new JsonObject();

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: ranking groups, from the G1 main page's menu (More → ranking) of a logged-in account, with a second account. */
+/** Ranking groups, from the G1 main page's menu (More → ranking) of a logged-in account, with a second account. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
     private StubServer server;

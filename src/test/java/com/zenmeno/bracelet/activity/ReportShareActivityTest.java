@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: a health report shared from More: the server's share address, sent through WeChat and Facebook. */
+/** A health report shared from More: the server's share address, sent through WeChat and Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportShareActivityTest {
     private StubServer server;

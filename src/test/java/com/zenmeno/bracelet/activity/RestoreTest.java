@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J03: restore from the server when an account logs in on a fresh install; the splash's login branches. */
+/** Restore from the server when an account logs in on a fresh install; the splash's login branches. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest {
     private static final String PHONE = "13800138000";

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25 for the body-fat scale's users (UserAddSimpleActivity), from the body-fat main page a restore selects. */
+/** The body-fat scale's users (UserAddSimpleActivity), from the body-fat main page a restore selects. */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleUsersTest {
     private StubServer server;

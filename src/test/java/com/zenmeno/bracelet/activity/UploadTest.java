@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26, J27: the data kept on the phone goes up to the server, by hand from the main page and More or by itself, and to QQ Health. */
+/** The data kept on the phone goes up to the server, by hand from the main page and More or by itself, and to QQ Health. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     private static final String PHONE = "13800138000";
@@ -137,7 +137,7 @@ public class UploadTest {
         assertEquals(MoreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J27: More's QQ Health switch signs in through QQ and sends the week's steps and sleep there. */
+    /** More's QQ Health switch signs in through QQ and sends the week's steps and sleep there. */
     @Test
     public void qqHealthSwitchSignsInWithQqAndSendsStepsAndSleep() {
         loginWithSteps(0);

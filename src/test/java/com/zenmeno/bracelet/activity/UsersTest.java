@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: the users of one account, from the person row of the S3 main page. */
+/** The users of one account, from the person row of the S3 main page. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
     private static final String ADDRESS = "C0:11:22:33:44:55";

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: the women's safe-period calendar, from the S3 main page of a woman whose band is bound. */
+/** The women's safe-period calendar, from the S3 main page of a woman whose band is bound. */
 @RunWith(RobolectricTestRunner.class)
 public class WomenSafetyTest {
     private static final String ADDRESS = "C0:11:22:33:44:55";

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J37: the upkeep that runs behind the screens: service addresses, crash reports, app usage. */
+/** The upkeep that runs behind the screens: service addresses, crash reports, app usage. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundUpkeepTest {
     private static final String PHONE = "13800138000";

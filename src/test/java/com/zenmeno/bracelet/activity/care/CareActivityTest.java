@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: family relations added, listed and deleted on the server, from the main page's "care" row (zh only). */
+/** Family relations added, listed and deleted on the server, from the main page's "care" row (zh only). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class CareActivityTest {

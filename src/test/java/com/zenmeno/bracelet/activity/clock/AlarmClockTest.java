@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: alarm clocks on the G1 (up to ten), written to the band and read back from it. */
+/** Alarm clocks on the G1 (up to ten), written to the band and read back from it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmClockTest {
     private StubServer server;

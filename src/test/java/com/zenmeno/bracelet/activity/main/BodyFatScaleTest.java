@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35: the body-fat scale page, opened from the launcher when the stored bracelet type is 2. */
+/** The body-fat scale page, opened from the launcher when the stored bracelet type is 2. */
 @RunWith(RobolectricTestRunner.class)
 public class BodyFatScaleTest {
     private StubServer server;

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the main pages connect to the band, sync its records, store them and show today on their tiles. */
+/** The main pages connect to the band, sync its records, store them and show today on their tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTodayTest {
     private final String today = DateUtil.getNowTime("yyyy-MM-dd");

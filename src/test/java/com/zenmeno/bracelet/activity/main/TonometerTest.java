@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36: the blood-pressure meter page, opened from the launcher when the stored bracelet type is 3. */
+/** The blood-pressure meter page, opened from the launcher when the stored bracelet type is 3. */
 @RunWith(RobolectricTestRunner.class)
 public class TonometerTest {
     private StubServer server;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: the message centre's weekly and monthly health reports, pushed by Umeng and kept by the server. */
+/** The message centre's weekly and monthly health reports, pushed by Umeng and kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
     private StubServer server;
