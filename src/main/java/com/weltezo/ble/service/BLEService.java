@@ -579,9 +579,9 @@ public class BLEService extends Service implements Action, State {
             writeCharacteristic.setValue(b);
         }
         try {
-            // The send timer is started for every command except while CURRENT_STATE is 10043, the
+            // The send timer is started for every command except while CURRENT_STATE is STATE_SEND_HEART_BEAT, the
             // state sendHeartBeatComm sets.
-            if (CURRENT_STATE != 10043) {
+            if (CURRENT_STATE != STATE_SEND_HEART_BEAT) {
                 timerManager.startSendCommandTimer();
             }
         } catch (Exception e) {
@@ -689,42 +689,42 @@ public class BLEService extends Service implements Action, State {
             currentComm = ProtocalTool.getTimeSyncProtocalG1();
         }
         currentCommType = -54;
-        CURRENT_STATE = 10002;
+        CURRENT_STATE = STATE_SYNC_TIME;
         writeComm(currentComm);
     }
 
     public void sendQueryBatteryComm() {
         currentComm = ProtocalTool.getQueryBatteryProtocal();
         currentCommType = -55;
-        CURRENT_STATE = 10003;
+        CURRENT_STATE = STATE_QUERY_BATTERY;
         writeComm(currentComm);
     }
 
     public void sendQueryVersionComm() {
         currentComm = ProtocalTool.getQueryVersionProtocal();
         currentCommType = -92;
-        CURRENT_STATE = 10004;
+        CURRENT_STATE = STATE_QUERY_VERSION;
         writeComm(currentComm);
     }
 
     public void sendQueryWeltezoStateComm() {
         currentComm = ProtocalTool.getQueryWeltezoStateProtocal();
         currentCommType = -94;
-        CURRENT_STATE = 10005;
+        CURRENT_STATE = STATE_QUERY_WELTEZO_STATE;
         writeComm(currentComm);
     }
 
     public void sendTransferWeltezoToUseModeComm() {
         currentComm = ProtocalTool.getTransferWeltezoToUseModeProtocal();
         currentCommType = -83;
-        CURRENT_STATE = 10006;
+        CURRENT_STATE = STATE_TRANSFER_WELTEZO_TO_USE_MODE;
         writeComm(currentComm);
     }
 
     public void sendGeneratePinWordComm() {
         currentComm = ProtocalTool.getGeneratePinWordProtocal();
         currentCommType = -76;
-        CURRENT_STATE = 10007;
+        CURRENT_STATE = STATE_GENERATE_PIN_WORD;
         writeComm(currentComm);
     }
 
@@ -732,14 +732,14 @@ public class BLEService extends Service implements Action, State {
         byte[] pinBytes = Tool.transferPinStringToBytes(pinString);
         currentComm = ProtocalTool.getVerifyPinWordProtocal(pinBytes);
         currentCommType = -75;
-        CURRENT_STATE = 10008;
+        CURRENT_STATE = STATE_VERIFY_PIN_WORD;
         writeComm(currentComm);
     }
 
     public void sendQueryBasicInfoComm() {
         currentComm = ProtocalTool.getBasicInfoProtocal((byte) (1));
         currentCommType = -78;
-        CURRENT_STATE = 10009;
+        CURRENT_STATE = STATE_QUERY_BASIC_INFO;
         writeComm(currentComm);
     }
 
@@ -748,14 +748,14 @@ public class BLEService extends Service implements Action, State {
         byte weightByte = (Tool.getBytes(weight, false))[0];
         currentComm = ProtocalTool.getBasicInfoProtocal((byte) (2), heightByte, weightByte);
         currentCommType = -78;
-        CURRENT_STATE = 10010;
+        CURRENT_STATE = STATE_SET_BASIC_INFO;
         writeComm(currentComm);
     }
 
     private void sendSetCommandBlankComm(byte timeBlankbyte1, byte timeBlankbyte2) {
         currentComm = ProtocalTool.getSetCommandBlankProtocal(timeBlankbyte1, timeBlankbyte2);
         currentCommType = -70;
-        CURRENT_STATE = 10029;
+        CURRENT_STATE = STATE_SET_CONNECT_BLANK;
         writeComm(currentComm);
     }
 
@@ -772,14 +772,14 @@ public class BLEService extends Service implements Action, State {
     public void sendQueryUnitComm() {
         currentComm = ProtocalTool.getUnitProtocal();
         currentCommType = -77;
-        CURRENT_STATE = 10011;
+        CURRENT_STATE = STATE_QUERY_UNIT;
         writeComm(currentComm);
     }
 
     public void sendQueryNotice() {
         currentComm = ProtocalTool.getQueryNoticeProtocal();
         currentCommType = -110;
-        CURRENT_STATE = 10034;
+        CURRENT_STATE = STATE_QUERY_NOTICE;
         writeComm(currentComm);
     }
 
@@ -789,7 +789,7 @@ public class BLEService extends Service implements Action, State {
         byte temp_b = Tool.getTempRange(temp, type);
         currentComm = ProtocalTool.getSetNoticeProtocal(heartRate_b, step_b, temp_b);
         currentCommType = -110;
-        CURRENT_STATE = 10036;
+        CURRENT_STATE = STATE_SET_NOTICE;
         writeComm(currentComm);
     }
 
@@ -797,21 +797,21 @@ public class BLEService extends Service implements Action, State {
         byte heartRateMenuseFreqByte = (Tool.getBytes(heartRateMenuseFreq, false))[0];
         currentComm = ProtocalTool.getSetHeartRateMenuseFreqProtocal(heartRateMenuseFreqByte);
         currentCommType = -101;
-        CURRENT_STATE = 10054;
+        CURRENT_STATE = STATE_SEND_HEARTRATE_FREQ;
         writeComm(currentComm);
     }
 
     public void sendQueryHeartRateMenuseFreqComm() {
         currentComm = ProtocalTool.getQueryHeartRateMenuseFreqProtocal();
         currentCommType = -101;
-        CURRENT_STATE = 10055;
+        CURRENT_STATE = STATE_SEND_QUERY_HEARTRATE_FREQ;
         writeComm(currentComm);
     }
 
     public void sendQueryNoticeG1() {
         currentComm = ProtocalTool.getQueryNoticeG1Protocal();
         currentCommType = -107;
-        CURRENT_STATE = 10041;
+        CURRENT_STATE = STATE_QUERY_NOTICE_DATA;
         writeComm(currentComm);
     }
 
@@ -821,7 +821,7 @@ public class BLEService extends Service implements Action, State {
         byte sedentary_b = (Tool.getBytes(sedentary, false))[0];
         currentComm = ProtocalTool.getSetNoticeG1Protocal(phone_b, sedentary_b, lose_b);
         currentCommType = -110;
-        CURRENT_STATE = 10042;
+        CURRENT_STATE = STATE_SET_NOTICE_DATA;
         writeComm(currentComm);
     }
 
@@ -829,70 +829,70 @@ public class BLEService extends Service implements Action, State {
         byte[] metabolic_b = Tool.getBasicMetabolicForHour(metabolic);
         currentComm = ProtocalTool.getSetBasicMetabolicProtocal(metabolic_b);
         currentCommType = -109;
-        CURRENT_STATE = 10039;
+        CURRENT_STATE = STATE_SET_BASIC_METABOLIC;
         writeComm(currentComm);
     }
 
     public void sendQueryStepLength() {
         currentComm = ProtocalTool.getQueryStepLengthProtocal();
         currentCommType = -111;
-        CURRENT_STATE = 10035;
+        CURRENT_STATE = STATE_QUERY_STEP_LENGTH;
         writeComm(currentComm);
     }
 
     public void sendSetStepLengthComm(float length) {
         currentComm = ProtocalTool.getSetStepLengthProtocal((int) length);
         currentCommType = -111;
-        CURRENT_STATE = 10037;
+        CURRENT_STATE = STATE_SET_STEP_LENGTH;
         writeComm(currentComm);
     }
 
     public void sendSetStepLengthComm(float length, float runLength) {
         currentComm = ProtocalTool.getSetStepLengthProtocal((int) length, (int) runLength);
         currentCommType = -111;
-        CURRENT_STATE = 10037;
+        CURRENT_STATE = STATE_SET_STEP_LENGTH;
         writeComm(currentComm);
     }
 
     public void sendSetUnitComm(int unitCode) {
         currentComm = ProtocalTool.getUnitProtocal(unitCode);
         currentCommType = -77;
-        CURRENT_STATE = 10012;
+        CURRENT_STATE = STATE_SET_UNIT;
         writeComm(currentComm);
     }
 
     public void sendQueryEnvironmentShowTypeComm() {
         currentComm = ProtocalTool.getEnvironmentShowTypeProtocal();
         currentCommType = -72;
-        CURRENT_STATE = 10013;
+        CURRENT_STATE = STATE_QUERY_ENVIRONMENT_SHOW_TYPE;
         writeComm(currentComm);
     }
 
     public void sendSetEnvironmentShowTypeComm(int typeCode) {
         currentComm = ProtocalTool.getEnvironmentShowTypeProtocal(typeCode);
         currentCommType = -72;
-        CURRENT_STATE = 10014;
+        CURRENT_STATE = STATE_SET_ENVIRONMENT_SHOW_TYPE;
         writeComm(currentComm);
     }
 
     public void sendQueryFemaleMenstrualComm() {
         currentComm = ProtocalTool.getFemaleMenstrualProtocal();
         currentCommType = -79;
-        CURRENT_STATE = 10015;
+        CURRENT_STATE = STATE_QUERY_FEMALE_MENSTRUAL;
         writeComm(currentComm);
     }
 
     public void sendSetFemaleMenstrualOnComm(int menstrualCycle, int menstrualNextDay) {
         currentComm = ProtocalTool.getFemaleMenstrualProtocal(true, menstrualCycle, menstrualNextDay);
         currentCommType = -79;
-        CURRENT_STATE = 10016;
+        CURRENT_STATE = STATE_SET_FEMALE_MENSTURAL;
         writeComm(currentComm);
     }
 
     public void sendSetFemaleMenstrualOffComm() {
         currentComm = ProtocalTool.getFemaleMenstrualProtocal(false, 0, 0);
         currentCommType = -79;
-        CURRENT_STATE = 10016;
+        CURRENT_STATE = STATE_SET_FEMALE_MENSTURAL;
         writeComm(currentComm);
     }
 
@@ -905,7 +905,7 @@ public class BLEService extends Service implements Action, State {
     public void sendSetImportantDataComm(int cycle, int nextDay) {
         currentComm = ProtocalTool.getSetImportantDataProtocal(cycle, nextDay);
         currentCommType = -79;
-        CURRENT_STATE = 10040;
+        CURRENT_STATE = STATE_SET_IMPORTANT_DATA;
         writeComm(currentComm);
     }
 
@@ -919,7 +919,7 @@ public class BLEService extends Service implements Action, State {
         ifDeleteDataAfterSync = deleteDataAfterSync;
         currentComm = ProtocalTool.getSyncSportsDataProtocal();
         currentCommType = -63;
-        CURRENT_STATE = 10017;
+        CURRENT_STATE = STATE_REQUEST_SYNC_SPORTS;
         writeComm(currentComm);
     }
 
@@ -927,7 +927,7 @@ public class BLEService extends Service implements Action, State {
         ifDeleteDataAfterSync = deleteDataAfterSync;
         currentComm = ProtocalTool.getSyncSleepDataProtocal();
         currentCommType = -62;
-        CURRENT_STATE = 10022;
+        CURRENT_STATE = STATE_REQUEST_SYNC_SLEEP;
         writeComm(currentComm);
     }
 
@@ -935,7 +935,7 @@ public class BLEService extends Service implements Action, State {
         ifDeleteDataAfterSync = deleteDataAfterSync;
         currentComm = ProtocalTool.getSyncHeartRateDataProtocal();
         currentCommType = -52;
-        CURRENT_STATE = 10024;
+        CURRENT_STATE = STATE_REQUEST_SYNC_HEART_RATE;
         writeComm(currentComm);
     }
 
@@ -943,7 +943,7 @@ public class BLEService extends Service implements Action, State {
         ifDeleteDataAfterSync = deleteDataAfterSync;
         currentComm = ProtocalTool.getSyncEnvironmentDataProtocal();
         currentCommType = -59;
-        CURRENT_STATE = 10026;
+        CURRENT_STATE = STATE_REQUEST_SYNC_ENVIRONMENT;
         writeComm(currentComm);
     }
 
@@ -968,14 +968,14 @@ public class BLEService extends Service implements Action, State {
     private void sendFirmwareUpgradeRequestComm() {
         currentComm = ProtocalTool.getRequestUpgradeFirmwareProtocal();
         currentCommType = -58;
-        CURRENT_STATE = 10030;
+        CURRENT_STATE = STATE_REQUEST_UPGRADE_FIRMWARE;
         writeComm(currentComm);
     }
 
     private void sendFirmwareUpgradeComm() {
         currentComm = ProtocalTool.getStartUpgradeFirmwareProtocal();
         currentCommType = -95;
-        CURRENT_STATE = 10031;
+        CURRENT_STATE = STATE_START_UPGRADE_FIRMWARE;
         ShowLog.i(TAG, "send firmware upgrade comm");
         writeComm(currentComm);
     }
@@ -1002,7 +1002,7 @@ public class BLEService extends Service implements Action, State {
         currentComm = ProtocalTool.getSendFirmwareUpgradeDataLengthProtocal(dataList.size());
         ShowLog.i(TAG, "send firmware length " + dataList.size());
         currentCommType = -95;
-        CURRENT_STATE = 10032;
+        CURRENT_STATE = STATE_SEND_FIRMWARE_LENGTH;
         writeComm(currentComm);
     }
 
@@ -1010,7 +1010,7 @@ public class BLEService extends Service implements Action, State {
         ShowLog.i(TAG, "send number - " + upgradeNumber + " - ");
         currentComm = ProtocalTool.getFirmwareUpgradeProtocalByData(dataList.get(upgradeNumber), upgradeTag);
         currentCommType = -95;
-        CURRENT_STATE = 10033;
+        CURRENT_STATE = STATE_SEND_FIRMWARE_DATA;
         writeComm(currentComm);
         // upgradeNumber is advanced only after the write, so it counts packets already handed to
         // writeComm. Once the last packet is sent it equals dataList.size(), and the next
@@ -1031,7 +1031,7 @@ public class BLEService extends Service implements Action, State {
     public void sendQueryMainPageData() {
         currentComm = ProtocalTool.getQueryMainPageDataProtocal();
         currentCommType = -73;
-        CURRENT_STATE = 10028;
+        CURRENT_STATE = STATE_QUERY_MAIN_PAGE_DATA;
         ShowLog.i(TAG, "send query main page data comm");
         writeComm(currentComm);
     }
@@ -1039,7 +1039,7 @@ public class BLEService extends Service implements Action, State {
     public void sendQueryMainPageG1Data() {
         currentComm = ProtocalTool.getQueryMainPageDataG1Protocal();
         currentCommType = -66;
-        CURRENT_STATE = 10044;
+        CURRENT_STATE = STATE_QUERY_MAIN_PAGE_DATA_G1;
         ShowLog.i(TAG, "send query main page data comm");
         writeComm(currentComm);
     }
@@ -1047,7 +1047,7 @@ public class BLEService extends Service implements Action, State {
     public void sendQueryBracelet() {
         currentComm = ProtocalTool.getBraceletTypeProtocal();
         currentCommType = -108;
-        CURRENT_STATE = 10045;
+        CURRENT_STATE = STATE_QUERY_BRACELET_TYPE_DATA;
         ShowLog.i(TAG, "send query bracelet type data comm");
         writeComm(currentComm);
     }
@@ -1055,7 +1055,7 @@ public class BLEService extends Service implements Action, State {
     public void sendQueryBasicMetabolicComm() {
         currentComm = ProtocalTool.getQueryBasicCalorieProtocal();
         currentCommType = -109;
-        CURRENT_STATE = 10038;
+        CURRENT_STATE = STATE_QURYT_BASIC_METABOLIC;
         ShowLog.i(TAG, "send query basic metabolic comm");
         writeComm(currentComm);
     }
@@ -1070,7 +1070,7 @@ public class BLEService extends Service implements Action, State {
 
         switch (currentCommType) {
             case -62:
-                CURRENT_STATE = 10023;
+                CURRENT_STATE = STATE_ALLOW_TO_SYNC_SLEEP;
                 if (null == mSleepData) {
                     mSleepData = new ArrayList<Sleep>();
                 } else {
@@ -1078,7 +1078,7 @@ public class BLEService extends Service implements Action, State {
                 }
                 break;
             case -52:
-                CURRENT_STATE = 10025;
+                CURRENT_STATE = STATE_ALLOW_TO_SYNC_HEART_RATE;
                 if (null == mHeartRateData) {
                     mHeartRateData = new ArrayList<HeartRate>();
                 } else {
@@ -1086,7 +1086,7 @@ public class BLEService extends Service implements Action, State {
                 }
                 break;
             case -59:
-                CURRENT_STATE = 10027;
+                CURRENT_STATE = STATE_ALLOW_TO_SYNC_ENVIRONMENT;
                 if (null == mEnvironmentData) {
                     mEnvironmentData = new ArrayList<Environment>();
                 } else {
@@ -1094,7 +1094,7 @@ public class BLEService extends Service implements Action, State {
                 }
                 break;
             case -63:
-                CURRENT_STATE = 10018;
+                CURRENT_STATE = STATE_ALLOW_TO_SYNC_SPORTS;
                 if (null == mSportsData) {
                     mSportsData = new ArrayList<Sports>();
                 } else {
@@ -1109,21 +1109,21 @@ public class BLEService extends Service implements Action, State {
 
     private void sendReceiveDataCorrectComm() {
         currentComm = ProtocalTool.getReceiveDataCorrectProtocal(currentCommType);
-        CURRENT_STATE = 10019;
+        CURRENT_STATE = STATE_SEND_RECEIVE_DATA_CORRECT;
         writeComm(currentComm);
     }
 
     private void sendSyncDataCorrectComm() {
         currentComm = ProtocalTool.getReceiveSyncDataCorrectProtocal(currentCommType);
-        CURRENT_STATE = 10020;
+        CURRENT_STATE = STATE_SEND_SYNC_DATA_CORRECT;
         // This write has no timer and no retry.
         writeCommWithNoTimer(currentComm);
     }
 
     public void sendHeartBeatComm() {
         currentComm = ProtocalTool.getHeartBeatProtocal();
-        CURRENT_STATE = 10043;
-        // CURRENT_STATE is set to 10043 so the timer and resend paths skip this write.
+        CURRENT_STATE = STATE_SEND_HEART_BEAT;
+        // CURRENT_STATE is set to STATE_SEND_HEART_BEAT so the timer and resend paths skip this write.
         writeCommWithNoTimer(currentComm);
     }
 
@@ -1136,49 +1136,49 @@ public class BLEService extends Service implements Action, State {
     public void sendQueryAlarmClockComm(int number) {
         currentComm = ProtocalTool.getQueryAlarmClockProtocal(number);
         currentCommType = -104;
-        CURRENT_STATE = 10047;
+        CURRENT_STATE = STATE_SEND_QUERY_ALARM_CLOCK;
         writeComm(currentComm);
     }
 
     public void sendCleanAllAlarmClockComm() {
         currentComm = ProtocalTool.getCleanAllAlarmClockCommProtocal();
         currentCommType = -104;
-        CURRENT_STATE = 10049;
+        CURRENT_STATE = STATE_SEND_CLEAN_ALARM_CLOCK;
         writeComm(currentComm);
     }
 
     public void sendSetAlarmClockComm(byte number, byte state, byte duplicate, byte[] times) {
         currentComm = ProtocalTool.getAlarmClockCommProtocal(number, state, duplicate, times);
         currentCommType = -104;
-        CURRENT_STATE = 10048;
+        CURRENT_STATE = STATE_SEND_SET_ALARM_CLOCK;
         writeComm(currentComm);
     }
 
     public void sendTimeFormatComm(int timeFormat) {
         currentCommType = -103;
         currentComm = ProtocalTool.getTimeFormatCommProtocal(timeFormat);
-        CURRENT_STATE = 10050;
+        CURRENT_STATE = STATE_SEND_SET_TIME_FORMAT;
         writeComm(currentComm);
     }
 
     public void sendQueryTimeFormatComm() {
         currentCommType = -103;
         currentComm = ProtocalTool.getTimeFormatCommProtocal(-1);
-        CURRENT_STATE = 10051;
+        CURRENT_STATE = STATE_SEND_QUERY_TIME_FORMAT;
         writeComm(currentComm);
     }
 
     public void sendQuerySedentaryComm() {
         currentCommType = -102;
         currentComm = ProtocalTool.getQuerySedentaryCommProtocal();
-        CURRENT_STATE = 10052;
+        CURRENT_STATE = STATE_SEND_QUERY_SEDENTARY;
         writeComm(currentComm);
     }
 
     public void sendySedentaryComm(byte duplicate, byte[] startTimes, byte[] endTimes) {
         currentCommType = -102;
         currentComm = ProtocalTool.getSedentaryCommProtocal(duplicate, startTimes, endTimes);
-        CURRENT_STATE = 10053;
+        CURRENT_STATE = STATE_SEND_SEDENTARY;
         writeComm(currentComm);
     }
 
@@ -1227,8 +1227,8 @@ public class BLEService extends Service implements Action, State {
     private final Runnable requestResendCommForCheckData = new Runnable() {
         @Override
         public void run() {
-            // Nothing is resent while CURRENT_STATE is 10043, the state set by sendHeartBeatComm.
-            if (CURRENT_STATE != 10043) {
+            // Nothing is resent while CURRENT_STATE is STATE_SEND_HEART_BEAT, the state set by sendHeartBeatComm.
+            if (CURRENT_STATE != STATE_SEND_HEART_BEAT) {
                 ShowLog.w(TAG, "receive data check error : " + currentCommType);
                 ShowLog.i(TAG, "recheck time " + CURRENT_DATA_CHECK_ERROR_TIMES);
                 // This counter is static and separate from CURRENT_SEND_COMMAND_TIMES. It is reset
@@ -1236,7 +1236,7 @@ public class BLEService extends Service implements Action, State {
                 // check errors add up across commands until then.
                 if (CURRENT_DATA_CHECK_ERROR_TIMES < MAX_DATA_CHECK_ERROR_TIMES) {
                     CURRENT_DATA_CHECK_ERROR_TIMES++;
-                    if (CURRENT_STATE == 10019) {
+                    if (CURRENT_STATE == STATE_SEND_RECEIVE_DATA_CORRECT) {
                         ShowLog.i(TAG, " requestResendComm   C1");
                         currentComm = ProtocalTool.getRequestResendProtocal(currentCommType);
                         writeComm(currentComm);
@@ -1269,16 +1269,16 @@ public class BLEService extends Service implements Action, State {
     };
 
     private void requestResendComm() {
-        if (CURRENT_STATE != 10043) {
+        if (CURRENT_STATE != STATE_SEND_HEART_BEAT) {
             ShowLog.w(TAG, "receive data check error : " + currentCommType);
             ShowLog.i(TAG, "resend time " + CURRENT_SEND_COMMAND_TIMES);
             // A failed write, a send timeout and a length error all draw on this one counter.
             // Every notification from the band resets it to 0 in handleReceiveData.
             if (CURRENT_SEND_COMMAND_TIMES < MAX_SEND_COMMAND_TIMES) {
                 CURRENT_SEND_COMMAND_TIMES++;
-                // In state 10019 the last frame was an ack for received data. Here the band is
+                // In state STATE_SEND_RECEIVE_DATA_CORRECT the last frame was an ack for received data. Here the band is
                 // sent a resend request built from currentCommType instead of the same ack again.
-                if (CURRENT_STATE == 10019) {
+                if (CURRENT_STATE == STATE_SEND_RECEIVE_DATA_CORRECT) {
                     ShowLog.i(TAG, " requestResendComm   C1");
                     currentComm = ProtocalTool.getRequestResendProtocal(currentCommType);
                     writeComm(currentComm);
