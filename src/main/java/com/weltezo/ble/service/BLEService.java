@@ -885,14 +885,14 @@ public class BLEService extends Service implements Action, State {
     public void sendSetFemaleMenstrualOnComm(int menstrualCycle, int menstrualNextDay) {
         currentComm = ProtocalTool.getFemaleMenstrualProtocal(true, menstrualCycle, menstrualNextDay);
         currentCommType = -79;
-        CURRENT_STATE = STATE_SET_FEMALE_MENSTURAL;
+        CURRENT_STATE = STATE_SET_FEMALE_MENSTRUAL;
         writeComm(currentComm);
     }
 
     public void sendSetFemaleMenstrualOffComm() {
         currentComm = ProtocalTool.getFemaleMenstrualProtocal(false, 0, 0);
         currentCommType = -79;
-        CURRENT_STATE = STATE_SET_FEMALE_MENSTURAL;
+        CURRENT_STATE = STATE_SET_FEMALE_MENSTRUAL;
         writeComm(currentComm);
     }
 
@@ -1055,7 +1055,7 @@ public class BLEService extends Service implements Action, State {
     public void sendQueryBasicMetabolicComm() {
         currentComm = ProtocalTool.getQueryBasicCalorieProtocal();
         currentCommType = -109;
-        CURRENT_STATE = STATE_QURYT_BASIC_METABOLIC;
+        CURRENT_STATE = STATE_QUERY_BASIC_METABOLIC;
         ShowLog.i(TAG, "send query basic metabolic comm");
         writeComm(currentComm);
     }

@@ -96,7 +96,7 @@ interface State {
     /**
      * 设置女性周期信息
      */
-    int STATE_SET_FEMALE_MENSTURAL = 10016;
+    int STATE_SET_FEMALE_MENSTRUAL = 10016;
 
 
 
@@ -195,7 +195,7 @@ interface State {
     /**
      * 查询基础代谢率
      */
-    int STATE_QURYT_BASIC_METABOLIC = 10038;
+    int STATE_QUERY_BASIC_METABOLIC = 10038;
     /**
      * 设置基础代谢率
      */

@@ -147,7 +147,7 @@ public class BLEService extends Service {
     private static final int STATE_QUERY_ENVIRONMENT_SHOW_TYPE = 10013;
     private static final int STATE_SET_ENVIRONMENT_SHOW_TYPE = 10014;
     private static final int STATE_QUERY_FEMALE_MENSTRUAL = 10015;
-    private static final int STATE_SET_FEMALE_MENSTURAL = 10016;
+    private static final int STATE_SET_FEMALE_MENSTRUAL = 10016;
     private static final int STATE_REQUEST_SYNC_SPORTS = 10017;
     private static final int STATE_ALLOW_TO_SYNC_SPORTS = 10018;
     private static final int STATE_SEND_RECEIVE_DATA_CORRECT = 10019;
@@ -778,14 +778,14 @@ public class BLEService extends Service {
     public void sendSetFemaleMenstrualOnComm(int menstrualCycle, int menstrualNextDay) {
         currentComm = ProtocalTool.getFemaleMenstrualProtocal(true, menstrualCycle, menstrualNextDay);
         currentCommType = (byte) 0XB1;
-        CURRENT_STATE = STATE_SET_FEMALE_MENSTURAL;
+        CURRENT_STATE = STATE_SET_FEMALE_MENSTRUAL;
         writeComm(currentComm);
     }
 
     public void sendSetFemaleMenstrualOffComm() {
         currentComm = ProtocalTool.getFemaleMenstrualProtocal(false, 0, 0);
         currentCommType = (byte) 0XB1;
-        CURRENT_STATE = STATE_SET_FEMALE_MENSTURAL;
+        CURRENT_STATE = STATE_SET_FEMALE_MENSTRUAL;
         writeComm(currentComm);
     }
 
