@@ -579,8 +579,8 @@ public class BLEService extends Service implements Action, State {
             writeCharacteristic.setValue(b);
         }
         try {
-            // The send timer is started for every command except while CURRENT_STATE is STATE_SEND_HEART_BEAT, the
-            // state sendHeartBeatComm sets.
+            // The send timer is started for every command except while CURRENT_STATE is
+            // STATE_SEND_HEART_BEAT, the state sendHeartBeatComm sets.
             if (CURRENT_STATE != STATE_SEND_HEART_BEAT) {
                 timerManager.startSendCommandTimer();
             }
@@ -1123,7 +1123,8 @@ public class BLEService extends Service implements Action, State {
     public void sendHeartBeatComm() {
         currentComm = ProtocalTool.getHeartBeatProtocal();
         CURRENT_STATE = STATE_SEND_HEART_BEAT;
-        // CURRENT_STATE is set to STATE_SEND_HEART_BEAT so the timer and resend paths skip this write.
+        // CURRENT_STATE is set to STATE_SEND_HEART_BEAT so the timer and resend paths skip this
+        // write.
         writeCommWithNoTimer(currentComm);
     }
 
@@ -1227,7 +1228,8 @@ public class BLEService extends Service implements Action, State {
     private final Runnable requestResendCommForCheckData = new Runnable() {
         @Override
         public void run() {
-            // Nothing is resent while CURRENT_STATE is STATE_SEND_HEART_BEAT, the state set by sendHeartBeatComm.
+            // Nothing is resent while CURRENT_STATE is STATE_SEND_HEART_BEAT, the state set by
+            // sendHeartBeatComm.
             if (CURRENT_STATE != STATE_SEND_HEART_BEAT) {
                 ShowLog.w(TAG, "receive data check error : " + currentCommType);
                 ShowLog.i(TAG, "recheck time " + CURRENT_DATA_CHECK_ERROR_TIMES);
@@ -1276,8 +1278,9 @@ public class BLEService extends Service implements Action, State {
             // Every notification from the band resets it to 0 in handleReceiveData.
             if (CURRENT_SEND_COMMAND_TIMES < MAX_SEND_COMMAND_TIMES) {
                 CURRENT_SEND_COMMAND_TIMES++;
-                // In state STATE_SEND_RECEIVE_DATA_CORRECT the last frame was an ack for received data. Here the band is
-                // sent a resend request built from currentCommType instead of the same ack again.
+                // In state STATE_SEND_RECEIVE_DATA_CORRECT the last frame was an ack for received
+                // data. Here the band is sent a resend request built from currentCommType instead
+                // of the same ack again.
                 if (CURRENT_STATE == STATE_SEND_RECEIVE_DATA_CORRECT) {
                     ShowLog.i(TAG, " requestResendComm   C1");
                     currentComm = ProtocalTool.getRequestResendProtocal(currentCommType);

@@ -667,6 +667,12 @@ public class WomenSafetyActivity extends BaseActivity implements GestureDetector
 		return nextDay;
 	}
 
+	/** Whether the stored start date lies in the current year and month. */
+	private boolean isMenstruationDateInThisMonth() {
+		String[] date = userInfo.menstruationDate.split("-");
+		return Integer.parseInt(date[0]) == Integer.parseInt(sys_year) && Integer.parseInt(date[1]) == Integer.parseInt(sys_month);
+	}
+
 	/**
 	 * 获取本月和上一个月的本月最后一个最近的月经日期<br/>
 	 * 
@@ -680,8 +686,7 @@ public class WomenSafetyActivity extends BaseActivity implements GestureDetector
 		boolean isNowMonthFinish = false;
 		// The year and month are compared. When the stored start date lies in the current month,
 		// it is itself the latest menses date.
-		if (Integer.parseInt(userInfo.menstruationDate.split("-")[0]) == Integer.parseInt(sys_year)
-				&& Integer.parseInt(userInfo.menstruationDate.split("-")[1]) == Integer.parseInt(sys_month)) {// 当前月就不去历遍
+		if (isMenstruationDateInThisMonth()) {// 当前月就不去历遍
 			lastMensesDate = userInfo.menstruationDate;
 			ShowLog.e(TAG, " 本月是最近一次月经时间 lastMensesDate = " + lastMensesDate);
 		} else {// 历遍
@@ -748,8 +753,7 @@ public class WomenSafetyActivity extends BaseActivity implements GestureDetector
 		if (lastMensesDate != null) {
 			// In this case the value is read back from the per-user preference written by the
 			// other branches, defaulting to "" when none was stored.
-			if (Integer.parseInt(userInfo.menstruationDate.split("-")[0]) == Integer.parseInt(sys_year)
-					&& Integer.parseInt(userInfo.menstruationDate.split("-")[1]) == Integer.parseInt(sys_month)) {// 当前月就不去历遍
+			if (isMenstruationDateInThisMonth()) {// 当前月就不去历遍
 				// The key is prefixed with the user id, so each user keeps a separate value.
 				lastLastMensesDate = Remember.getString(userInfo.userId + "lastLastMensesDate", "");
 				ShowLog.e(TAG, "上上一次月经时间 = " + lastLastMensesDate);
@@ -782,8 +786,7 @@ public class WomenSafetyActivity extends BaseActivity implements GestureDetector
 								averagecyc, averagemenses, compareMonth);
 						for (int i = 0; i < womenSafePeriod.size(); i++) {// 遍历上一个月的上次月经到最后看有没有月经
 							if (womenSafePeriod.get(i).mensesTag == 3) {
-								lastLastMensesDate = (lastMesnsesMonth > 1 ? lastMesnsesYear + "-" + (lastMesnsesMonth - 1)
-										: (lastMesnsesYear - 1) + "-12") + "-" + (i + 1);
+								lastLastMensesDate = DateUtil.addDate("yyyy-M", lastMesnsesYear + "-" + lastMesnsesMonth, "MM", -1) + "-" + (i + 1);
 								// 上一次月经在上个月而本次月经在本月
 								isLastLastmensesGet = true;
 								Remember.putString(userInfo.userId + "lastLastMensesDate", lastLastMensesDate);
@@ -797,8 +800,7 @@ public class WomenSafetyActivity extends BaseActivity implements GestureDetector
 								averagecyc, averagemenses, compareMonth - 1);
 						for (int i = 0; i < womenSafePeriod.size(); i++) {// 遍历上上个月看有没有月经
 							if (womenSafePeriod.get(i).mensesTag == 3) {
-								lastLastMensesDate = (lastMesnsesMonth > 2 ? lastMesnsesYear + "-" + (lastMesnsesMonth - 2)
-										: (lastMesnsesYear - 1) + "-" + (lastMesnsesMonth + 10)) + "-" + (i + 1);
+								lastLastMensesDate = DateUtil.addDate("yyyy-M", lastMesnsesYear + "-" + lastMesnsesMonth, "MM", -2) + "-" + (i + 1);
 								// 上一次月经在上上个月而本次月经在本月
 								Remember.putString(userInfo.userId + "lastLastMensesDate", lastLastMensesDate);
 								ShowLog.e(TAG, "上上一次月经时间在上上个月 = " + lastLastMensesDate);
@@ -836,8 +838,7 @@ public class WomenSafetyActivity extends BaseActivity implements GestureDetector
 									averagecyc, averagemenses, compareMonth - 1);
 							for (int i = 0; i < womenSafePeriod.size(); i++) {// 遍历上上个月
 								if (womenSafePeriod.get(i).mensesTag == 3) {
-									lastLastMensesDate = (lastMesnsesMonth > 1 ? lastMesnsesYear + "-" + (lastMesnsesMonth - 1)
-											: (lastMesnsesYear - 1) + "-12") + "-" + (i + 1);
+									lastLastMensesDate = DateUtil.addDate("yyyy-M", lastMesnsesYear + "-" + lastMesnsesMonth, "MM", -1) + "-" + (i + 1);
 									Remember.putString(userInfo.userId + "lastLastMensesDate", lastLastMensesDate);
 									ShowLog.e(TAG, "上上一次月经时间在上上个月 = " + lastLastMensesDate);
 								}
