@@ -163,8 +163,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			upgradeDBTo2(db);
 		case 2:
 		case 3:
-		case 4:
 			upgradeDBTo4(db);
+		case 4:
 			upgradeDBTo5(db);
 		case 5:
 		case 6:
