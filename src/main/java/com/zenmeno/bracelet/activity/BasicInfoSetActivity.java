@@ -187,13 +187,13 @@ public class BasicInfoSetActivity extends BaseActivity {
 		info.weight_e 					= CommonMethod.transferMetricToBritish(3, info.weight);
 		info.height 					= Integer.parseInt(heightTxt.getText().toString());
 		info.height_e 					= CommonMethod.transferMetricToBritish(1, info.height);
+		info.sportsTarget 				= 10000;
 		// Height is kept in centimetres; dividing by 100f passes metres, so 170 becomes 1.7.
 		info.calorieTarget	 			= CommonMethod.getStandardCalorie(info.height/100f,info.weight,info.sportsTarget);
 		info.mileageTarget 				= CommonMethod.getDistance(info.height, info.sportsTarget); 
 		info.mainUserTag				= 1;
 		// 8*60 = 480, eight hours counted in minutes.
 		info.sleepTarget 				= 8*60;
-		info.sportsTarget 				= 10000;
 		info.unitTag 					= 1;
 		info.updateUserInfoTag 			= 2;
 		info.updateMenstrualTag 		= 1;

@@ -81,6 +81,18 @@ public class LauncherTest {
         assertEquals(1, user.braceletType);
     }
 
+    /** The profile's calorie and mileage targets are worked out from the 10000 steps it sets as the step target. */
+    @Test
+    public void theProfileWorksOutItsTargetsFromItsStepTarget() {
+        Host.profile();
+        UserInfo user = Host.user();
+        assertEquals(10000, user.sportsTarget);
+        assertEquals(170, user.height);
+        assertEquals(60f, user.weight, 0.01f);
+        assertEquals(385, user.calorieTarget);
+        assertEquals(7892.86f, user.mileageTarget, 0.01f);
+    }
+
     /** The first launch asks for the permissions; the launch after they are granted sends the install count. */
     @Test
     public void installCountIsSentOnTheLaunchAfterThePermissionsAreGranted() {
