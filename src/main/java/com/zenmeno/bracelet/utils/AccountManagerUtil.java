@@ -121,7 +121,7 @@ public class AccountManagerUtil {
         userinfo.braceletRemarksName = ctx.getResources().getString(R.string.me);
         userinfo.isDel = 0;
         userinfo.calorieTarget = CommonMethod.getStandardCalorie(
-                userinfo.height / 100, userinfo.weight, userinfo.sportsTarget);
+                userinfo.height / 100f, userinfo.weight, userinfo.sportsTarget);
         userinfo.mileageTarget = CommonMethod.getDistance(userinfo.height,
                 userinfo.sportsTarget);
         userinfo.uploadTag = 0;

@@ -125,4 +125,16 @@ public class AccountManagerTest extends AccountJobs {
         assertEquals(View.VISIBLE, more.findViewById(R.id.loginLayout).getVisibility());
         assertEquals(View.GONE, more.findViewById(R.id.logoutLayout).getVisibility());
     }
+
+    /** Logging out when no guest profile was made gives a new guest whose calorie target is that of its 1.73 m. */
+    @Test
+    public void logOutWithNoGuestMakesOneWithTheCalorieTargetOfItsHeight() {
+        serverAccount("13800138000", "secret1", "Dad", 181);
+        Activity more = loggedIn("13800138000", "secret1");
+        BraceletSql.getInstance(more).deleteUser(BraceletSql.getInstance(more).getMainUserInfo(0));
+        Host.click(more, R.id.logoutLayout);
+        Host.waitFor("the log out", () -> AppConstants.CUR_ACCOUNT_ID == 0);
+        assertEquals(173, Host.user().height);
+        assertEquals(444, Host.user().calorieTarget);
+    }
 }
