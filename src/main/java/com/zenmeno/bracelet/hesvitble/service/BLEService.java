@@ -931,6 +931,34 @@ public class BLEService extends Service {
             Intent syncIntent = new Intent();
             switch (intent.getAction()) {
 
+                // A sync runs one step per band reply. A length above 0 is answered with the allow
+                // command; a length of 0 reports the sync as done at once. Each record is saved
+                // and acknowledged, and the end reports the result with the action for the
+                // current sync type.
+                case "com.zenmeno.ble.action_receive_data_length":
+                    if (intent.getIntExtra("data_after_analyze", 0) > 0) {
+                        sendAllowSyncDatasComm();
+                    } else {
+                        syncIntent = setIntentAction(syncIntent);
+                        syncIntent.putExtra("data_after_analyze", true);
+                    }
+                    break;
+                case "com.zenmeno.ble.action_receive_sync_data_correct":
+                    saveData(intent);
+                    sendReceiveDataCorrectComm();
+                    break;
+                case "com.zenmeno.ble.action_receive_sync_data_end":
+                    if (ifDeleteDataAfterSync) {
+                        sendSyncDataCorrectComm();
+                    }
+                    syncIntent = setIntentAction(syncIntent);
+                    syncIntent.putExtra("data_after_analyze", intent.getBooleanExtra("data_after_analyze", false));
+                    break;
+                case "com.zenmeno.ble.action_receive_sync_data_length_error":
+                    ShowLog.w(TAG, "sync data length check error");
+                    syncIntent.setAction(ACTION_DATA_LENGTH_ERROR);
+                    break;
+
                 // The upgrade runs one step per band reply. request_upgrade_success sets
                 // goUpgrade, set_connect_blank sends the start command, start_upgrade_firmware
                 // sends the packet count, and upgrade_firmware_length sends packet 0. Each
