@@ -138,10 +138,10 @@ public class BLEService extends Service implements Action, State {
             adapter = manager.getAdapter();
         }
         timerManager = TimerManager.getInstance(this);
-        // The BLUETOOTH permission is required of the sender, so only broadcasts from senders
-        // holding it reach these receivers.
-        registerReceiver(receiver, getIntentFilter(), "android.permission.BLUETOOTH", null);
-        registerReceiver(callReceiver, getIncomingCallFilter(), "android.permission.BLUETOOTH", null);
+        // The app's own signature permission is required of the sender, so only broadcasts from
+        // apps signed with the app's key reach these receivers.
+        registerReceiver(receiver, getIntentFilter(), "com.zenmeno.bracelet.permission.BLE_BROADCAST", null);
+        registerReceiver(callReceiver, getIncomingCallFilter(), "com.zenmeno.bracelet.permission.BLE_BROADCAST", null);
 
     }
 

@@ -106,7 +106,7 @@ public class BLEService extends Service {
 
     public static final String RECEIVE_DATA = "receive_data";
 
-    public static final String RECEIVE_BROADCAST_PERMISSION = "android.permission.BLUETOOTH";
+    public static final String RECEIVE_BROADCAST_PERMISSION = "com.zenmeno.bracelet.permission.BLE_BROADCAST";
 
     public static final String FEMALE_MENSTRUAL_NEXT_DAY = "female_menstrual_next_day";
 
@@ -283,9 +283,9 @@ public class BLEService extends Service {
     }
 
     /**
-     * Only senders holding the BLUETOOTH permission reach the receiver. onDestroy unregisters it,
-     * and Android throws IllegalArgumentException when unregistering a receiver that is not
-     * registered.
+     * Only senders holding the app's own signature permission reach the receiver. onDestroy
+     * unregisters it, and Android throws IllegalArgumentException when unregistering a receiver
+     * that is not registered.
      */
     public void registeReceiver() {
         registerReceiver(receiver, getIntentFilter(), RECEIVE_BROADCAST_PERMISSION, null);
