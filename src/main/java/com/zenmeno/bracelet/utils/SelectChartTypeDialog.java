@@ -22,8 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The state arrives only through the constructor, not through fragment arguments, so lint's
- * constructor check is suppressed.
+ * The constructor with arguments keeps them in the fragment arguments, so the framework can
+ * re-create the dialog through the empty constructor; the listener is not kept, and is null then.
+ * Lint's check on the constructor with arguments is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class SelectChartTypeDialog extends DialogFragment {
@@ -43,12 +44,17 @@ public class SelectChartTypeDialog extends DialogFragment {
         public void OnPositiveClick();
     }
 
+    public SelectChartTypeDialog() {
+    }
+
     public SelectChartTypeDialog(int defaultChartType, int preAltType, boolean[] chartTypes, DialogClickListener listener) {
-        this.defaultChartType = defaultChartType;
-        this.mPreAltType = preAltType;
+        Bundle args = new Bundle();
+        args.putInt("defaultChartType", defaultChartType);
+        args.putInt("preAltType", preAltType);
         // A copy of the caller's array is kept. Row toggles write into the copy, and the copy
         // is handed back on confirm.
-        this.mChartTypes = chartTypes.clone();
+        args.putBooleanArray("chartTypes", chartTypes.clone());
+        setArguments(args);
         this.mListener = listener;
     }
 
@@ -57,6 +63,9 @@ public class SelectChartTypeDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
+        defaultChartType = getArguments().getInt("defaultChartType");
+        mPreAltType = getArguments().getInt("preAltType");
+        mChartTypes = getArguments().getBooleanArray("chartTypes");
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
         setCancelable(true);

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -205,5 +209,25 @@ public class ChartsTest {
         List<String> shown = texts(resting);
         assertTrue(shown.contains("58"));
         assertTrue(shown.contains(Host.app().getString(R.string.average_heartRate) + String.format(":%5d", 59)));
+    }
+
+    /** the chart types dialog, with the row ticked on it, is still up when the screen turns */
+    @Test
+    public void chartTypesDialogOutlivesTurningTheScreen() {
+        Host.click(main, R.id.main_page_item_new_heart_rate);
+        ActivityController<HeartRateENVActivity> chart =
+                Robolectric.buildActivity(HeartRateENVActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Host.click(chart.get(), R.id.baseEnter_temp);
+        chartTypes(chart.get()).performItemClick(null, 2, 2); // the ambient temperature
+        chart.recreate();
+        Host.idle(500);
+        ListView rows = chartTypes(chart.get());
+        assertEquals(6, rows.getCount());
+        assertTrue(((CheckBox) rows.getAdapter().getView(2, null, rows).findViewById(R.id.icon)).isChecked());
+    }
+
+    private static ListView chartTypes(HeartRateENVActivity chart) {
+        DialogFragment dialog = (DialogFragment) chart.getSupportFragmentManager().findFragmentByTag("SelectChartTypeDialog");
+        return (ListView) dialog.getDialog().findViewById(R.id.content);
     }
 }
