@@ -1540,8 +1540,8 @@ public class BLEService extends Service implements Action, State {
                         // The step back is two because sendFirmwareUpgradeDatasComm has already
                         // moved upgradeNumber past the packet it just sent. For example, after
                         // packet 5 is sent upgradeNumber is 6, and 6 - 2 = 4, so packet 4 is sent
-                        // again with tag byteList[4].
-                        upgradeNumber = upgradeNumber - 2;
+                        // again with tag byteList[4]. It goes back no further than packet 0.
+                        upgradeNumber = Math.max(upgradeNumber - 2, 0);
                         upgradeTag = byteList[upgradeNumber % 10];
                         sendFirmwareUpgradeDatasComm();
                         break;
