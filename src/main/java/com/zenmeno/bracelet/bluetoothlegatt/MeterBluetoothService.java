@@ -138,6 +138,12 @@ public class MeterBluetoothService {
 			 		.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			// no socket to connect: reported as a failed connect, and no reading thread starts
+			if (mListener != null) {
+				mListener.onDisconnected();
+				mListener.onSocketConError();
+			}
+			return;
 		}
 		
 		// start the reading thread after a short delay
