@@ -53,6 +53,8 @@ public class MeterBluetoothService {
 	private BluetoothDevice device;
 	private BluetoothSocket socket;
 	private BluetoothThread mThread;
+	// Built with the service, so it posts to the Looper of the thread that built it.
+	private final Handler mHandler = new Handler();
 	
 	public MeterBluetoothService(Context ctx, BloodPressureListener listener) {
 		mContext = ctx;
@@ -108,6 +110,7 @@ public class MeterBluetoothService {
 		if (mThread != null) {
 			mThread.stopMyThread();
 		}
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	/**
@@ -130,6 +133,8 @@ public class MeterBluetoothService {
 		if (mThread != null) {
 			mThread.stopMyThread();
 		}
+		// a reading thread still due from an earlier call does not start
+		mHandler.removeCallbacksAndMessages(null);
 		
 		// Stops any running read loop before the socket is replaced.
 		alive = false;
@@ -147,7 +152,6 @@ public class MeterBluetoothService {
 		}
 		
 		// start the reading thread after a short delay
-		Handler handler = new Handler();
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -156,9 +160,8 @@ public class MeterBluetoothService {
 				mThread.start();
 			}
 		};
-		// The reader thread starts 2000 ms later. new Handler() binds to the calling thread's
-		// Looper, so this method must run on a thread that has one.
-		handler.postDelayed(runnable, 2000);
+		// The reader thread starts 2000 ms later, unless recyle() or another connect comes first.
+		mHandler.postDelayed(runnable, 2000);
 	}
 
 	/**

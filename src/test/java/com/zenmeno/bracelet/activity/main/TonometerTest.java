@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zenmeno.bracelet.Host;
 import com.zenmeno.bracelet.R;
+import com.zenmeno.bracelet.bluetoothlegatt.MeterBluetoothService;
 import com.zenmeno.bracelet.db.BraceletSql;
 import com.zenmeno.bracelet.entity.MeterData;
 import com.zenmeno.bracelet.entity.MeterUser;
@@ -29,7 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The blood-pressure meter page, opened from the launcher when the stored bracelet type is 3. */
@@ -93,6 +96,17 @@ public class TonometerTest {
         assertEquals("电池电量低,请更换电池", ShadowToast.getTextOfLatestToast());
         assertTrue(BraceletSql.getInstance(main).queryTonometerDataList(0, -1).isEmpty());
         assertEquals(main.getString(R.string.start_gauge), Host.text(main, R.id.id_button));
+    }
+
+    @Test
+    public void leavingRightAfterTheTapStartsNoConnection() throws InterruptedException {
+        ActivityController<MainTonometerActivity> page = Robolectric.buildActivity(MainTonometerActivity.class).setup();
+        Host.click(page.get(), R.id.id_button);
+        Host.idle(5500); // connected to the meter, the reading thread due 2 s later
+        page.pause().stop().destroy();
+        Host.idle(3000);
+        Thread.sleep(500);
+        assertEquals(MeterBluetoothService.STATE_DISCONNECTED, MeterBluetoothService.CONNECTION_STATE);
     }
 
     /** the first words of the texts in the table's cells */
