@@ -111,6 +111,11 @@ public class MeterBluetoothService {
 			mThread.stopMyThread();
 		}
 		mHandler.removeCallbacksAndMessages(null);
+		// the receiver init() registered; mContext is cleared so a second recyle() skips it
+		if (mContext != null) {
+			mContext.unregisterReceiver(mBluetoothReceiver);
+			mContext = null;
+		}
 	}
 	
 	/**

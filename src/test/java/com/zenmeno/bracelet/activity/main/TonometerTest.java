@@ -1,11 +1,13 @@
 package com.zenmeno.bracelet.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** The blood-pressure meter page, opened from the launcher when the stored bracelet type is 3. */
@@ -107,6 +110,14 @@ public class TonometerTest {
         Host.idle(3000);
         Thread.sleep(500);
         assertEquals(MeterBluetoothService.STATE_DISCONNECTED, MeterBluetoothService.CONNECTION_STATE);
+    }
+
+    @Test
+    public void leavingThePageStopsListeningForTheMeter() {
+        Robolectric.buildActivity(MainTonometerActivity.class).setup().pause().stop().destroy();
+        for (ShadowApplication.Wrapper registered : shadowOf(Host.app()).getRegisteredReceivers()) {
+            assertFalse(registered.getIntentFilter().hasAction(BluetoothDevice.ACTION_FOUND));
+        }
     }
 
     /** the first words of the texts in the table's cells */
