@@ -390,7 +390,8 @@ public class MeterBluetoothService {
 				is = socket.getInputStream();
 				
 				// The loop ends when alive is false, mThread is null, or the thread is
-				// interrupted. An interrupt throws, so it takes the disconnect-and-error path.
+				// interrupted. A thread stopped by stopMyThread() ends quietly; any other failure
+				// takes the disconnect-and-error path.
 				while (alive) {
 					if (mThread == null) break;
 					Thread.yield();
@@ -406,6 +407,8 @@ public class MeterBluetoothService {
 				}
 				
 			} catch (Exception e) {
+				// once stopped, the socket field and the state belong to whoever stopped this thread
+				if (mThread != this) return;
 				try {
 					if (socket != null) {
 						socket.close();

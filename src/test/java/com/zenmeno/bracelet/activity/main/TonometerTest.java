@@ -2,6 +2,7 @@ package com.zenmeno.bracelet.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,18 @@ public class TonometerTest {
         for (ShadowApplication.Wrapper registered : shadowOf(Host.app()).getRegisteredReceivers()) {
             assertFalse(registered.getIntentFilter().hasAction(BluetoothDevice.ACTION_FOUND));
         }
+    }
+
+    @Test
+    public void leavingAfterAReadingToldNoDisconnect() throws InterruptedException {
+        ActivityController<MainTonometerActivity> page = Robolectric.buildActivity(MainTonometerActivity.class).setup();
+        Host.click(page.get(), R.id.id_button);
+        Host.waitFor("the reading", () -> !BraceletSql.getInstance(page.get()).queryTonometerDataList(0, -1).isEmpty());
+        Host.idle(500);
+        page.pause().stop().destroy();
+        Thread.sleep(500);
+        Host.idle(500);
+        assertNotEquals(page.get().getString(R.string.disconnected), ShadowToast.getTextOfLatestToast());
     }
 
     /** the first words of the texts in the table's cells */
