@@ -568,12 +568,13 @@ public class ReportShareActivity extends BaseActivity {
                 if (DateUtil.compareDate("yyyy-MM-dd", endTime, sysDate2) == 0) {//如果结束日期为当前时间
                     // This rewrites the shared startTime and endTime fields in place. The worker
                     // thread reads these fields, and on success it trims them back to the first 10
-                    // characters.
-                    startTime = startTime + " 00:00:00";
+                    // characters; a failed share leaves the time on, so each field is cut back to
+                    // its day before the time is added.
+                    startTime = startTime.substring(0, 10) + " 00:00:00";
                     endTime = DateUtil.convertDateToString("yyyy-MM-dd HH:mm:ss", new Date());
                 } else {
-                    startTime = startTime + " 00:00:00";
-                    endTime = endTime + " 23:59:59";
+                    startTime = startTime.substring(0, 10) + " 00:00:00";
+                    endTime = endTime.substring(0, 10) + " 23:59:59";
                 }
                 // The span is checked again on the full timestamps, with the same 30-day limit as
                 // isShare.
@@ -601,7 +602,8 @@ public class ReportShareActivity extends BaseActivity {
                                         shareUrl = data.data;
                                         // The date fields are cut back to their yyyy-MM-dd form
                                         // only here, when the server answers with code 0. Every
-                                        // other path leaves the time suffix that shareTo appended.
+                                        // other path leaves the time suffix that shareTo appended,
+                                        // and the next shareTo cuts it off.
                                         startTime = startTime.substring(0, 10);
                                         endTime = endTime.substring(0, 10);
                                     }

@@ -16,6 +16,7 @@ import com.zenmeno.bracelet.constants.AppConstants;
 import com.zenmeno.bracelet.server.StubServer;
 import com.zenmeno.bracelet.share.FacebookShareActivity;
 import com.zenmeno.bracelet.share.QQEntryActivity;
+import com.zenmeno.bracelet.utils.DateUtil;
 import com.zenmeno.bracelet.wxapi.WXEntryActivity;
 
 import org.junit.After;
@@ -98,5 +99,17 @@ public class ReportShareActivityTest {
         Host.click(share, R.id.share_to_wechat);
         assertEquals(share.getString(R.string.pleasechecknet), ShadowToast.getTextOfLatestToast());
         assertTrue(server.shares.isEmpty());
+    }
+
+    @Test
+    public void aShareAfterARefusedOneAsksFromTheDaysStart() {
+        server.failing.put("bracelet.share_health_data", 1023);
+        Host.click(share, R.id.share_to_facebook);
+        Host.waitFor("the answer", () -> share.getString(R.string.share_faile).equals(ShadowToast.getTextOfLatestToast()));
+        server.failing.clear();
+        Host.click(share, R.id.share_to_facebook);
+        Host.waitFor("the share", () -> !server.shares.isEmpty());
+        assertEquals(DateUtil.getNowTime("yyyy-MM-dd") + " 00:00:00",
+                server.shares.values().iterator().next().get("startTime").getAsString());
     }
 }
