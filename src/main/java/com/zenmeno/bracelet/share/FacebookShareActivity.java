@@ -268,6 +268,9 @@ public class FacebookShareActivity extends BaseActivity {
                     mHandler.sendEmptyMessage(SHARE);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed upload closes the activity as a failed share does; closing
+                    // dismisses the progress dialog.
+                    finish();
                 }
             }
         }).start();

@@ -64,6 +64,15 @@ public class ShareUtilsTest {
     }
 
     @Test
+    public void aScreenshotThatCannotBeUploadedClosesThePost() {
+        share(R.id.share_to_facebook);
+        Host.waitFor("the screenshot", () -> shadowOf(main).peekNextStartedActivity() != null);
+        server.stop();
+        Activity posting = Host.open(shadowOf(main).getNextStartedActivity());
+        Host.waitFor("the post closed", posting::isFinishing);
+    }
+
+    @Test
     public void offlineNothingIsShared() {
         Host.offline();
         Host.click(main, R.id.baseEnter);
