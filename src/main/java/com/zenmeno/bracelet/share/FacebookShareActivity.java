@@ -261,6 +261,10 @@ public class FacebookShareActivity extends BaseActivity {
 
                     ReturnDataJson<ChangeHeadInfo> userChangeHeadData = ReturnDataJson.<ChangeHeadInfo>fromJson
                             (str, ChangeHeadInfo.class);
+                    // A refused upload has no data; it ends as a failed one does.
+                    if (userChangeHeadData == null || userChangeHeadData.code != 0) {
+                        throw new IOException("upload refused: " + str);
+                    }
                     mImageUrl = userChangeHeadData.data.imagePath;
                     Log.e("picture", str);
                     // The dialog must be shown on the main thread, so the worker hands off through

@@ -73,6 +73,15 @@ public class ShareUtilsTest {
     }
 
     @Test
+    public void aScreenshotTheServerRefusesClosesThePost() {
+        server.failing.put("client.save_image", 1023);
+        share(R.id.share_to_facebook);
+        Host.waitFor("the screenshot", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity posting = Host.open(shadowOf(main).getNextStartedActivity());
+        Host.waitFor("the post closed", posting::isFinishing);
+    }
+
+    @Test
     public void offlineNothingIsShared() {
         Host.offline();
         Host.click(main, R.id.baseEnter);
