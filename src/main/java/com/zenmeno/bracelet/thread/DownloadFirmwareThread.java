@@ -83,13 +83,17 @@ public class DownloadFirmwareThread extends Thread{
 	            closeQuietly(is);
 	            conn.disconnect();
                 }
+			} else {
+				mHandler.obtainMessage(1000002).sendToTarget();
 			}
 		} catch (MalformedURLException e) {
 			isDownloading = false;
 			e.printStackTrace();
+			mHandler.obtainMessage(1000002).sendToTarget();
 		} catch (IOException e) {
 			isDownloading = false;
 			e.printStackTrace();
+			mHandler.obtainMessage(1000002).sendToTarget();
 		}
 
 	}
