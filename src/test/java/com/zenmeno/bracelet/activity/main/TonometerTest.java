@@ -105,8 +105,9 @@ public class TonometerTest {
     @Test
     public void leavingRightAfterTheTapStartsNoConnection() throws InterruptedException {
         ActivityController<MainTonometerActivity> page = Robolectric.buildActivity(MainTonometerActivity.class).setup();
+        Thread.sleep(6100); // the page's 6 s of setup are over, so the tap connects at once
         Host.click(page.get(), R.id.id_button);
-        Host.idle(5500); // connected to the meter, the reading thread due 2 s later
+        Host.idle(1000); // connected to the meter, the reading thread due 1 s later
         page.pause().stop().destroy();
         Host.idle(3000);
         Thread.sleep(500);
