@@ -146,6 +146,11 @@ public class BluetoothService {
                 e.printStackTrace();
             }
         }
+        // the receiver init() registered; mContext is cleared so a second recyle() skips it
+        if(mContext!=null){
+            mContext.unregisterReceiver(mBluetoothReceiver);
+            mContext = null;
+        }
     }
 
     /**
