@@ -45,6 +45,8 @@ public class BraceletStandIn extends GattStandIn {
     public final Map<Integer, byte[]> received = new HashMap<>();
     /** How many of the next answers go out with a wrong check byte. */
     public int badFrames;
+    /** How many of the next firmware packets are answered with a frame-number error and not kept. */
+    public int packetErrors;
     private final ByteArrayOutputStream image = new ByteArrayOutputStream();
     private int syncCommand, sent;
 
@@ -132,6 +134,10 @@ public class BraceletStandIn extends GattStandIn {
                 image.reset();
             } else if (frameNo == 0xB9) {
                 version = new String(image.toByteArray(), 0, 10, StandardCharsets.US_ASCII).trim();
+            } else if (data.length == 14 && packetErrors > 0) {
+                packetErrors--;
+                answer(0x00, command);
+                return;
             } else if (data.length == 14) {
                 image.write(data, 0, 14);
             }

@@ -242,6 +242,25 @@ public class BraceletSettingsTest {
         assertTrue("progress " + shown, shown > 0);
     }
 
+    /** A frame-number error on the first firmware packet has it sent again, and the update still ends. */
+    @Test
+    public void aFrameErrorOnTheFirstFirmwarePacketHasItSentAgain() {
+        band = new BraceletStandIn(Host.app(), "C0:11:22:33:44:8B", "G1");
+        band.packetErrors = 1;
+        byte[] image = new byte[14 * 30];
+        System.arraycopy("V1.0.00.08".getBytes(), 0, image, 0, 10);
+        server.firmware[1] = image;
+        server.firmwareVersion[1] = 100008;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity set = settings(band, 1);
+        Host.click(set, R.id.bracelet_setting_page_new_bracelet_upgrade_layout);
+        Host.waitFor("the update offered", () -> set.getString(R.string.firmware_update_title)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        Host.press(DialogInterface.BUTTON_NEGATIVE);
+        Host.waitFor("the upgrade", () -> "V1.0.00.08".equals(band.version) && !busy());
+        assertEquals(0, band.packetErrors);
+    }
+
     @Test
     public void aFirmwareThatCannotBeDownloadedIsNotOffered() {
         band = new BraceletStandIn(Host.app(), "C0:11:22:33:44:8E", "G1");
