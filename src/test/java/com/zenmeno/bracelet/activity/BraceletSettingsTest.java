@@ -214,22 +214,33 @@ public class BraceletSettingsTest {
         assertArrayEquals(new byte[]{1}, band.received.get(0x97));
     }
 
-    @Test
-    public void g1FirmwareIsDownloadedAndSentToTheBand() {
+    /** The settings page of a G1 band that fails the given number of firmware packets, with V1.0.00.08 on the server. */
+    private Activity settingsWithFirmware08(int packetErrors) {
         band = new BraceletStandIn(Host.app(), "C0:11:22:33:44:8B", "G1");
+        band.packetErrors = packetErrors;
         byte[] image = new byte[14 * 30];
         System.arraycopy("V1.0.00.08".getBytes(), 0, image, 0, 10);
         server.firmware[1] = image;
         server.firmwareVersion[1] = 100008;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity set = settings(band, 1);
-        assertEquals("V1.0.00.07", Host.text(set, R.id.bracelet_setting_page_new_bracelet_version_tv));
+        return settings(band, 1);
+    }
 
+    /** Takes the offered update and waits until the band runs V1.0.00.08. */
+    private void upgrade(Activity set) {
         Host.click(set, R.id.bracelet_setting_page_new_bracelet_upgrade_layout);
         Host.waitFor("the update offered", () -> set.getString(R.string.firmware_update_title)
                 .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         Host.press(DialogInterface.BUTTON_NEGATIVE);
         Host.waitFor("the upgrade", () -> "V1.0.00.08".equals(band.version) && !busy());
+    }
+
+    @Test
+    public void g1FirmwareIsDownloadedAndSentToTheBand() {
+        Activity set = settingsWithFirmware08(0);
+        assertEquals("V1.0.00.07", Host.text(set, R.id.bracelet_setting_page_new_bracelet_version_tv));
+
+        upgrade(set);
         assertEquals("V1.0.00.08", Host.text(set, R.id.bracelet_setting_page_new_bracelet_version_tv));
         assertEquals(100008, Host.user().firmwareVersion);
         int shown = -1;
@@ -245,19 +256,7 @@ public class BraceletSettingsTest {
     /** A frame-number error on the first firmware packet has it sent again, and the update still ends. */
     @Test
     public void aFrameErrorOnTheFirstFirmwarePacketHasItSentAgain() {
-        band = new BraceletStandIn(Host.app(), "C0:11:22:33:44:8B", "G1");
-        band.packetErrors = 1;
-        byte[] image = new byte[14 * 30];
-        System.arraycopy("V1.0.00.08".getBytes(), 0, image, 0, 10);
-        server.firmware[1] = image;
-        server.firmwareVersion[1] = 100008;
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity set = settings(band, 1);
-        Host.click(set, R.id.bracelet_setting_page_new_bracelet_upgrade_layout);
-        Host.waitFor("the update offered", () -> set.getString(R.string.firmware_update_title)
-                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        Host.press(DialogInterface.BUTTON_NEGATIVE);
-        Host.waitFor("the upgrade", () -> "V1.0.00.08".equals(band.version) && !busy());
+        upgrade(settingsWithFirmware08(1));
         assertEquals(0, band.packetErrors);
     }
 
